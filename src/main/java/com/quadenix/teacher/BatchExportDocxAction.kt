@@ -1,0 +1,16 @@
+package com.quadenix.teacher
+
+import androidx.compose.runtime.MutableState
+
+internal class BatchExportDocxAction(
+    private val launchBatchExportOpen: (String) -> Unit,
+    private val batchExportDialogVisible: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Hides the dialog first, then passes the format tag "DOCX" to the export launcher.
+     */
+    override fun invoke() {
+        batchExportDialogVisible.value = false
+        launchBatchExportOpen("DOCX")
+    }
+}

@@ -1,0 +1,6 @@
+package com.quadenix.teacher
+
+enum class ClassEditorMode {
+    Create,
+    Edit
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Callback that drops the current prompt choice through the view model.
+ */
+private class ClearPracticePromptSelection(
+    private val viewModel: MainViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.clearPracticePromptSelection()
+    }
+}

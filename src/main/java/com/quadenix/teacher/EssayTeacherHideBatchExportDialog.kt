@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only closes the batch export dialog. Nothing is exported or cancelled here.
+ */
+private class EssayTeacherHideBatchExportDialog(
+    private val batchExportDialogVisibleState: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        batchExportDialogVisibleState.value = false
+    }
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only closes the student settings dialog and leaves view model state unchanged.
+ */
+private class EssayTeacherHideSettingsDialog(
+    private val showStudentSettingsDialogState: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        showStudentSettingsDialogState.value = false
+    }
+}

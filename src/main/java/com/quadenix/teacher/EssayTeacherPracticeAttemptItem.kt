@@ -1,0 +1,24 @@
+package com.quadenix.teacher
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.quadenix.teacher.data.ExportFileRecord
+import com.quadenix.teacher.ui.AppUiState
+
+@Composable
+private fun LazyItemScope.EssayTeacherPracticeAttemptItem(
+    state: AppUiState,
+    launchExportOpen: (String, ExportFileRecord?, String?, String?) -> Unit,
+) {
+    StudentPracticeAttemptDetailSection(
+        state = state,
+        onDeliveryOpenPdf = {
+            val ready = selectedPracticeAttempt(state)
+            launchExportOpen("PDF", ready?.response?.files?.pdf, null, ready?.id)
+        },
+        onDeliveryOpenDocx = {
+            val ready = selectedPracticeAttempt(state)
+            launchExportOpen("DOCX", ready?.response?.files?.docx, null, ready?.id)
+        },
+    )
+}

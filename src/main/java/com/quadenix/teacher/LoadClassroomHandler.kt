@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Adapts a classroom id callback to the view model's load request.
+ */
+private class LoadClassroomHandler(
+    private val viewModel: MainViewModel,
+) : Function1<String, Unit> {
+    override fun invoke(classroomId: String) {
+        viewModel.requestLoadClassroom(classroomId)
+    }
+}

@@ -1,0 +1,12 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Always passes true, so the load fits a no-argument callback.
+ */
+private class LoadStudentMembershipProductsLambda(
+    private val viewModel: MainViewModel
+) : Function0<Unit> {
+    override fun invoke(): Unit = viewModel.loadStudentMembershipProducts(true)
+}

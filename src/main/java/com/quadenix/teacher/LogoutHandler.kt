@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Zero-argument callback that asks the view model to log out.
+ */
+private class LogoutHandler(
+    private val viewModel: MainViewModel,
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.logout()
+    }
+}

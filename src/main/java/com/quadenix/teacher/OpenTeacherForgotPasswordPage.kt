@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Function value that opens the teacher forgot-password page when invoked.
+ */
+private class OpenTeacherForgotPasswordPage(
+    private val viewModel: MainViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.openTeacherForgotPasswordPage()
+    }
+}

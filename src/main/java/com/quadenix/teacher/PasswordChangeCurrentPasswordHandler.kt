@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Forwards the current password text to the view model as given.
+ */
+private class PasswordChangeCurrentPasswordHandler(
+    private val viewModel: MainViewModel,
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        viewModel.updatePasswordChangeCurrentPassword(value)
+    }
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Forwards the SMS code text to the view model as given.
+ */
+private class PasswordChangeSmsCodeHandler(
+    private val viewModel: MainViewModel,
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        viewModel.updatePasswordChangeSmsCode(value)
+    }
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Zero-argument callback asking the view model to send the password change SMS.
+ */
+private class PasswordChangeSmsSender(
+    private val viewModel: MainViewModel,
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.sendPasswordChangeSms()
+    }
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Zero-argument callback asking the view model to submit the password change.
+ */
+private class PasswordChangeSubmitter(
+    private val viewModel: MainViewModel,
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.submitPasswordChange()
+    }
+}

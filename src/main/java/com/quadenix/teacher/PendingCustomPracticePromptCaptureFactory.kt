@@ -1,0 +1,9 @@
+package com.quadenix.teacher
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call creates a new, independent state holder that starts as null.
+ */
+internal val PendingCustomPracticePromptCaptureFactory: () -> MutableState<PendingCapture?> = { mutableStateOf(null) }

@@ -1,0 +1,8 @@
+package com.quadenix.teacher
+
+private object PracticePromptDetailAction1 : () -> Unit {
+    /**
+     * Does nothing; the object is a single reusable no-argument callback.
+     */
+    override fun invoke() = Unit
+}

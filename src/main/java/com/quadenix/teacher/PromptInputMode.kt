@@ -1,0 +1,9 @@
+package com.quadenix.teacher
+
+/**
+ * Only two modes exist; an exhaustive when needs both branches.
+ */
+private enum class PromptInputMode {
+    Photo,
+    Manual
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Removes one practice image by its id through the view model.
+ */
+private class RemovePracticeImage(
+    private val viewModel: MainViewModel,
+) : (String) -> Unit {
+    override fun invoke(id: String) {
+        viewModel.removePracticeImage(id)
+    }
+}

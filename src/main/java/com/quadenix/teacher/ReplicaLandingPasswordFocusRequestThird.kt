@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import androidx.compose.ui.focus.FocusRequester
+
+private class ReplicaLandingPasswordFocusRequestThird(
+    private val studentPasswordFocusRequester: FocusRequester,
+) : () -> Unit {
+    /**
+     * Throws if the requester is not attached to a focusable modifier.
+     */
+    override fun invoke() {
+        studentPasswordFocusRequester.requestFocus()
+    }
+}

@@ -1,0 +1,25 @@
+package com.quadenix.teacher
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import com.quadenix.teacher.data.LocalImageSelection
+
+internal class ReplicaUploadPromptBoxRowContent(
+    private val images: List<LocalImageSelection>,
+    private val onRemoveImage: (String) -> Unit
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(lazyRow: LazyListScope) {
+        // Lazy list keys must be unique, so the same URI selected twice in one row fails; a null
+        // content type puts every thumbnail in one reuse pool.
+        lazyRow.items(
+            images.size,
+            // Each thumbnail is keyed by its image URI.
+            { index -> images[index].uriString },
+            { null },
+            composableLambdaInstance(-632812321, true, ImageItemContentWrapper(images, onRemoveImage))
+                as @Composable LazyItemScope.(Int) -> Unit
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package com.quadenix.teacher
+
+import android.Manifest
+import androidx.activity.compose.ManagedActivityResultLauncher
+
+private fun RequestCustomPromptCameraPermissionAction(requestCustomPracticePromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>): () -> Unit =
+    {
+        requestCustomPracticePromptCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+    }

@@ -1,0 +1,12 @@
+package com.quadenix.teacher
+
+import androidx.compose.ui.focus.FocusRequester
+
+private class RequestTeacherPasswordFocusThird(
+    private val teacherPasswordFocusRequester: FocusRequester,
+) : () -> Unit {
+    /**
+     * Fails unless the requester has been attached by a focusRequester modifier.
+     */
+    override fun invoke() { teacherPasswordFocusRequester.requestFocus() }
+}

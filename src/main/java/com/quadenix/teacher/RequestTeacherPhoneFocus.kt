@@ -1,0 +1,13 @@
+package com.quadenix.teacher
+
+import androidx.compose.ui.focus.FocusRequester
+
+private class RequestTeacherPhoneFocus(
+    private val teacherPhoneFocusRequester: FocusRequester,
+) : () -> Unit {
+    /**
+     * The requester must be attached through Modifier.focusRequester first, or requestFocus
+     * throws.
+     */
+    override fun invoke() { teacherPhoneFocusRequester.requestFocus() }
+}

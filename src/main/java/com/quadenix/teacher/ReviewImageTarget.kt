@@ -1,0 +1,9 @@
+package com.quadenix.teacher
+
+/**
+ * As a data class, equality compares both studentId and replaceExisting.
+ */
+private data class ReviewImageTarget(
+    val studentId: String,
+    val replaceExisting: Boolean
+)

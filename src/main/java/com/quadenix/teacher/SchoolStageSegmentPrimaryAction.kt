@@ -1,0 +1,12 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.SchoolStage
+
+private class SchoolStageSegmentPrimaryAction(
+    private val onStageChange: (SchoolStage) -> Unit,
+) : () -> Unit {
+    /**
+     * Always reports Primary, whatever segment state the caller holds.
+     */
+    override fun invoke() = onStageChange(SchoolStage.Primary)
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Passes the category string through as given, with no checks here.
+ */
+private class SelectPracticeCategory(
+    private val viewModel: MainViewModel,
+) : (String) -> Unit {
+    override fun invoke(category: String) {
+        viewModel.selectPracticeCategory(category)
+    }
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Function value that asks the view model to send the SMS.
+ */
+private class SendStudentAuthSms(
+    private val viewModel: MainViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.sendStudentAuthSms()
+    }
+}

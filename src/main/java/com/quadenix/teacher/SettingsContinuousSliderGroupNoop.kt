@@ -1,0 +1,8 @@
+package com.quadenix.teacher
+
+/**
+ * Callback for slots that need a handler but no action.
+ */
+private object SettingsContinuousSliderGroupNoop : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,12 @@
+package com.quadenix.teacher
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+
+/**
+ * Starts closed; rememberSaveable keeps an open editor across recreation.
+ */
+@Composable
+private fun showClassEditorState(): MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }

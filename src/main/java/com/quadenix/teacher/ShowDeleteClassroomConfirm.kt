@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only sets the confirm flag to true and never deletes anything itself.
+ */
+private class ShowDeleteClassroomConfirm(
+    private val deleteClassroomConfirmVisible: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        deleteClassroomConfirmVisible.value = true
+    }
+}

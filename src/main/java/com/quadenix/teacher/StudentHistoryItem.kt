@@ -1,0 +1,27 @@
+package com.quadenix.teacher
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.quadenix.teacher.ui.AppUiState
+import com.quadenix.teacher.ui.MainViewModel
+
+/** 学生历史记录列表项：组合 StudentHistorySection。 */
+internal class StudentHistoryItem(
+    private val state: AppUiState,
+    private val viewModel: MainViewModel,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        // Every callback is bound to the viewModel passed in, so subject, source, loading and
+        // opening essays or practice attempts all act on that one instance.
+        StudentHistorySection(
+            state = state,
+            onSubjectSelected = viewModel::selectPracticeSubject,
+            onSourceSelected = viewModel::selectStudentHistorySource,
+            onLoadHistory = viewModel::loadStudentHistory,
+            onOpenEssay = viewModel::selectStudentHistory,
+            onOpenPracticeAttempt = viewModel::selectPracticeAttempt,
+        )
+    }
+}

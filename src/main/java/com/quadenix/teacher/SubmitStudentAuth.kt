@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Function value that starts student auth; it takes no arguments.
+ */
+private class SubmitStudentAuth(
+    private val viewModel: MainViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.submitStudentAuth()
+    }
+}

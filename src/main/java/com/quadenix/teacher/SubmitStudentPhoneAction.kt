@@ -1,0 +1,12 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+internal class SubmitStudentPhoneAction(
+    private val viewModel: MainViewModel
+) : (String, String) -> Unit {
+    override fun invoke(studentId: String, phone: String) {
+        // Forwards both values unchanged. No checks are made here.
+        viewModel.submitStudentPhoneChange(studentId, phone)
+    }
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Function value that starts teacher auth; it takes no arguments.
+ */
+private class SubmitTeacherAuth(
+    private val viewModel: MainViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.submitTeacherAuth()
+    }
+}

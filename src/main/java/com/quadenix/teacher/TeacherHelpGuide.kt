@@ -1,0 +1,11 @@
+package com.quadenix.teacher
+
+/**
+ * sections is an ordered list of pairs, so repeated first values stay.
+ */
+private data class TeacherHelpGuide(
+    val key: String,
+    val title: String,
+    val summary: String,
+    val sections: List<Pair<String, String>>
+)

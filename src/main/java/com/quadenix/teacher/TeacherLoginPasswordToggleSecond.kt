@@ -1,0 +1,12 @@
+package com.quadenix.teacher
+
+import androidx.compose.runtime.MutableState
+
+private class TeacherLoginPasswordToggleSecond(
+    private val teacherLoginPasswordVisible: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Each call flips visibility, so a double tap leaves it unchanged.
+     */
+    override fun invoke() { teacherLoginPasswordVisible.value = !teacherLoginPasswordVisible.value }
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import androidx.compose.runtime.MutableState
+
+private class TeacherStudentHistoryEssayOnlyFilter(
+    private val onlyWithEssay: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Turns the essay-only filter on; calling it again keeps it true.
+     */
+    override fun invoke() {
+        onlyWithEssay.value = true
+    }
+}

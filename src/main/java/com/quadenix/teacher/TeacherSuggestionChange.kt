@@ -1,0 +1,12 @@
+package com.quadenix.teacher
+
+import androidx.compose.runtime.MutableState
+
+private class TeacherSuggestionChange(
+    private val suggestion: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Replaces the suggestion with each new text, with no trimming.
+        suggestion.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+/**
+ * Forwards each edited note text to the view model as is.
+ */
+private class UpdatePracticeNote(
+    private val viewModel: MainViewModel,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        viewModel.updatePracticeNote(it)
+    }
+}

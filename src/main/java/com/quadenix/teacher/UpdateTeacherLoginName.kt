@@ -1,0 +1,14 @@
+package com.quadenix.teacher
+
+import com.quadenix.teacher.ui.MainViewModel
+
+private class UpdateTeacherLoginName(
+    private val viewModel: MainViewModel,
+) : (String) -> Unit {
+    /**
+     * Forwards each edit unchanged; no trimming or validation happens here.
+     */
+    override fun invoke(name: String) {
+        viewModel.updateTeacherLoginName(name)
+    }
+}

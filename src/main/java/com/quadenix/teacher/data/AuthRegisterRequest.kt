@@ -1,0 +1,20 @@
+package com.quadenix.teacher.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Optional fields default to null; kotlinx omits them unless encodeDefaults is enabled.
+ */
+@Serializable
+data class AuthRegisterRequest(
+    val role: String,
+    val name: String,
+    val phone: String,
+    val password: String,
+    val smsCode: String,
+    val inviteCode: String? = null,
+    val email: String? = null,
+    val subject: String? = null,
+    val schoolStage: String,
+    val studentId: String? = null
+)

@@ -1,0 +1,7 @@
+package com.quadenix.teacher.data
+
+data class RosterImportRow(
+    val lineNumber: Int,
+    val name: String,
+    val studentId: String? = null
+)

@@ -1,0 +1,7 @@
+package com.quadenix.teacher.data
+
+data class RosterImportSkippedRow(
+    val lineNumber: Int,
+    val rawLine: String,
+    val reason: String
+)

@@ -1,0 +1,9 @@
+package com.quadenix.teacher.ui
+
+internal object ClearImagesDisabledNotice : (StudentReviewDraftState) -> StudentReviewDraftState {
+    /**
+     * Images stay as they are; only the refusal message changes.
+     */
+    override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState =
+        draft.copy(message = "该学生已停用，不能清空作文图片。")
+}

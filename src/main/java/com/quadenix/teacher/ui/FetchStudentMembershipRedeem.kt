@@ -1,0 +1,17 @@
+package com.quadenix.teacher.ui
+
+import com.quadenix.teacher.data.StudentMembershipRedeemRequest
+import com.quadenix.teacher.data.StudentMembershipRedeemResponse
+
+/**
+ * The request takes accountId, studentId, code, which differs from this parameter order.
+ */
+internal suspend fun MainViewModel.fetchStudentMembershipRedeem(
+    studentId: String,
+    code: String,
+    token: String,
+    accountId: String,
+): StudentMembershipRedeemResponse = repository.redeemStudentMembership(
+    token,
+    StudentMembershipRedeemRequest(accountId, studentId, code),
+)

@@ -1,0 +1,346 @@
+package com.quadenix.teacher.ui
+
+import com.quadenix.teacher.data.AssignmentContext
+import com.quadenix.teacher.data.AuthMembership
+import com.quadenix.teacher.data.PaymentOrder
+import com.quadenix.teacher.data.PracticePrompt
+import com.quadenix.teacher.data.StudentSubmissionDraft
+import com.quadenix.teacher.data.TeacherMembership
+import java.util.Locale
+import kotlin.math.abs
+
+private const val AuthSmsButtonCooldownSeconds = 60
+/**
+ * 240 polls at 5 s each cover 20 minutes.
+ */
+private const val BACKGROUND_REVIEW_POLL_ATTEMPTS = 240
+private const val BACKGROUND_REVIEW_POLL_DELAY_MS = 5000L
+private const val CustomPracticePromptId = "custom-practice-prompt"
+private const val DEFAULT_REVIEW_FULL_SCORE = "15"
+/**
+ * 90 polls at 2 s each cover 3 minutes.
+ */
+private const val EXPORT_JOB_POLL_ATTEMPTS = 90
+private const val EXPORT_JOB_POLL_DELAY_MS = 2000L
+private const val MAX_BATCH_REVIEW_CONCURRENCY = 6
+private const val MAX_BATCH_REVIEW_UPLOAD_CHUNKS_IN_FLIGHT = 3
+/**
+ * 30 minutes.
+ */
+private const val PRACTICE_PROMPT_CACHE_MAX_AGE_MS = 1800000L
+private const val PracticeAllCategory = "全部"
+/**
+ * 45 minutes.
+ */
+private const val REVIEW_QUEUE_LOCK_TTL_MS = 2700000L
+
+/**
+ * Captures the value of an "error" string field from JSON text without parsing it.
+ */
+internal val ApiErrorRegex = Regex("\"error\"\\s*:\\s*\"([^\"]*)\"")
+/**
+ * Eleven digits, starting with 1 and then 3 to 9.
+ */
+internal val MainlandPhoneRegex = Regex("^1[3-9]\\d{9}$")
+
+internal val PUBLIC_API_BASE_URL: String
+    get() = "https://api.review-service.example/".removeSuffix("/")
+
+// Stored overrides are ignored; the public base is always used.
+internal fun normalizeStoredApiBase(value: String): String {
+    val normalized = value.trim().removeSuffix("/")
+    return if (normalized.isBlank()) PUBLIC_API_BASE_URL else PUBLIC_API_BASE_URL
+}
+
+internal fun TeacherSubject.reviewLanguage(): String = when (this) {
+    TeacherSubject.Chinese -> "chinese"
+    TeacherSubject.English -> "english"
+}
+
+// Grades one and two of primary Chinese are scored out of 20, the rest out of 30.
+private fun primaryChineseFullScoreForGrade(gradeLevel: String?): String {
+    // The \b stops "grade 12" or "g10" from counting as grade one or two; "grade 2" gives "20",
+    // "grade 4" gives "30".
+    val lowerGrades = Regex("一年级|二年级|小[一二12]|[12]\\s*年级|grade\\s*[12]\\b|g[12]\\b", RegexOption.IGNORE_CASE)
+    return if (lowerGrades.containsMatchIn(gradeLevel.orEmpty())) "20" else "30"
+}
+
+internal fun TeacherSubject.defaultReviewFullScore(
+    stage: SchoolStage = SchoolStage.Junior,
+    gradeLevel: String? = null,
+): String = when (this) {
+    TeacherSubject.Chinese -> when (stage) {
+        SchoolStage.Primary -> primaryChineseFullScoreForGrade(gradeLevel)
+        SchoolStage.Senior -> "60"
+        SchoolStage.Junior -> "50"
+    }
+    // Senior English defaults to 25; every other English stage defaults to 15.
+    TeacherSubject.English -> if (stage == SchoolStage.Senior) "25" else "15"
+}
+
+internal fun TeacherSubject.defaultReviewSettingsMessage(stage: SchoolStage = SchoolStage.Junior): String = when (this) {
+    TeacherSubject.Chinese -> if (stage == SchoolStage.Primary) {
+        "先填写小学语文作文题目，按需上传题图并生成语文作文评分提示词；一二年级默认 20 分，三至六年级默认 30 分。"
+    } else {
+        "先填写${stage.label}语文作文题目，按需上传题图并生成语文作文评分提示词，默认满分 ${defaultReviewFullScore(stage)} 分。"
+    }
+    TeacherSubject.English -> if (stage == SchoolStage.Senior) {
+        "先填写高中英语作文题目，按需上传题图并生成高考英语评分提示词；默认 25 分，应用文小作文可手动改为 15 分。"
+    } else {
+        "先填写初中英语作文题目，按需上传题图并生成英语作文评分提示词，默认满分 15 分。"
+    }
+}
+
+/**
+ * Picks the entry whose scale is nearest; on a tie minBy returns the first entry in declaration
+ * order.
+ */
+private fun Float.toFontSizePreference(): FontSizePreference =
+    FontSizePreference.entries.minBy { abs(it.scale - this) }
+
+private fun Float.toLayoutDensityPreference(): LayoutDensityPreference =
+    LayoutDensityPreference.entries.minBy { abs(it.scale - this) }
+
+/**
+ * The name match trims and ignores case; unknown names fall back to Standard.
+ */
+private fun String.toFontSizePreference(): FontSizePreference =
+    FontSizePreference.entries.firstOrNull { it.name.equals(trim(), ignoreCase = true) } ?: FontSizePreference.Standard
+
+private fun String.toLayoutDensityPreference(): LayoutDensityPreference =
+    LayoutDensityPreference.entries.firstOrNull { it.name.equals(trim(), ignoreCase = true) } ?: LayoutDensityPreference.Standard
+
+/**
+ * A Chinese review costs two learning points and an English review costs one.
+ */
+fun learningPointCostForSubject(subject: TeacherSubject): Int = if (subject == TeacherSubject.Chinese) 2 else 1
+
+fun studentMembershipSummary(membership: AuthMembership?): String {
+    if (membership == null) return "基础版"
+    return "剩余 ${membership.learningPoints} 点"
+}
+
+fun studentMembershipDetail(membership: AuthMembership?): String {
+    if (membership == null) return "注册学生账号后赠送 10 个文点和 2 周试用期。"
+    // take(10) keeps the first ten characters, e.g. the date part of a yyyy-MM-ddTHH:mm:ss value.
+    // An active membership is shown before a trial, and a blank date moves on to the next case.
+    val memberUntil = membership.memberEndsAt?.take(10).orEmpty()
+    val trialUntil = membership.trialEndsAt?.take(10).orEmpty()
+    val validityText = when {
+        membership.memberActive && memberUntil.isNotBlank() -> "会员有效至 $memberUntil"
+        membership.trialActive && trialUntil.isNotBlank() -> "试用期至 $trialUntil"
+        else -> "会员权益已结束"
+    }
+    return "${studentMembershipSummary(membership)} · $validityText"
+}
+
+fun teacherMembershipSummary(membership: TeacherMembership?): String {
+    if (membership == null) return "内测额度未同步"
+    return "剩余 ${membership.reviewCredits} 篇"
+}
+
+fun teacherMembershipDetail(membership: TeacherMembership?): String {
+    if (membership == null) return "内测老师账号注册后赠送 30 天教师会员和 300 篇批改额度。"
+    val memberUntil = membership.memberEndsAt?.take(10).orEmpty()
+    val trialUntil = membership.trialEndsAt?.take(10).orEmpty()
+    val validityText = when {
+        membership.memberActive && memberUntil.isNotBlank() -> "教师会员有效至 $memberUntil"
+        membership.trialActive && trialUntil.isNotBlank() -> "内测试用至 $trialUntil"
+        else -> "内测试用已结束"
+    }
+    return "${teacherMembershipSummary(membership)} · $validityText"
+}
+
+fun paymentOrderMessage(order: PaymentOrder?): String {
+    return when (order?.status) {
+        "paid" -> "支付已到账，权益正在发放。"
+        "paying", "created" -> "订单等待支付确认。"
+        "fulfilled" -> "支付成功，会员权益已发放。"
+        "failed" -> order?.failureReason ?: "订单支付失败。"
+        "closed" -> "订单已关闭。"
+        else -> "暂无支付订单。"
+    }
+}
+
+/**
+ * Locale.ROOT keeps lowercasing independent of the device language. Blank or unknown values map to
+ * Junior.
+ */
+internal fun String.toSchoolStage(): SchoolStage = when (trim().lowercase(Locale.ROOT)) {
+    "high", "senior", "高中", "gaokao" -> SchoolStage.Senior
+    "primary", "primary_school", "小学", "elementary", "xiaoxue" -> SchoolStage.Primary
+    else -> SchoolStage.Junior
+}
+
+internal fun schoolStageFromGradeLevel(value: String, fallback: SchoolStage): SchoolStage {
+    val text = value
+    return when {
+        // The first match wins, so text that names more than one stage resolves to the earliest
+        // check: senior, then junior, then primary. Text with no marker keeps the fallback.
+        text.contains(Regex("高[一二三123]|高中|高考|grade\\s*1[0-2]|g1[0-2]", RegexOption.IGNORE_CASE)) -> SchoolStage.Senior
+        text.contains(Regex("初[一二三123]|七年级|八年级|九年级|中考|grade\\s*[7-9]|g[7-9]", RegexOption.IGNORE_CASE)) -> SchoolStage.Junior
+        text.contains(Regex("小[一二三四五六123456]|[一二三四五六123456]\\s*年级|小学|grade\\s*[1-6]\\b|g[1-6]\\b", RegexOption.IGNORE_CASE)) -> SchoolStage.Primary
+        else -> fallback
+    }
+}
+
+/**
+ * Joins the prompt and every context field with newlines so the keyword checks see all of them. A
+ * null context leaves just the prompt.
+ */
+private fun practiceTaskText(context: AssignmentContext?, promptText: String): String {
+    return buildString {
+        append(promptText)
+        context?.let {
+            append('\n')
+            append(it.normalizedTitle)
+            append('\n')
+            append(it.taskSummary)
+            append('\n')
+            append(it.promptOcrText)
+            append('\n')
+            append(it.generatedPrompt)
+            append('\n')
+            append(it.constraints.wordCountHint.orEmpty())
+            append('\n')
+            append(it.constraints.format.orEmpty())
+            append('\n')
+            append(it.requirements.joinToString("\n"))
+        }
+    }
+}
+
+internal fun inferPracticeWritingTaskType(
+    subject: TeacherSubject,
+    stage: SchoolStage,
+    context: AssignmentContext?,
+    promptText: String,
+): String? {
+    // Only senior English separates task types; every other subject and stage gets null.
+    if (subject != TeacherSubject.English || stage != SchoolStage.Senior) return null
+    // Lowercasing lets the English keywords match in any case; Chinese text is unchanged.
+    val text = practiceTaskText(context, promptText).lowercase(Locale.ROOT)
+    return when {
+        // Continuation is checked before summary, so text that mentions both is treated as
+        // continuation. Anything else counts as practical writing.
+        text.contains(Regex("读后续写|续写词数|paragraph\\s*1|paragraph\\s*2|continuation")) -> "continuation_writing"
+        text.contains(Regex("概要写作|概要|summary writing|write a summary|summarize")) -> "summary_writing"
+        else -> "practical_writing"
+    }
+}
+
+internal fun inferPracticeFullScore(
+    subject: TeacherSubject,
+    stage: SchoolStage,
+    context: AssignmentContext?,
+    promptText: String,
+    gradeLevel: String? = null,
+): Int {
+    return when (subject) {
+        TeacherSubject.Chinese -> when (stage) {
+            // With no grade level given, the task text is scanned for grade markers instead.
+            SchoolStage.Primary -> primaryChineseFullScoreForGrade(gradeLevel ?: practiceTaskText(context, promptText)).toInt()
+            SchoolStage.Senior -> 60
+            SchoolStage.Junior -> 50
+        }
+        TeacherSubject.English -> {
+            if (stage == SchoolStage.Senior) {
+                when (inferPracticeWritingTaskType(subject, stage, context, promptText)) {
+                    "continuation_writing", "summary_writing" -> 25
+                    else -> 15
+                }
+            } else {
+                15
+            }
+        }
+    }
+}
+
+internal fun defaultPracticeCategory(subject: TeacherSubject, stage: SchoolStage = SchoolStage.Junior): String {
+    return PracticeAllCategory
+}
+
+internal fun practicePromptCategoryForState(
+    prompt: PracticePrompt,
+    subject: TeacherSubject,
+    stage: SchoolStage,
+): String {
+    val explicitCategory = prompt.category?.trim().orEmpty()
+    if (subject == TeacherSubject.English && stage == SchoolStage.Senior) {
+        val taskType = prompt.writingTaskType.orEmpty()
+        return when {
+            // Any of these markers, or a stored full score of 25, puts a senior English prompt in
+            // the 25-point group; all other explicit categories collapse to the 15-point group.
+            explicitCategory.contains("大作文") || explicitCategory.contains("读后续写") ||
+                explicitCategory.contains("续写") || explicitCategory.contains("概要") ||
+                taskType == "continuation_writing" || taskType == "summary_writing" ||
+                prompt.fullScore == 25 -> "大作文（25分）"
+            else -> "小作文（15分）"
+        }
+    }
+    return explicitCategory.ifBlank { defaultPracticeCategory(subject, stage) }
+}
+
+internal fun inferPracticeCategoryLabel(
+    subject: TeacherSubject,
+    stage: SchoolStage,
+    context: AssignmentContext?,
+    promptText: String,
+): String {
+    return when (subject) {
+        TeacherSubject.Chinese -> {
+            val text = practiceTaskText(context, promptText)
+            when {
+                // The primary checks run in order and the first hit decides, e.g. a prompt
+                // mentioning both 图片 and 日记 becomes 看图写话.
+                stage == SchoolStage.Primary && text.contains(Regex("看图写话|看图|图画|图片|观察.{0,8}图")) -> "看图写话"
+                stage == SchoolStage.Primary && text.contains(Regex("留言条|通知|书信|信件|便条|请假条|日记|倡议|邀请|应用文")) -> "应用文"
+                stage == SchoolStage.Primary && text.contains(Regex("童话|想象|幻想|假如|未来|奇妙|编.{0,8}故事|续编")) -> "想象作文"
+                stage == SchoolStage.Primary && text.contains(Regex("写人|人物|朋友|同学|老师|家人|妈妈|爸爸|爷爷|奶奶|榜样|印象深刻的人")) -> "写人作文"
+                stage == SchoolStage.Primary && text.contains(Regex("记事|事情|经历|难忘|一次|活动|游记|成长|发生")) -> "记事作文"
+                stage == SchoolStage.Primary && text.contains(Regex("写话|说话|补充完整|句子|几句话|一段话")) -> "写话表达"
+                stage == SchoolStage.Primary -> "其他习作"
+                text.contains(Regex("材料|阅读下面|自拟题目")) -> "材料作文"
+                // Two or more ASCII or full-width underscores mark a blank left in the title.
+                text.contains(Regex("半命题|补全题目|[_＿]{2,}")) -> "半命题作文"
+                text.contains(Regex("话题|围绕")) -> "话题作文"
+                else -> "命题作文"
+            }
+        }
+        TeacherSubject.English -> {
+            when (inferPracticeWritingTaskType(subject, stage, context, promptText)) {
+                "continuation_writing", "summary_writing" -> "大作文（25分）"
+                else -> "小作文（15分）"
+            }
+        }
+    }
+}
+
+internal fun practicePromptDisplayTitle(prompt: PracticePrompt): String {
+    val source = prompt.source?.trim().orEmpty()
+    val rawTitle = prompt.title.trim()
+    val promptTitle = prompt.promptText
+        .lineSequence()
+        .map { it.trim() }
+        .firstOrNull { it.isNotBlank() }
+        ?.take(54)
+    return when {
+        // A title identical to the source is treated as if no title were set.
+        rawTitle.isNotBlank() && !rawTitle.equals(source, ignoreCase = true) -> rawTitle
+        !promptTitle.isNullOrBlank() -> promptTitle
+        source.isNotBlank() -> source
+        else -> "作文练习题"
+    }
+}
+
+private fun defaultStudents(): List<StudentSubmissionDraft> = emptyList()
+
+internal fun formatBytes(bytes: Long): String {
+    return when {
+        // Locale.US keeps a dot as the decimal separator: 1536 gives "1.5 KB" and 1048576 gives
+        // "1.0 MB".
+        bytes >= 1024 * 1024 -> String.format(Locale.US, "%.1f MB", bytes / 1024.0 / 1024.0)
+        bytes >= 1024 -> String.format(Locale.US, "%.1f KB", bytes / 1024.0)
+        else -> "$bytes B"
+    }
+}

@@ -1,0 +1,11 @@
+package com.quadenix.teacher.ui
+
+import com.quadenix.teacher.data.BatchRecord
+
+// Newest batches first.
+internal class PublishBatchUpdatedAtComparator : Comparator<BatchRecord> {
+    override fun compare(a: BatchRecord, b: BatchRecord): Int {
+        // Arguments are swapped for descending order, so null updatedAt sorts last.
+        return compareValues(b.updatedAt, a.updatedAt)
+    }
+}

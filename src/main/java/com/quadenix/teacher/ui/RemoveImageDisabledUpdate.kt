@@ -1,0 +1,9 @@
+package com.quadenix.teacher.ui
+
+private object RemoveImageDisabledUpdate : (StudentReviewDraftState) -> StudentReviewDraftState {
+    /**
+     * Only the message changes; the image list is left untouched.
+     */
+    override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState =
+        draft.copy(statusMessage = "该学生已停用，不能修改作文图片。")
+}

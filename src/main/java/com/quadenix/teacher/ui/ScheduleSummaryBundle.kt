@@ -1,0 +1,9 @@
+package com.quadenix.teacher.ui
+
+/**
+ * sortStamp is a String, so sorting on it compares lexicographically, not numerically.
+ */
+private data class ScheduleSummaryBundle(
+    val summary: ScheduleScoreSummary,
+    val sortStamp: String,
+)

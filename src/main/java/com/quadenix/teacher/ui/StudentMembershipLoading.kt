@@ -1,0 +1,9 @@
+package com.quadenix.teacher.ui
+
+import com.quadenix.teacher.data.StudentMembershipProductsResponse
+
+/**
+ * Failures propagate to the caller uncaught.
+ */
+internal suspend fun MainViewModel.fetchStudentMembershipProducts(studentId: String): StudentMembershipProductsResponse =
+    repository.listStudentMembershipProducts(studentId)

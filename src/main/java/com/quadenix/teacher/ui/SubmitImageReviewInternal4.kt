@@ -1,0 +1,10 @@
+package com.quadenix.teacher.ui
+
+/**
+ * Changes only the status message, so submitting flags stay untouched.
+ */
+private object SubmitImageReviewInternal4 : (StudentReviewDraftState) -> StudentReviewDraftState {
+    override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState {
+        return draft.copy(statusMessage = "找不到这个学生，无法提交批改。")
+    }
+}

@@ -1,0 +1,10 @@
+package com.quadenix.teacher.ui
+
+/**
+ * Changes only the status message; the draft's other fields remain unchanged.
+ */
+private object SubmitImageReviewInternal5 : (StudentReviewDraftState) -> StudentReviewDraftState {
+    override fun invoke(current: StudentReviewDraftState): StudentReviewDraftState {
+        return current.copy(statusMessage = "该学生已停用，不能继续发起批改。")
+    }
+}

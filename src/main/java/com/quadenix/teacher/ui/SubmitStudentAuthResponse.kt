@@ -1,0 +1,24 @@
+package com.quadenix.teacher.ui
+
+import com.quadenix.teacher.data.AuthPasswordResetRequest
+import com.quadenix.teacher.data.AuthStatusResponse
+
+/**
+ * Password and code come from the passed snapshot, not live state, so edits made during the call
+ * are not mixed in.
+ */
+private suspend fun MainViewModel.submitStudentAuthResponse(
+    phoneNumber: String,
+    authSnapshot: AppUiState,
+    baseSnapshot: String,
+): AuthStatusResponse {
+    return repository.resetPassword(
+        baseUrl = baseSnapshot,
+        request = AuthPasswordResetRequest(
+            role = "student",
+            phone = phoneNumber,
+            newPassword = authSnapshot.studentLoginPassword,
+            verificationCode = authSnapshot.authSmsCode,
+        ),
+    )
+}

@@ -1,0 +1,22 @@
+package com.quadenix.teacher.ui
+
+import com.quadenix.teacher.data.AuthPasswordResetRequest
+import com.quadenix.teacher.data.AuthStatusResponse
+
+/**
+ * Teacher reset: phone is the account, and snapshot.teacherLoginPassword becomes the new password,
+ * checked with authSmsCode.
+ */
+suspend fun MainViewModel.teacherPasswordResetResponse(
+    phone: String,
+    snapshot: AppUiState,
+    teacherSymbol: String,
+): AuthStatusResponse = repository.resetPassword(
+    baseUrl = teacherSymbol,
+    request = AuthPasswordResetRequest(
+        identity = "teacher",
+        account = phone,
+        newPassword = snapshot.teacherLoginPassword,
+        smsCode = snapshot.authSmsCode,
+    ),
+)
