@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Phone-change request body; the current password travels with the new number.
  */
 @Serializable
-internal data class AuthPhoneChangeRequest(
+data class AuthPhoneChangeRequest(
     val role: String,
     val accountId: String,
     val newPhone: String,

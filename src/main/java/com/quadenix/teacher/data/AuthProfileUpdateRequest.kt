@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Optional fields default to null, so callers set only what changes.
  */
 @Serializable
-internal data class AuthProfileUpdateRequest(
+data class AuthProfileUpdateRequest(
     val role: String,
     val accountId: String,
     val name: String? = null,

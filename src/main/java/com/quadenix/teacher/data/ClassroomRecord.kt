@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only gradeLevel may be absent when decoding; every other field is required.
  */
 @Serializable
-internal data class ClassroomRecord(
+data class ClassroomRecord(
     val id: String,
     val teacherId: String,
     val className: String,

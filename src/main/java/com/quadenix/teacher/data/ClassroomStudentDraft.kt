@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only name is required when decoding; a missing status decodes as "active".
  */
 @Serializable
-internal data class ClassroomStudentDraft(
+data class ClassroomStudentDraft(
     val id: String? = null,
     val name: String,
     val studentCode: String? = null,

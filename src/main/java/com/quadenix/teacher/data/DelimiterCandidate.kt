@@ -3,7 +3,7 @@ package com.quadenix.teacher.data
 /**
  * Private to this file; keeps each delimiter's header split and mapping beside its score.
  */
-private data class DelimiterCandidate(
+internal data class DelimiterCandidate(
     val delimiter: RosterDelimiter,
     val headerSplit: SplitLineResult,
     val mapping: HeaderMapping,

@@ -24,7 +24,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * requestClient and the export download.
  */
 class EssayApiRepository(
-    private val client: OkHttpClient = OkHttpClient.Builder()
+    internal val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(600, TimeUnit.SECONDS)
         .writeTimeout(600, TimeUnit.SECONDS)
@@ -483,11 +483,10 @@ class EssayApiRepository(
         draft: ImageReviewDraft,
         contentResolver: ContentResolver,
     ): ImageReviewResponse = withContext(Dispatchers.IO) {
-        submitImageReviewRequest(
+        submitImageReviewBody(
             draft = draft,
-            repository = this@EssayApiRepository,
             baseUrl = baseUrl,
-            contentResolver = contentResolver,
+            resolver = contentResolver,
         )
     }
 
@@ -574,11 +573,10 @@ class EssayApiRepository(
         draft: StudentPracticeImageReviewDraft,
         contentResolver: ContentResolver,
     ): ImageReviewResponse = withContext(Dispatchers.IO) {
-        submitStudentPracticeImageReviewRequest(
+        submitStudentPracticeImageReviewBody(
             draft = draft,
-            repository = this@EssayApiRepository,
             baseUrl = baseUrl,
-            contentResolver = contentResolver,
+            resolver = contentResolver,
         )
     }
 
@@ -587,11 +585,10 @@ class EssayApiRepository(
         draft: StudentPracticeTaskFeedbackDraft,
         contentResolver: ContentResolver,
     ): StudentPracticeTaskFeedbackResponse = withContext(Dispatchers.IO) {
-        submitStudentPracticeTaskFeedbackRequest(
+        submitStudentPracticeTaskFeedbackBody(
             draft = draft,
-            repository = this@EssayApiRepository,
             baseUrl = baseUrl,
-            contentResolver = contentResolver,
+            resolver = contentResolver,
         )
     }
 
@@ -780,7 +777,7 @@ class EssayApiRepository(
             DownloadedExportFile(
                 file = target,
                 mimeType = mimeType,
-                displayName = fallbackLabel,
+                label = fallbackLabel,
             )
         }
     }
@@ -901,7 +898,7 @@ class EssayApiRepository(
      * Reads the whole image into memory, shrinks it if it is too large, and packs it as a data URI
      * string. An unreadable URI throws IOException naming the selection.
      */
-    private fun buildImagePayload(
+    internal fun buildImagePayload(
         contentResolver: ContentResolver,
         selection: LocalImageSelection,
     ): ImageUploadPayload {
@@ -928,11 +925,11 @@ class EssayApiRepository(
             ?: uri.lastPathSegment
             ?: "essay-${System.currentTimeMillis()}.jpg"
 
-        // imageBase64 carries the full "data:<mime>;base64," prefix, not only the encoded bytes.
+        // dataUrl carries the full "data:<mime>;base64," prefix, not only the encoded bytes.
         return ImageUploadPayload(
-            fileName = fileName,
+            name = fileName,
             mimeType = mimeType,
-            imageBase64 = "data:$mimeType;base64,$base64",
+            dataUrl = "data:$mimeType;base64,$base64",
         )
     }
 
@@ -1069,7 +1066,7 @@ class EssayApiRepository(
      * blank. Any non-2xx status becomes an IOException. A successful but empty body comes back as
      * "", which the callers' decodeFromString will reject.
      */
-    private fun execute(request: Request, requestClient: OkHttpClient = client): String {
+    internal fun execute(request: Request, requestClient: OkHttpClient = client): String {
         requestClient.newCall(request).execute().use { response ->
             val body = response.body?.string().orEmpty()
             if (!response.isSuccessful) {
@@ -1081,8 +1078,8 @@ class EssayApiRepository(
     }
 
     companion object {
-        private val JsonMediaType = "application/json; charset=utf-8".toMediaType()
-        private const val androidApkMimeType = "application/vnd.android.package-archive"
+        internal val JsonMediaType = "application/json; charset=utf-8".toMediaType()
+        internal const val androidApkMimeType = "application/vnd.android.package-archive"
         private val IllegalFileNameCharacters = Regex("""[\\/:*?"<>|]""")
         private val WhitespaceCharacters = Regex("""\s+""")
         private const val MaxUploadImageBytes = 1_500_000

@@ -21,7 +21,7 @@ internal suspend fun EssayApiRepository.submitImageReviewBody(
             classId = draft.classId,
             language = draft.language,
             assignmentTitle = draft.assignmentTitle,
-            assignmentBrief = draft.assignmentContext?.normalizedTitle?.trim()?.ifBlank { null },
+            promptTitle = draft.assignmentContext?.normalizedTitle?.trim()?.ifBlank { null },
             notes = draft.notes,
             studentId = draft.student.studentId,
             studentName = draft.student.studentName,

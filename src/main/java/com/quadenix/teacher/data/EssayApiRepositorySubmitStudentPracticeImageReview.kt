@@ -15,10 +15,10 @@ internal suspend fun EssayApiRepository.submitStudentPracticeImageReviewBody(
     val payload = json.encodeToString(
         StudentPracticeImageReviewRequest.serializer(),
         StudentPracticeImageReviewRequest(
-            subject = draft.subject,
+            language = draft.subject,
             practiceAttemptId = draft.practiceAttemptId,
-            topicKey = draft.prompt.id,
-            topicTitle = draft.prompt.title,
+            practicePromptId = draft.prompt.id,
+            promptTitle = draft.prompt.title,
             promptText = draft.prompt.promptText,
             accountId = draft.accountId,
             studentId = draft.studentId,

@@ -15,7 +15,7 @@ internal suspend fun EssayApiRepository.submitStudentPracticeTaskFeedbackBody(
     val payload = json.encodeToString(
         StudentPracticeTaskFeedbackRequest.serializer(),
         StudentPracticeTaskFeedbackRequest(
-            subject = draft.subject,
+            language = draft.subject,
             schoolStage = draft.schoolStage,
             studentId = draft.studentId,
             studentName = draft.studentName,

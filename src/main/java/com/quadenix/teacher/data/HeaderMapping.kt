@@ -3,7 +3,7 @@ package com.quadenix.teacher.data
 /**
  * Visible only within this file; either index may be null, so check before use.
  */
-private data class HeaderMapping(
+internal data class HeaderMapping(
     val columns: List<String>,
     val nameIndex: Int?,
     val studentIdIndex: Int?,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * data instead of failing, and an empty object decodes to a fresh state.
  */
 @Serializable
-private data class LocalAuthState(
+internal data class LocalAuthState(
     val teacherAccounts: List<TeacherLocalAccount> = emptyList(),
     val studentAccounts: List<StudentLocalAccount> = emptyList(),
     val session: LocalAuthSession? = null,

@@ -191,7 +191,7 @@ class LocalAuthStore(context: Context) {
     fun updateTeacherMembership(accountId: String, membership: TeacherMembership?) {
         val state = loadState()
         val nextAccounts = state.teacherAccounts.map { account ->
-            if (account.id != accountId) account else account.copy(membership = membership)
+            if (account.id != accountId) account else account.copy(teacherMembership = membership)
         }
         saveState(state.copy(teacherAccounts = nextAccounts))
     }
@@ -288,8 +288,8 @@ class LocalAuthStore(context: Context) {
     fun saveTeacherClassroomList(teacherId: String, classrooms: List<ClassroomRecord>) {
         updateTeacherWorkspaceCache(teacherId) { cache ->
             cache.copy(
-                updatedAtMillis = System.currentTimeMillis(),
-                classrooms = classrooms,
+                cachedAtMillis = System.currentTimeMillis(),
+                classroomList = classrooms,
             )
         }
     }
@@ -297,8 +297,9 @@ class LocalAuthStore(context: Context) {
     fun saveTeacherClassroomDetail(teacherId: String, classroom: ClassroomRecord, students: List<StudentProfile>) {
         updateTeacherWorkspaceCache(teacherId) { cache ->
             cache.copy(
-                updatedAtMillis = System.currentTimeMillis(),
-                classroomStudents = cache.classroomStudents + (classroom.id to students),
+                cachedAtMillis = System.currentTimeMillis(),
+                selectedClassroom = classroom,
+                students = students,
             )
         }
     }
@@ -306,8 +307,8 @@ class LocalAuthStore(context: Context) {
     fun saveTeacherBatchList(teacherId: String, batches: List<BatchRecord>) {
         updateTeacherWorkspaceCache(teacherId) { cache ->
             cache.copy(
-                updatedAtMillis = System.currentTimeMillis(),
-                batches = batches,
+                cachedAtMillis = System.currentTimeMillis(),
+                batchList = batches,
             )
         }
     }
@@ -337,7 +338,7 @@ class LocalAuthStore(context: Context) {
             )
             // 只保留最近缓存的若干个批次详情。
             cache.copy(
-                updatedAtMillis = now,
+                cachedAtMillis = now,
                 batchDetails = (cache.batchDetails + (batch.id to detail)).entries
                     .sortedByDescending { it.value.cachedAtMillis }
                     .take(MAX_TEACHER_BATCH_DETAIL_CACHE)
@@ -404,7 +405,7 @@ class LocalAuthStore(context: Context) {
             .filter { attempt ->
                 trimmedStudentId.isBlank() || attempt.studentId.equals(trimmedStudentId, ignoreCase = true)
             }
-            .sortedWith(compareByDescending<LocalPracticeAttempt> { it.createdAtMillis }.thenByDescending { it.id })
+            .sortedWith(compareByDescending<LocalPracticeAttempt> { it.createdAt }.thenByDescending { it.id })
     }
 
     fun addPracticeAttempt(attempt: LocalPracticeAttempt) {

@@ -4,8 +4,8 @@ data class RosterImportResult(
     val rows: List<RosterImportRow>,
     val skippedRows: List<RosterImportSkippedRow>,
     val summary: RosterImportSummary,
-    val errors: List<String> = emptyList()
+    val blockingErrors: List<String> = emptyList()
 ) {
     val isSuccess: Boolean
-        get() = errors.isEmpty()
+        get() = blockingErrors.isEmpty()
 }

@@ -3,5 +3,5 @@ package com.quadenix.teacher.data
 data class RosterImportRow(
     val lineNumber: Int,
     val name: String,
-    val studentId: String? = null
+    val studentNumber: String? = null
 )

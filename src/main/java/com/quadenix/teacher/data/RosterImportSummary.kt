@@ -1,11 +1,11 @@
 package com.quadenix.teacher.data
 
 data class RosterImportSummary(
-    val delimiter: RosterDelimiter,
+    val detectedDelimiter: RosterDelimiter,
     val headerLineNumber: Int?,
-    val headerColumns: List<String>,
-    val processedRowCount: Int,
-    val validRowCount: Int,
-    val skippedRowCount: Int,
-    val ignoredEmptyRowCount: Int
+    val detectedColumns: List<String>,
+    val totalDataLines: Int,
+    val importedCount: Int,
+    val skippedCount: Int,
+    val blankLineCount: Int
 )

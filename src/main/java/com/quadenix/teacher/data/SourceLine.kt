@@ -1,7 +1,7 @@
 package com.quadenix.teacher.data
 
 /** A numbered line of source text. */
-private data class SourceLine(
+internal data class SourceLine(
     val number: Int,
     val text: String,
 )

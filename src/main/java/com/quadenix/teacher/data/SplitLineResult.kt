@@ -1,4 +1,4 @@
 package com.quadenix.teacher.data
 
 /** Values split from one line, and whether the line was malformed. */
-private data class SplitLineResult(val values: List<String>, val malformed: Boolean)
+internal data class SplitLineResult(val values: List<String>, val malformed: Boolean)
