@@ -3,6 +3,9 @@
 # through Debian's aapt) and lays target/staged-src, the sources that the build compiles.
 # $1: pom.xml's staged.out, the sources that stay out of the build for now.
 set -e
+if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+  apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip >/dev/null
+fi
 t=target
 mkdir -p $t/aars $t/classes $t/test-classes $t/generated-sources/r
 unpack() { # aar dest-classes
