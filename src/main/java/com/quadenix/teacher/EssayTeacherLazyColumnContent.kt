@@ -20,10 +20,10 @@ import com.quadenix.teacher.ui.TeacherTab
  * selected teacher or student tab. Launchers and dialog states are only passed through to the
  * tabs.
  */
-private class EssayTeacherLazyColumnContent(
+internal class EssayTeacherLazyColumnContent(
     val state: AppUiState,
     val viewModel: MainViewModel,
-    val rosterFileLauncher: ManagedActivityResultLauncher<Array<String>?, Uri?>,
+    val rosterFileLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     val requestRosterCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     val rosterGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
     val promptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,

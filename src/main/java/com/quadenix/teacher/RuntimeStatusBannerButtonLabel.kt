@@ -5,12 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.quadenix.teacher.ui.AppUiState
 
-private class RuntimeStatusBannerButtonLabel(
-    private val state: AppUiState,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(rowScope: RowScope) {
-        // The label follows isLoadingRuntime on each recomposition.
-        Text(if (state.isLoadingRuntime) "探测中" else "重新探测")
-    }
+@Composable
+internal fun RowScope.RuntimeStatusBannerButtonLabel(
+    state: AppUiState,
+) {
+    // The label follows isLoadingRuntime on each recomposition.
+    Text(if (state.isLoadingRuntime) "探测中" else "重新探测")
 }

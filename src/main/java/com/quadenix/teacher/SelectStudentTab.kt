@@ -6,7 +6,7 @@ import com.quadenix.teacher.ui.StudentTab
 /**
  * Function value that passes the chosen student tab to the view model.
  */
-private class SelectStudentTab(
+internal class SelectStudentTab(
     private val viewModel: MainViewModel,
 ) : (StudentTab) -> Unit {
     override fun invoke(tab: StudentTab) {

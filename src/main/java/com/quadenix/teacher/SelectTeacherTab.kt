@@ -6,7 +6,7 @@ import com.quadenix.teacher.ui.TeacherTab
 /**
  * Function value that passes the chosen teacher tab to the view model.
  */
-private class SelectTeacherTab(
+internal class SelectTeacherTab(
     private val viewModel: MainViewModel,
 ) : (TeacherTab) -> Unit {
     override fun invoke(tab: TeacherTab) {

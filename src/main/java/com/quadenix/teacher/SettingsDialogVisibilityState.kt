@@ -3,7 +3,7 @@ package com.quadenix.teacher
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object SettingsDialogVisibilityState : () -> MutableState<Boolean> {
+internal object SettingsDialogVisibilityState : () -> MutableState<Boolean> {
     /**
      * Every call returns a new state starting hidden; nothing here remembers it.
      */

@@ -13,7 +13,7 @@ import com.quadenix.teacher.ui.TeacherTab
 /**
  * Renders the five teacher tabs inside a RowScope. The order of calls is the on-screen order.
  */
-private class TeacherBottomBarContent(
+internal class TeacherBottomBarContent(
     private val selectedTab: TeacherTab,
     private val onSelectTab: (TeacherTab) -> Unit,
 ) {

@@ -1,13 +1,23 @@
 package com.quadenix.teacher.ui
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AuthMembership
+import com.quadenix.teacher.data.EssayApiRepository
+import com.quadenix.teacher.data.LocalAuthStore
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PracticePrompt
 import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.data.TeacherMembership
+import java.io.IOException
 import java.util.Locale
 import kotlin.math.abs
+import kotlinx.coroutines.launch
 
 private const val AuthSmsButtonCooldownSeconds = 60
 /**
@@ -44,7 +54,7 @@ internal val ApiErrorRegex = Regex("\"error\"\\s*:\\s*\"([^\"]*)\"")
 internal val MainlandPhoneRegex = Regex("^1[3-9]\\d{9}$")
 
 internal val PUBLIC_API_BASE_URL: String
-    get() = "https://api.review-service.example/".removeSuffix("/")
+    get() = (System.getProperty("quadenix.apiBase") ?: "https://api.review-service.example/").removeSuffix("/")
 
 // Stored overrides are ignored; the public base is always used.
 internal fun normalizeStoredApiBase(value: String): String {
@@ -342,5 +352,131 @@ internal fun formatBytes(bytes: Long): String {
         bytes >= 1024 * 1024 -> String.format(Locale.US, "%.1f MB", bytes / 1024.0 / 1024.0)
         bytes >= 1024 -> String.format(Locale.US, "%.1f KB", bytes / 1024.0)
         else -> "$bytes B"
+    }
+}
+
+class MainViewModel(
+    internal val repository: EssayApiRepository,
+    internal val authStore: LocalAuthStore,
+) : ViewModel() {
+    var state by mutableStateOf(AppUiState())
+        internal set
+
+    init {
+        // Display preferences, the API base and the signed-in account come back from the store.
+        val fontPreference = authStore.restoreFontSizePreference().toFontSizePreference()
+        val layoutPreference = authStore.restoreLayoutDensityPreference().toLayoutDensityPreference()
+        state = state.copy(
+            apiBase = normalizeStoredApiBase(authStore.restoreApiBase()),
+            fontSizePreference = fontPreference,
+            layoutDensityPreference = layoutPreference,
+            fontScale = authStore.restoreFontScale() ?: fontPreference.scale,
+            layoutDensityScale = authStore.restoreLayoutDensityScale() ?: layoutPreference.scale,
+            rosterOcrConfig = authStore.restoreRosterOcrConfig(),
+        )
+        restoreSession()
+        probeRuntime()
+    }
+
+    private fun restoreSession() {
+        authStore.restoreTeacherSession()?.let { teacher ->
+            val subject = TeacherSubject.entries.firstOrNull { it.reviewLanguage() == teacher.subject } ?: TeacherSubject.English
+            state = state.copy(
+                appRole = AppRole.Teacher,
+                currentAccountId = teacher.id,
+                teacherId = teacher.id,
+                teacherLoginName = teacher.name,
+                teacherLoginPhone = teacher.phone,
+                teacherSubject = subject,
+                language = subject.reviewLanguage(),
+                schoolStage = teacher.schoolStage.toSchoolStage(),
+                teacherMembership = teacher.teacherMembership,
+            )
+            return
+        }
+        authStore.restoreStudentSession()?.let { student ->
+            state = state.copy(
+                appRole = AppRole.Student,
+                currentAccountId = student.id,
+                studentLoginName = student.name,
+                studentLoginPhone = student.phone,
+                studentLookupId = student.studentId,
+                studentAvatarUri = student.avatarUri,
+                schoolStage = student.schoolStage.toSchoolStage(),
+                studentMembership = student.membership,
+                membershipInfo = studentMembershipDetail(student.membership),
+                localPracticeAttempts = authStore.restorePracticeAttempts(student.studentId),
+            )
+        }
+    }
+
+    fun probeRuntime() {
+        state = state.copy(isLoadingRuntime = true)
+        viewModelScope.launch {
+            state = try {
+                val runtime = repository.probeRuntime(state.apiBase)
+                val ready = runtime.status.equals("ok", ignoreCase = true)
+                state.copy(
+                    isLoadingRuntime = false,
+                    isApiReady = ready,
+                    runtimeLevel = if (ready) RuntimeLevel.Ok else RuntimeLevel.Warning,
+                    runtimeLabel = runtime.project?.takeIf { it.isNotBlank() } ?: if (ready) "服务可用" else "服务未就绪",
+                    runtimeModel = runtime.llm?.model?.takeIf { it.isNotBlank() } ?: "未知模型",
+                    runtimeNote = runtime.note.orEmpty(),
+                )
+            } catch (error: Exception) {
+                state.copy(
+                    isLoadingRuntime = false,
+                    isApiReady = false,
+                    runtimeLevel = RuntimeLevel.Error,
+                    runtimeLabel = "服务离线",
+                    runtimeModel = "未连接",
+                    runtimeNote = friendlyApiError(error),
+                )
+            }
+        }
+    }
+
+    /**
+     * The server's own {"error": "..."} text when there is one, else the failure's message.
+     */
+    internal fun friendlyApiError(error: Throwable): String {
+        val message = error.message.orEmpty()
+        ApiErrorRegex.find(message)?.let { return it.groupValues[1] }
+        return when {
+            error is IOException && !message.startsWith("HTTP") && !message.contains('。') -> "无法连接服务器，请检查网络后重试。"
+            message.isNotBlank() -> message
+            else -> "请求失败，请稍后重试。"
+        }
+    }
+
+    // Navigation and workspace
+
+    fun selectTeacherTab(tab: TeacherTab) {
+        state = state.copy(teacherTab = tab)
+    }
+
+    fun selectStudentTab(tab: StudentTab) {
+        state = state.copy(studentTab = tab)
+    }
+
+    fun enterTeacherWorkspace(subject: TeacherSubject) {
+        state = state.copy(
+            appRole = AppRole.Teacher,
+            hasEnteredWorkspace = true,
+            teacherSubject = subject,
+            language = subject.reviewLanguage(),
+        )
+    }
+
+    fun enterStudentWorkspace() {
+        state = state.copy(appRole = AppRole.Student, hasEnteredWorkspace = true)
+    }
+
+    companion object {
+        fun factory(
+            authStore: LocalAuthStore,
+            repository: EssayApiRepository = EssayApiRepository(),
+        ): ViewModelProvider.Factory = MainViewModelFactory(repository, authStore)
     }
 }

@@ -1,0 +1,106 @@
+package com.quadenix.teacher
+
+import android.content.Context
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.quadenix.teacher.data.ExportFileRecord
+import com.quadenix.teacher.ui.AppUiState
+import com.quadenix.teacher.ui.MainViewModel
+
+// Tabs whose screens have not joined the build yet show nothing; each one's issue replaces its entry.
+
+@Composable
+internal fun LazyItemScope.EssayTeacherClassroomTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    rosterFileLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    requestRosterCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    rosterGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
+) {}
+
+@Composable
+internal fun LazyItemScope.EssayTeacherSettingsTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    promptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
+    requestPromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    context: Context,
+) {}
+
+@Composable
+internal fun LazyItemScope.EssayTeacherReviewTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    imageManagerStudentIdState: MutableState<String?>,
+    reviewSuggestionStudentIdState: MutableState<String?>,
+    reviewSubmitStudentIdState: MutableState<String?>,
+    resetStudentIdState: MutableState<String?>,
+    batchExportDialogVisibleState: MutableState<Boolean>,
+    reviewResultStudentIdState: MutableState<String?>,
+    context: Context,
+) {}
+
+@Composable
+internal fun LazyItemScope.EssayTeacherTeacherHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
+
+@Composable
+internal fun LazyItemScope.EssayTeacherProfileTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    deleteClassroomConfirmVisibleState: MutableState<Boolean>,
+    launchAppUpdateInstall: () -> Unit,
+) {}
+
+@Composable
+internal fun LazyItemScope.EssayTeacherAiReviewTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    customPracticePromptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
+    requestCustomPracticePromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    context: Context,
+    practiceGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
+    pendingPracticeImageReplaceState: MutableState<Boolean>,
+    requestPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+) {}
+
+@Composable
+internal fun LazyItemScope.EssayTeacherPracticeTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    practiceGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
+    pendingPracticeImageReplaceState: MutableState<Boolean>,
+    requestPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    context: Context,
+) {}
+
+@Composable
+internal fun LazyItemScope.EssayTeacherGrowthTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    showStudentSettingsDialogState: MutableState<Boolean>,
+    context: Context,
+    growthPracticeGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
+    pendingGrowthPracticeFocusState: MutableState<String?>,
+    pendingGrowthPracticeImageReplaceState: MutableState<Boolean>,
+    requestGrowthPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    studentAvatarLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
+) {}
+
+@Composable
+internal fun LazyItemScope.EssayTeacherStudentHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
+
+@Composable
+internal fun LazyItemScope.EssayTeacherClassworkExport(
+    state: AppUiState,
+    launchExportOpen: (String?, ExportFileRecord, String, String) -> Unit,
+) {}
+
+@Composable
+internal fun LazyItemScope.EssayTeacherPracticeExport(
+    state: AppUiState,
+    launchExportOpen: (String?, ExportFileRecord, String, String) -> Unit,
+) {}
