@@ -1,5 +1,4 @@
 package com.quadenix.teacher.stub
-internal fun StubApiServer.classRoutes() {}
 internal fun StubApiServer.reviewRoutes() {}
 internal fun StubApiServer.exportRoutes() {}
 internal fun StubApiServer.studentRoutes() {}
