@@ -473,6 +473,36 @@ class MainViewModel(
         state = state.copy(appRole = AppRole.Student, hasEnteredWorkspace = true)
     }
 
+    internal fun applyTeacherMembership(membership: TeacherMembership?) {
+        state.currentAccountId?.let { authStore.updateTeacherMembership(it, membership) }
+        state = state.copy(teacherMembership = membership)
+    }
+
+    internal fun applyStudentMembership(membership: AuthMembership?) {
+        state.currentAccountId?.let { authStore.updateStudentMembership(it, membership) }
+        state = state.copy(studentMembership = membership, membershipInfo = studentMembershipDetail(membership))
+    }
+
+    // Accounts: login, register, SMS codes, password reset, logout
+
+    // Classes and roster
+
+    // Review settings and the assignment prompt
+
+    // Batch review and review schedules
+
+    // Exports and the teacher's student history
+
+    // Teacher profile, display settings, app update, admin centre
+
+    // Student practice and AI review
+
+    // Student history and growth
+
+    // Student settings, membership and payment
+
+    // Landing demo
+
     companion object {
         fun factory(
             authStore: LocalAuthStore,
