@@ -6,7 +6,7 @@ import com.quadenix.teacher.data.LocalImageSelection
 /**
  * All three properties are required; none has a default value.
  */
-private data class PendingCapture(
+internal data class PendingCapture(
     val uri: Uri,
     val filePath: String,
     val selection: LocalImageSelection
