@@ -87,7 +87,7 @@ class StubApiServer(private val requestedPort: Int = 0) {
 
     // ---- Settings tests may change ----
     /** Polls (batch detail, essay detail, submission list, practice attempt list) before a review is done; 0 = at once. */
-    var reviewPollsToFinish = 2
+    var reviewPollsToFinish = 3
     /** Polls of GET /api/exports/jobs/{id} before an export is done; 0 = at once. */
     var exportPollsToFinish = 2
     var latestVersionCode: Int = BuildConfig.VERSION_CODE
@@ -109,6 +109,7 @@ class StubApiServer(private val requestedPort: Int = 0) {
         authRoutes()
         classRoutes()
         reviewRoutes()
+        batchRoutes()
         exportRoutes()
         studentRoutes()
         membershipRoutes()
