@@ -39,7 +39,6 @@ import java.time.format.DateTimeFormatter
 import java.util.Base64
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -146,9 +145,10 @@ class StubApiServer(private val requestedPort: Int = 0) {
     }
 
     // ---- Routing ----
-    class Call(val method: String, val params: Map<String, String>, val query: Map<String, String>, val body: String) {
+    class Call(val method: String, val params: Map<String, String>, val queryParams: Map<String, String>, val body: String) {
         fun param(name: String) = params.getValue(name)
-        fun query(name: String) = query[name]?.trim()?.takeIf { it.isNotEmpty() }
+        /** A query parameter, trimmed; null when absent or blank. */
+        fun query(name: String) = queryParams[name]?.trim()?.takeIf { it.isNotEmpty() }
     }
 
     class Reply(val status: Int, val contentType: String, val bytes: ByteArray)
@@ -164,10 +164,9 @@ class StubApiServer(private val requestedPort: Int = 0) {
 
     internal inline fun <reified T> Call.read(): T = try {
         json.decodeFromString<T>(body.ifBlank { "{}" })
-    } catch (e: SerializationException) {
-        throw ApiError(400, "请求内容不正确：${e.message.orEmpty().lineSequence().first()}")
-    } catch (e: IllegalArgumentException) {
-        throw ApiError(400, "请求内容不正确：${e.message.orEmpty().lineSequence().first()}")
+    } catch (e: IllegalArgumentException) { // SerializationException included
+        val missing = Regex("Fields? \\[([^]]*)]").find(e.message.orEmpty())?.groupValues?.get(1)
+        throw ApiError(400, if (missing != null) "请求内容不正确：缺少字段 $missing。" else "请求内容不正确。")
     }
 
     private fun handle(exchange: HttpExchange) {
