@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.quadenix.teacher.ui.AppUiState
 
-private class ArchivedStudentsLabel(
+internal class ArchivedStudentsLabel(
     private val state: AppUiState,
 ) : @Composable () -> Unit {
     @Composable

@@ -5,6 +5,6 @@ import com.quadenix.teacher.data.ClassroomRecord
 /**
  * Ids become lazy-list item keys, so each must be unique within the list.
  */
-private object ClassroomIdKey : (ClassroomRecord) -> String {
+internal object ClassroomIdKey : (ClassroomRecord) -> String {
     override fun invoke(record: ClassroomRecord): String = record.id
 }

@@ -9,19 +9,18 @@ import com.quadenix.teacher.ui.AppUiState
 /**
  * Renders one classroom row by list position. The index must stay within items.
  */
-private class ClassroomItemContent(
-    private val items: List<ClassroomRecord>,
-    private val state: AppUiState,
-    private val onLoadClassroom: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val record = items[index]
-        ReplicaClassCard(
-            record.className,
-            record.studentCount,
-            record.id == state.selectedClassroomId,
-            remember(onLoadClassroom, record) { { onLoadClassroom(record.id) } },
-        )
-    }
+@Composable
+internal fun LazyItemScope.ClassroomItemContent(
+    items: List<ClassroomRecord>,
+    state: AppUiState,
+    onLoadClassroom: (String) -> Unit,
+    index: Int,
+) {
+    val record = items[index]
+    ReplicaClassCard(
+        record.className,
+        record.studentCount,
+        record.id == state.selectedClassroomId,
+        remember(onLoadClassroom, record) { { onLoadClassroom(record.id) } },
+    )
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.quadenix.teacher.data.ClassroomRecord
 import com.quadenix.teacher.ui.AppUiState
 
-private class ClassroomScreenItem(
+internal class ClassroomScreenItem(
     private val currentClassroom: ClassroomRecord?,
     private val state: AppUiState,
     private val onLoadClassroom: (String) -> Unit,

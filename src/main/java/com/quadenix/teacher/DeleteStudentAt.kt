@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteStudentAt(
+internal class DeleteStudentAt(
     private val index: Int,
     private val deleteStudentIndex: MutableState<Int?>,
 ) : () -> Unit {

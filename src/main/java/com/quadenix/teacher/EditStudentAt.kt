@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class EditStudentAt(
+internal class EditStudentAt(
     private val index: Int,
     private val editingStudentIndex: MutableState<Int?>,
 ) : () -> Unit {

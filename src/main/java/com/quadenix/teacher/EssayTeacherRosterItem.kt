@@ -14,52 +14,48 @@ import com.quadenix.teacher.ui.MainViewModel
  * Lazy list item content that shows the classroom roster screen and wires
  * its callbacks to the launchers and the view model.
  */
-internal class EssayTeacherRosterItem(
-    private val state: AppUiState,
-    private val viewModel: MainViewModel,
-    private val rosterFileLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    private val requestRosterCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    private val rosterGalleryLauncher: ManagedActivityResultLauncher<
+@Composable
+internal fun LazyItemScope.EssayTeacherClassroomTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    rosterFileLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    requestRosterCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    rosterGalleryLauncher: ManagedActivityResultLauncher<
         androidx.activity.result.PickVisualMediaRequest,
         List<@JvmSuppressWildcards Uri>,
         >,
 ) {
-    /**
-     * Renders the roster screen. Every callback here only forwards to a launcher or to the view
-     * model, so this item keeps no state of its own.
-     */
-    @Composable
-    operator fun invoke(scope: LazyItemScope) {
-        // The camera action asks for CAMERA permission rather than opening a camera, and the
-        // gallery picker is limited to images. Student indexes, codes and metadata fields reach
-        // the view model unchanged. File picking, renaming and archiving go through their own
-        // callable classes.
-        ReplicaTeacherClassroomScreen(
-            state = state,
-            onPickRosterFile = RosterFilePicker(rosterFileLauncher),
-            onPickRosterCamera = {
-                requestRosterCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
-            },
-            onPickRosterGallery = {
-                rosterGalleryLauncher.launch(
-                    PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly),
-                )
-            },
-            onSaveClassRoster = {
-                viewModel.saveClassroomRoster()
-            },
-            onSaveMetadata = { className, gradeLevel, details, flag ->
-                viewModel.saveClassroomMetadata(className, gradeLevel, details, flag)
-            },
-            onLoadClass = { className -> viewModel.requestLoadClassroom(className) },
-            onAddStudent = { name, code -> viewModel.addStudent(name, code) },
-            onDeleteStudent = { index -> viewModel.removeStudent(index) },
-            onSaveStudentCode = { index, code -> viewModel.updateStudentCode(index, code) },
-            onRenameStudent = RenameStudent(viewModel),
-            onArchiveStudent = ArchiveStudent(viewModel),
-            onToggleShowArchived = { viewModel.toggleShowArchivedStudents() },
-            onConfirmOcrPreview = { viewModel.confirmRosterOcrPreview() },
-            onDismissOcrPreview = { viewModel.dismissRosterOcrPreview() },
-        )
-    }
+    // Renders the roster screen. Every callback here only forwards to a launcher or to the view
+    // model, so this item keeps no state of its own.
+    // The camera action asks for CAMERA permission rather than opening a camera, and the
+    // gallery picker is limited to images. Student indexes, codes and metadata fields reach
+    // the view model unchanged. File picking, renaming and archiving go through their own
+    // callable classes.
+    ReplicaTeacherClassroomScreen(
+        state = state,
+        onPickRosterFile = RosterFilePicker(rosterFileLauncher),
+        onPickRosterCamera = {
+            requestRosterCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+        },
+        onPickRosterGallery = {
+            rosterGalleryLauncher.launch(
+                PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly),
+            )
+        },
+        onSaveClassRoster = {
+            viewModel.saveClassroomRoster()
+        },
+        onSaveMetadata = { className, gradeLevel, details, flag ->
+            viewModel.saveClassroomMetadata(className, gradeLevel, details, flag)
+        },
+        onLoadClass = { className -> viewModel.requestLoadClassroom(className) },
+        onAddStudent = { name, code -> viewModel.addStudent(name, code) },
+        onDeleteStudent = { index -> viewModel.removeStudent(index) },
+        onSaveStudentCode = { index, code -> viewModel.updateStudentCode(index, code) },
+        onRenameStudent = StudentNameUpdater(viewModel),
+        onArchiveStudent = StudentArchiver(viewModel),
+        onToggleShowArchived = { viewModel.toggleShowArchivedStudents() },
+        onConfirmOcrPreview = { viewModel.confirmRosterOcrPreview() },
+        onDismissOcrPreview = { viewModel.dismissRosterOcrPreview() },
+    )
 }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -45,9 +46,19 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val context = LocalContext.current
 
     // Classes and roster
-    val rosterFileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { _ -> }
-    val requestRosterCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
-    val rosterGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
+    val pendingRosterCaptureState = remember { mutableStateOf<PendingCapture?>(null) }
+    val captureRosterPhoto = rememberCameraCapture(pendingRosterCaptureState) { selection ->
+        viewModel.runRosterOcr(context.contentResolver, listOf(selection))
+    }
+    val rosterFileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) viewModel.importRosterFile(context.contentResolver, uri)
+    }
+    val requestRosterCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) captureRosterPhoto()
+    }
+    val rosterGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        viewModel.runRosterOcr(context.contentResolver, uris.map { localImageSelectionOf(context.contentResolver, it) })
+    }
 
     // Review settings
     val promptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
@@ -131,6 +142,37 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
         )
 
         // Classroom dialogs
+        if (deleteClassroomConfirmVisibleState.value) {
+            AlertDialog(
+                onDismissRequest = HideDeleteClassroomConfirmAction(deleteClassroomConfirmVisibleState),
+                title = { Text("删除班级") },
+                text = { Text("确定删除「${state.className}」吗？班级和它的花名册会一起删除，且无法恢复。") },
+                confirmButton = {
+                    TextButton(onClick = DeleteClassroomAction(viewModel, deleteClassroomConfirmVisibleState)) {
+                        Text("确认删除班级", color = BrandDangerInk)
+                    }
+                },
+                dismissButton = {
+                    TextButton(onClick = HideDeleteClassroomConfirmAction(deleteClassroomConfirmVisibleState)) { Text("取消") }
+                },
+            )
+        }
+        if (state.showUnsavedRosterDialog) {
+            AlertDialog(
+                onDismissRequest = CancelPendingClassroomSwitchAction(viewModel),
+                title = { Text("花名册还没保存") },
+                text = { Text("「${state.className}」的花名册有未保存的修改，切换班级前要保存吗？") },
+                confirmButton = {
+                    TextButton(onClick = SaveRosterAndSwitchAction(viewModel)) { Text("保存并切换") }
+                },
+                dismissButton = {
+                    Row {
+                        TextButton(onClick = DiscardRosterChangesAction(viewModel)) { Text("不保存") }
+                        TextButton(onClick = CancelPendingClassroomSwitchAction(viewModel)) { Text("取消") }
+                    }
+                },
+            )
+        }
 
         // Review dialogs
 

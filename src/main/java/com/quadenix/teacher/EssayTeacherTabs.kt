@@ -14,15 +14,6 @@ import com.quadenix.teacher.ui.MainViewModel
 // Tabs whose screens have not joined the build yet show nothing; each one's issue replaces its entry.
 
 @Composable
-internal fun LazyItemScope.EssayTeacherClassroomTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    rosterFileLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    requestRosterCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    rosterGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
-) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherSettingsTab(
     state: AppUiState,
     viewModel: MainViewModel,

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class NextRosterPage(
+internal class NextRosterPage(
     private val rosterTotalPages: Int,
     private val rosterPageIndex: MutableState<Int>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class OpenAddStudentDialog(
+internal class OpenAddStudentDialog(
     private val showAddStudentDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class OpenImportDialog(
+internal class OpenImportDialog(
     private val showImportDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class PreviousRosterPage(
+internal class PreviousRosterPage(
     private val rosterPageIndex: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {

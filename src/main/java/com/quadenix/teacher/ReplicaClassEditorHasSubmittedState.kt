@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Supplies a new state starting at false on every call.
  */
-private object ReplicaClassEditorHasSubmittedState : () -> MutableState<Boolean> {
+internal object ReplicaClassEditorHasSubmittedState : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

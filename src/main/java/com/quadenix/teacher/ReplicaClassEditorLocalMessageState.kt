@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Supplies a new message state. Blank means validation has passed.
  */
-private object ReplicaClassEditorLocalMessageState : () -> MutableState<String> {
+internal object ReplicaClassEditorLocalMessageState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -26,7 +26,7 @@ import com.quadenix.teacher.ui.AppUiState
  * Dialog body for reviewing OCR roster rows; confirming is possible only once rows exist and OCR
  * has finished.
  */
-private class RosterOcrPreviewDialogContent(
+internal class RosterOcrPreviewDialogContent(
     private val state: AppUiState,
     private val onDismiss: () -> Unit,
     private val onConfirm: () -> Unit,

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleRosterActionsPanel(
+internal class ToggleRosterActionsPanel(
     private val showRosterActionsPanel: MutableState<Boolean>,
 ) : () -> Unit {
     /**

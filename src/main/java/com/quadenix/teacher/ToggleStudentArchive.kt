@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import com.quadenix.teacher.data.StudentSubmissionDraft
 
-private class ToggleStudentArchive(
+internal class ToggleStudentArchive(
     private val onToggleArchiveStudent: (String) -> Unit,
     private val student: StudentSubmissionDraft,
 ) : () -> Unit {

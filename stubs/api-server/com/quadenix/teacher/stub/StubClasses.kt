@@ -2,7 +2,8 @@
  * Classes and rosters per teacher (stored for real), and roster OCR.
  *
  * Roster OCR is a stand-in: no image is read. It answers one row per image, with a name made from
- * the image's file name and a student number made from its position and byte size.
+ * the image's file name and a student number made from its position and byte size; the row's id
+ * and source line name the photo it came from.
  */
 package com.quadenix.teacher.stub
 
@@ -39,7 +40,11 @@ internal fun StubApiServer.classRoutes() {
         val rows = request.images.mapIndexed { index, image ->
             val size = decodeImage(image).size
             val stem = image.name.substringBeforeLast('.').replace(Regex("[^\\p{L}\\p{N}]+"), "").take(12)
-            RosterOcrRow(name = stem.ifEmpty { "学生${index + 1}" }, studentCode = "%02d%04d".format(index + 1, size % 10_000))
+            val code = "%02d%04d".format(index + 1, size % 10_000)
+            RosterOcrRow(
+                name = stem.ifEmpty { "学生${index + 1}" }, studentCode = code,
+                id = "ocr-${index + 1}", studentNo = code, sourceLine = "照片 ${index + 1}：${image.name}",
+            )
         }
         reply(RosterOcrResponse(status = "ok", message = "已从 ${rows.size} 张照片识别出 ${rows.size} 名学生（替身识别）。", rows = rows))
     }

@@ -1,23 +1,36 @@
 package com.quadenix.teacher.ui
 
+import android.content.ContentResolver
+import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.quadenix.teacher.buildReplicaClassId
 import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AuthMembership
+import com.quadenix.teacher.data.ClassroomRecord
+import com.quadenix.teacher.data.ClassroomStudentDraft
+import com.quadenix.teacher.data.ClassroomUpsertRequest
 import com.quadenix.teacher.data.EssayApiRepository
 import com.quadenix.teacher.data.LocalAuthStore
+import com.quadenix.teacher.data.LocalImageSelection
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PracticePrompt
+import com.quadenix.teacher.data.StudentProfile
 import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.data.TeacherMembership
+import com.quadenix.teacher.data.parseRosterText
 import java.io.IOException
+import java.time.Instant
 import java.util.Locale
+import java.util.UUID
 import kotlin.math.abs
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private const val AuthSmsButtonCooldownSeconds = 60
 /**
@@ -467,6 +480,7 @@ class MainViewModel(
             teacherSubject = subject,
             language = subject.reviewLanguage(),
         )
+        refreshTeacherClassrooms()
     }
 
     fun enterStudentWorkspace() {
@@ -486,6 +500,354 @@ class MainViewModel(
     // Accounts: login, register, SMS codes, password reset, logout
 
     // Classes and roster
+
+    /**
+     * Shows the cached class list and roster at once, then the server's: the class chosen before
+     * (or the last one used, or the first) is loaded unless the roster has unsaved edits.
+     */
+    fun refreshTeacherClassrooms() {
+        val teacherId = state.teacherId
+        authStore.restoreTeacherWorkspaceCache(teacherId)?.let { cache ->
+            state = state.copy(classroomList = cache.classroomList)
+            val cached = cache.selectedClassroom
+            if (cached != null && state.selectedClassroomId == null) applyClassroom(cached, cache.students)
+        }
+        state = state.copy(isLoadingClassrooms = true)
+        viewModelScope.launch {
+            try {
+                val items = repository.listClasses(state.apiBase, teacherId).items
+                authStore.saveTeacherClassroomList(teacherId, items)
+                state = state.copy(classroomList = items, isLoadingClassrooms = false)
+                val targetId = listOfNotNull(state.selectedClassroomId, authStore.restoreLastTeacherClassroomId(teacherId))
+                    .firstOrNull { id -> items.any { it.id == id } } ?: items.firstOrNull()?.id
+                when {
+                    targetId == null -> clearSelectedClassroom()
+                    !state.isClassroomRosterDirty -> loadClassroom(targetId)
+                }
+            } catch (error: Exception) {
+                state = state.copy(isLoadingClassrooms = false, classroomMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    /**
+     * Switches class; with unsaved roster edits the switch waits for the teacher's answer.
+     */
+    fun requestLoadClassroom(classroomId: String) {
+        if (state.isClassroomRosterDirty) {
+            state = state.copy(pendingClassroomSwitchId = classroomId, showUnsavedRosterDialog = true)
+            return
+        }
+        viewModelScope.launch { loadClassroom(classroomId) }
+    }
+
+    fun cancelPendingClassroomSwitch() {
+        state = state.copy(pendingClassroomSwitchId = null, showUnsavedRosterDialog = false)
+    }
+
+    fun discardRosterChangesAndSwitch() {
+        val targetId = state.pendingClassroomSwitchId
+        state = state.copy(
+            students = state.savedClassroomRosterSnapshot,
+            isClassroomRosterDirty = false,
+            pendingClassroomSwitchId = null,
+            showUnsavedRosterDialog = false,
+        )
+        if (targetId != null) viewModelScope.launch { loadClassroom(targetId) }
+    }
+
+    fun saveRosterAndSwitch() {
+        val targetId = state.pendingClassroomSwitchId
+        state = state.copy(pendingClassroomSwitchId = null, showUnsavedRosterDialog = false)
+        viewModelScope.launch {
+            if (persistClassroomRoster() && targetId != null) loadClassroom(targetId)
+        }
+    }
+
+    fun saveClassroomRoster() {
+        viewModelScope.launch { persistClassroomRoster() }
+    }
+
+    /**
+     * Creates a class (a blank id gets one made from the grade and name) or edits one, keeping its
+     * roster as the server has it. A new class is switched to.
+     */
+    fun saveClassroomMetadata(classId: String, gradeLevel: String, className: String, isEditMode: Boolean) {
+        val teacherId = state.teacherId
+        val targetId = classId.trim().ifBlank { buildReplicaClassId(gradeLevel = gradeLevel, className = className) }
+        state = state.copy(isSavingClassroom = true, classroomMessage = "")
+        viewModelScope.launch {
+            try {
+                val students = when {
+                    !isEditMode -> emptyList()
+                    targetId == state.selectedClassroomId -> state.savedClassroomRosterSnapshot
+                    else -> repository.loadClassroom(state.apiBase, targetId, teacherId).students.map { it.toSubmissionDraft() }
+                }
+                val saved = repository.saveClassroom(
+                    state.apiBase,
+                    targetId,
+                    ClassroomUpsertRequest(teacherId, className.trim(), students.map { it.toClassroomStudentDraft() }, gradeLevel.trim()),
+                )
+                val items = repository.listClasses(state.apiBase, teacherId).items
+                authStore.saveTeacherClassroomList(teacherId, items)
+                state = state.copy(
+                    isSavingClassroom = false,
+                    classroomList = items,
+                    classroomMessage = saved.message ?: "班级已保存。",
+                )
+                if (targetId == state.selectedClassroomId) {
+                    state = state.copy(className = saved.item.className, gradeLevel = saved.item.gradeLevel ?: state.gradeLevel)
+                    authStore.saveTeacherClassroomDetail(teacherId, saved.item, saved.students)
+                } else if (!isEditMode) {
+                    requestLoadClassroom(targetId)
+                }
+            } catch (error: Exception) {
+                state = state.copy(isSavingClassroom = false, classroomMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    /**
+     * The profile's rename of the current class: its grade and roster stay.
+     */
+    fun renameSelectedStudentClassroomOverride(className: String) {
+        val classId = state.selectedClassroomId ?: return
+        saveClassroomMetadata(classId, state.gradeLevel, className, true)
+    }
+
+    fun deleteSelectedClassroom() {
+        val classId = state.selectedClassroomId ?: return
+        val teacherId = state.teacherId
+        state = state.copy(isSavingClassroom = true)
+        viewModelScope.launch {
+            try {
+                val response = repository.deleteClassroom(state.apiBase, classId, teacherId)
+                val items = repository.listClasses(state.apiBase, teacherId).items
+                authStore.saveTeacherClassroomList(teacherId, items)
+                authStore.updateLastTeacherClassroomId(teacherId, null)
+                clearSelectedClassroom()
+                state = state.copy(
+                    isSavingClassroom = false,
+                    classroomList = items,
+                    classroomMessage = response.message ?: "班级已删除。",
+                )
+                items.firstOrNull()?.let { loadClassroom(it.id) }
+            } catch (error: Exception) {
+                state = state.copy(isSavingClassroom = false, classroomMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    fun addStudent(name: String, code: String) {
+        val student = StudentSubmissionDraft(
+            studentId = "stu-${UUID.randomUUID().toString().take(8)}",
+            studentName = name.trim(),
+            studentCode = code.trim().ifBlank { null },
+            sourceImageCount = 0,
+            pageCount = 0,
+        )
+        editRoster(state.students + student)
+    }
+
+    fun removeStudent(index: Int) {
+        editRoster(state.students.filterIndexed { i, _ -> i != index })
+    }
+
+    fun updateStudentName(index: Int, name: String) {
+        editRoster(state.students.mapIndexed { i, student -> if (i == index) StudentNameUpdate(name)(student) else student })
+    }
+
+    fun updateStudentCode(index: Int, code: String) {
+        editRoster(state.students.mapIndexed { i, student -> if (i == index) StudentCodeUpdate(code)(student) else student })
+    }
+
+    /**
+     * Archives an active student or makes an archived one active again.
+     */
+    fun archiveStudent(studentId: String) {
+        editRoster(
+            state.students.map { student ->
+                when {
+                    student.studentId != studentId -> student
+                    student.status == "archived" -> student.copy(status = "active", archivedAt = null)
+                    else -> student.copy(status = "archived", archivedAt = Instant.now().toString())
+                }
+            },
+        )
+    }
+
+    fun toggleShowArchivedStudents() {
+        state = state.copy(showArchivedStudents = !state.showArchivedStudents)
+    }
+
+    /**
+     * A roster file (text or CSV) read through the resolver: its rows join the roster; skipped
+     * rows and a refused file are reported in the helper's words.
+     */
+    fun importRosterFile(resolver: ContentResolver, uri: Uri) {
+        viewModelScope.launch {
+            try {
+                val text = withContext(Dispatchers.IO) {
+                    resolver.openInputStream(uri)?.use { it.readBytes().toString(Charsets.UTF_8) }
+                } ?: throw IOException("无法读取名单文件。")
+                val result = parseRosterText(text)
+                if (!result.isSuccess) {
+                    state = state.copy(classroomMessage = "名单导入失败：${result.blockingErrors.joinToString("；")}")
+                    return@launch
+                }
+                val imported = result.rows.map { row ->
+                    StudentSubmissionDraft(
+                        studentId = "stu-${UUID.randomUUID().toString().take(8)}",
+                        studentName = row.name,
+                        studentCode = row.studentNumber,
+                        sourceImageCount = 0,
+                        pageCount = 0,
+                    )
+                }
+                editRoster(state.students + imported)
+                val skipped = result.skippedRows.joinToString("") { "第 ${it.lineNumber} 行：${it.reason}" }
+                state = state.copy(
+                    classroomMessage = "已导入 ${imported.size} 名学生，保存花名册后生效。" +
+                        if (skipped.isBlank()) "" else "跳过 ${result.skippedRows.size} 行：$skipped",
+                )
+            } catch (error: Exception) {
+                state = state.copy(classroomMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    /**
+     * Roster photos go to the server's OCR; the rows wait in the preview for the teacher.
+     */
+    fun runRosterOcr(resolver: ContentResolver, images: List<LocalImageSelection>) {
+        if (images.isEmpty()) return
+        state = state.copy(
+            isRunningRosterOcr = true,
+            isRosterOcrPreviewVisible = true,
+            rosterOcrPreviewRows = emptyList(),
+            rosterOcrMessage = "正在识别 ${images.size} 张名单照片…",
+        )
+        viewModelScope.launch {
+            state = try {
+                val response = repository.previewRosterOcr(state.apiBase, images, resolver)
+                val rows = response.rows.mapIndexed { index, row -> row.copy(id = row.id.ifBlank { "row-$index" }) }
+                state.copy(
+                    isRunningRosterOcr = false,
+                    rosterOcrPreviewRows = rows,
+                    rosterOcrMessage = response.message ?: "识别出 ${rows.size} 名学生，请核对后确认导入。",
+                )
+            } catch (error: Exception) {
+                state.copy(isRunningRosterOcr = false, rosterOcrMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    fun confirmRosterOcrPreview() {
+        val imported = state.rosterOcrPreviewRows.map { row ->
+            StudentSubmissionDraft(
+                studentId = "stu-${UUID.randomUUID().toString().take(8)}",
+                studentName = row.name.trim(),
+                studentCode = row.studentCode ?: row.studentNo.ifBlank { null },
+                sourceImageCount = 0,
+                pageCount = 0,
+            )
+        }
+        editRoster(state.students + imported)
+        state = state.copy(
+            isRosterOcrPreviewVisible = false,
+            rosterOcrPreviewRows = emptyList(),
+            rosterOcrMessage = "",
+            classroomMessage = "已从照片导入 ${imported.size} 名学生，保存花名册后生效。",
+        )
+    }
+
+    fun dismissRosterOcrPreview() {
+        state = state.copy(isRosterOcrPreviewVisible = false, rosterOcrPreviewRows = emptyList(), rosterOcrMessage = "")
+    }
+
+    private fun editRoster(students: List<StudentSubmissionDraft>) {
+        state = state.copy(students = students, isClassroomRosterDirty = students != state.savedClassroomRosterSnapshot)
+    }
+
+    private fun applyClassroom(classroom: ClassroomRecord, students: List<StudentProfile>) {
+        val drafts = students.map { it.toSubmissionDraft() }
+        state = state.copy(
+            selectedClassroomId = classroom.id,
+            classId = classroom.id,
+            className = classroom.className,
+            gradeLevel = classroom.gradeLevel ?: state.gradeLevel,
+            students = drafts,
+            savedClassroomRosterSnapshot = drafts,
+            isClassroomRosterDirty = false,
+        )
+    }
+
+    private fun clearSelectedClassroom() {
+        state = state.copy(
+            selectedClassroomId = null,
+            classId = "",
+            className = "",
+            students = emptyList(),
+            savedClassroomRosterSnapshot = emptyList(),
+            isClassroomRosterDirty = false,
+        )
+    }
+
+    private suspend fun loadClassroom(classroomId: String) {
+        val teacherId = state.teacherId
+        state = state.copy(isLoadingClassrooms = true)
+        try {
+            val detail = repository.loadClassroom(state.apiBase, classroomId, teacherId)
+            applyClassroom(detail.item, detail.students)
+            state = state.copy(isLoadingClassrooms = false)
+            authStore.saveTeacherClassroomDetail(teacherId, detail.item, detail.students)
+            authStore.updateLastTeacherClassroomId(teacherId, detail.item.id)
+        } catch (error: Exception) {
+            state = state.copy(isLoadingClassrooms = false, classroomMessage = friendlyApiError(error))
+        }
+    }
+
+    /**
+     * Saves the roster of the current class; true when the server took it.
+     */
+    private suspend fun persistClassroomRoster(): Boolean {
+        val classId = state.selectedClassroomId
+        if (classId == null) {
+            state = state.copy(classroomMessage = "请先新建班级，再保存花名册。")
+            return false
+        }
+        val teacherId = state.teacherId
+        state = state.copy(isSavingClassroom = true)
+        return try {
+            val saved = repository.saveClassroom(
+                state.apiBase,
+                classId,
+                ClassroomUpsertRequest(teacherId, state.className, state.students.map { it.toClassroomStudentDraft() }, state.gradeLevel),
+            )
+            applyClassroom(saved.item, saved.students)
+            val items = state.classroomList.map { if (it.id == saved.item.id) saved.item else it }
+            state = state.copy(isSavingClassroom = false, classroomList = items, classroomMessage = "花名册已保存，共 ${saved.students.size} 名学生。")
+            authStore.saveTeacherClassroomDetail(teacherId, saved.item, saved.students)
+            authStore.saveTeacherClassroomList(teacherId, items)
+            true
+        } catch (error: Exception) {
+            state = state.copy(isSavingClassroom = false, classroomMessage = friendlyApiError(error))
+            false
+        }
+    }
+
+    private fun StudentProfile.toSubmissionDraft() = StudentSubmissionDraft(
+        studentId = id,
+        studentName = name,
+        studentCode = studentCode,
+        sourceImageCount = 0,
+        pageCount = 0,
+        status = status,
+        archivedAt = archivedAt,
+    )
+
+    private fun StudentSubmissionDraft.toClassroomStudentDraft() =
+        ClassroomStudentDraft(id = studentId, name = studentName, studentCode = studentCode, status = status)
 
     // Review settings and the assignment prompt
 

@@ -7,6 +7,6 @@ class StudentCodeUpdate(
 ) : (StudentSubmissionDraft) -> StudentSubmissionDraft {
     override fun invoke(current: StudentSubmissionDraft): StudentSubmissionDraft {
         // Trims input, and blank input stores null; for example, "  ab " stores "ab".
-        return current.copy(code = value.trim().takeIf { it.isNotBlank() })
+        return current.copy(studentCode = value.trim().takeIf { it.isNotBlank() })
     }
 }

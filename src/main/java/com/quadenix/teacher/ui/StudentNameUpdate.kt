@@ -7,6 +7,6 @@ class StudentNameUpdate(
 ) : (StudentSubmissionDraft) -> StudentSubmissionDraft {
     override fun invoke(current: StudentSubmissionDraft): StudentSubmissionDraft {
         // Stored exactly as given, without trimming, so a blank name stays a blank string.
-        return current.copy(name = value)
+        return current.copy(studentName = value)
     }
 }
