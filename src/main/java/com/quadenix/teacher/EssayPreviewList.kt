@@ -15,7 +15,7 @@ import com.quadenix.teacher.ui.AppUiState
 /**
  * Scrollable preview body: header, message, optional progress, then detail, in that fixed order.
  */
-private class EssayPreviewList(
+internal class EssayPreviewList(
     private val loading: Boolean,
     private val detail: EssayDetail?,
     private val title: String,

@@ -30,6 +30,15 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.ui.window.Dialog
+import com.quadenix.teacher.data.ExportFileRecord
+import com.quadenix.teacher.data.StudentSubmissionDraft
+import com.quadenix.teacher.ui.StudentReviewDraftState
 import com.quadenix.teacher.ui.AppRole
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
@@ -60,6 +69,22 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val resetStudentIdState = remember { mutableStateOf<String?>(null) }
     val reviewResultStudentIdState = remember { mutableStateOf<String?>(null) }
     val batchExportDialogVisibleState = remember { BatchExportDialogVisibleState() }
+    val pendingReviewImageTarget = remember { mutableStateOf<ReviewImageTarget?>(null) }
+    val pendingReviewCapture = remember { PendingEssayCaptureFactory() }
+    val reviewGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        val target = pendingReviewImageTarget.value
+        pendingReviewImageTarget.value = null
+        if (target != null && uris.isNotEmpty()) {
+            viewModel.appendImagesForStudent(target.studentId, uris.map { reviewImageSelection(context, it) }, target.replaceExisting)
+        }
+    }
+    val takeReviewPhoto = rememberCameraCapture(pendingReviewCapture) { selection ->
+        pendingReviewImageTarget.value?.let { viewModel.appendImagesForStudent(it.studentId, listOf(selection), it.replaceExisting) }
+        pendingReviewImageTarget.value = null
+    }
+    val requestReviewCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) takeReviewPhoto() else pendingReviewImageTarget.value = null
+    }
 
     // Profile and settings
     val deleteClassroomConfirmVisibleState = remember { DeleteClassroomConfirmVisibleState() }
@@ -133,6 +158,110 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
         // Classroom dialogs
 
         // Review dialogs
+        imageManagerStudentIdState.value?.let { studentId -> reviewStudentEntry(state, studentId) }?.let { entry ->
+            Dialog(onDismissRequest = ClearImageManagerStudentIdAction(imageManagerStudentIdState)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    LazyColumn(
+                        modifier = Modifier.fillMaxWidth().heightIn(max = 760.dp),
+                        contentPadding = PaddingValues(18.dp),
+                        verticalArrangement = Arrangement.spacedBy(12.dp),
+                    ) {
+                        item { with(ReviewImageManagerTitle(entry.second.studentName)) { invoke() } }
+                        item { with(ReviewImageManagerHint(entry.third)) { invoke() } }
+                        item {
+                            with(
+                                ReviewImageManagerButtons(
+                                    onCapturePhoto = RequestCameraPermissionAction(entry, requestReviewCameraPermissionLauncher, pendingReviewImageTarget, imageManagerStudentIdState),
+                                    onPickFromGallery = PickGalleryImageAction(entry, reviewGalleryLauncher, pendingReviewImageTarget, imageManagerStudentIdState),
+                                    draft = entry.third,
+                                    onClearImages = ClearStudentImagesAction(viewModel, entry, imageManagerStudentIdState),
+                                    onInjectDebugSample = {},
+                                ),
+                            ) { invoke() }
+                        }
+                        items(entry.third.images, key = ReviewImageUriSelector) { image ->
+                            ImagePreviewCard(image) { RemoveStudentImageAction(viewModel, entry)(image.uriString) }
+                        }
+                        if (entry.third.lastMessage.isNotBlank()) {
+                            item { with(ReviewImageManagerLastMessage(entry.third)) { invoke() } }
+                        }
+                        item {
+                            TextButton(onClick = ClearImageManagerStudentIdAction(imageManagerStudentIdState)) { Text("完成") }
+                        }
+                    }
+                }
+            }
+        }
+        reviewSuggestionStudentIdState.value?.let { studentId -> reviewStudentEntry(state, studentId) }?.let { entry ->
+            val suggestion = remember(entry.first) { mutableStateOf(entry.third.teacherSuggestion) }
+            AlertDialog(
+                onDismissRequest = ClearReviewSuggestionStudentIdAction(reviewSuggestionStudentIdState),
+                title = { Text("${entry.second.studentName} 的教师补充") },
+                text = {
+                    OutlinedTextField(
+                        value = suggestion.value,
+                        onValueChange = TeacherSuggestionChange(suggestion),
+                        label = { Text("写给批改的补充要求或评语") },
+                        minLines = 3,
+                    )
+                },
+                confirmButton = {
+                    TextButton(onClick = TeacherSuggestionSave(UpdateTeacherSuggestionAction(viewModel, entry, reviewSuggestionStudentIdState), suggestion)) { Text("保存补充") }
+                },
+                dismissButton = { TextButton(onClick = ClearReviewSuggestionStudentIdAction(reviewSuggestionStudentIdState)) { Text("取消") } },
+            )
+        }
+        reviewSubmitStudentIdState.value?.let { studentId -> reviewStudentEntry(state, studentId) }?.let { entry ->
+            AlertDialog(
+                onDismissRequest = ClearReviewSubmitStudentIdAction(reviewSubmitStudentIdState),
+                title = { Text("提交批改") },
+                text = { Text("提交 ${entry.second.studentName} 的 ${entry.third.images.size} 张作文图片，后台批改完成后自动刷新结果。") },
+                confirmButton = { TextButton(onClick = SubmitImageReviewAction(viewModel, entry, context, reviewSubmitStudentIdState)) { Text("确认提交") } },
+                dismissButton = { TextButton(onClick = ClearReviewSubmitStudentIdAction(reviewSubmitStudentIdState)) { Text("取消") } },
+            )
+        }
+        resetStudentIdState.value?.let { studentId -> reviewStudentEntry(state, studentId) }?.let { entry ->
+            AlertDialog(
+                onDismissRequest = ClearResetStudentIdAction(resetStudentIdState),
+                title = { Text("重置批改") },
+                text = { Text("将清除 ${entry.second.studentName} 在本日程中的批改结果，图片会保留，可以重新提交。") },
+                confirmButton = { TextButton(onClick = ResetStudentAction(viewModel, entry.first, resetStudentIdState)) { Text("确认重置") } },
+                dismissButton = { TextButton(onClick = ClearResetStudentIdAction(resetStudentIdState)) { Text("取消") } },
+            )
+        }
+        reviewResultStudentIdState.value?.let { studentId ->
+            val studentName = state.students.firstOrNull { it.studentId == studentId }?.studentName.orEmpty()
+            val openReport: (String, ExportFileRecord?, String?, String?) -> Unit = { label, record, submissionId, attemptId ->
+                if (record != null && submissionId != null) launchExportOpen(label, record, submissionId, attemptId.orEmpty())
+            }
+            Dialog(onDismissRequest = ClearReviewResultStudentIdAction(reviewResultStudentIdState)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    EssayPreviewList(
+                        loading = state.isLoadingReviewEssay,
+                        detail = state.selectedReviewEssayDetail,
+                        title = "$studentName 的批改结果",
+                        onDismiss = ClearReviewResultStudentIdAction(reviewResultStudentIdState),
+                        message = state.reviewEssayMessage,
+                        state = state,
+                        onOpenPdf = PdfExportAction(openReport, state.selectedReviewEssayDetail),
+                        onOpenDocx = DocxExportAction(openReport, state.selectedReviewEssayDetail),
+                    )()
+                }
+            }
+        }
+        if (batchExportDialogVisibleState.value) {
+            // The batch export itself (launchBatchExportOpen) joins with the exports.
+            val launchBatchExportOpen: (String) -> Unit = { _ -> }
+            Dialog(onDismissRequest = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    BatchExportFormatDialogContent(
+                        onExportPdf = BatchExportPdfAction(launchBatchExportOpen, batchExportDialogVisibleState),
+                        onExportDocx = BatchExportDocxAction(launchBatchExportOpen, batchExportDialogVisibleState),
+                        onDismiss = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState),
+                    )
+                }
+            }
+        }
 
         // History dialog, export and update progress
 
@@ -210,4 +339,13 @@ internal fun RoleSection(selectedRole: AppRole, onSwitchRole: (AppRole) -> Unit)
             RoleSegmentLabel("学生端", selectedRole == AppRole.Student).invoke(this)
         }
     }
+}
+
+/**
+ * The student a review dialog is for: id, roster entry and review draft; null when the student
+ * is not on the roster.
+ */
+private fun reviewStudentEntry(state: AppUiState, studentId: String): Triple<String, StudentSubmissionDraft, StudentReviewDraftState>? {
+    val student = state.students.firstOrNull { it.studentId == studentId } ?: return null
+    return Triple(studentId, student, state.studentReviewDrafts[studentId] ?: StudentReviewDraftState())
 }

@@ -32,19 +32,6 @@ internal fun LazyItemScope.EssayTeacherSettingsTab(
 ) {}
 
 @Composable
-internal fun LazyItemScope.EssayTeacherReviewTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    imageManagerStudentIdState: MutableState<String?>,
-    reviewSuggestionStudentIdState: MutableState<String?>,
-    reviewSubmitStudentIdState: MutableState<String?>,
-    resetStudentIdState: MutableState<String?>,
-    batchExportDialogVisibleState: MutableState<Boolean>,
-    reviewResultStudentIdState: MutableState<String?>,
-    context: Context,
-) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherTeacherHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
 
 @Composable

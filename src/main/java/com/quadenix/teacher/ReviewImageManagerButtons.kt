@@ -8,6 +8,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -34,26 +35,26 @@ internal class ReviewImageManagerButtons(
         ) {
             FilledTonalButton(
                 onClick = remember(onCapturePhoto) { ReviewImageCaptureOffAction(onCapturePhoto) },
-                content = `ComposableSingletons$MainActivityKt`.`lambda_86$app_release`
+                content = { Text("拍照添加") }
             )
             OutlinedButton(
                 onClick = remember(onPickFromGallery) { ReviewImageGalleryOffAction(onPickFromGallery) },
-                content = `ComposableSingletons$MainActivityKt`.`lambda_87$app_release`
+                content = { Text("相册添加") }
             )
             // Replace and clear act on existing images, so with an empty draft only the two add
             // buttons are shown.
             if (draft.images.isNotEmpty()) {
                 OutlinedButton(
                     onClick = remember(onCapturePhoto) { ReviewImageCaptureOnAction(onCapturePhoto) },
-                    content = `ComposableSingletons$MainActivityKt`.`lambda_88$app_release`
+                    content = { Text("重拍替换") }
                 )
                 OutlinedButton(
                     onClick = remember(onPickFromGallery) { ReviewImageGalleryOnAction(onPickFromGallery) },
-                    content = `ComposableSingletons$MainActivityKt`.`lambda_89$app_release`
+                    content = { Text("相册替换") }
                 )
                 TextButton(
                     onClick = onClearImages,
-                    content = `ComposableSingletons$MainActivityKt`.`lambda_90$app_release`
+                    content = { Text("清空图片") }
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.quadenix.teacher
 /**
  * As a data class, equality compares both studentId and replaceExisting.
  */
-private data class ReviewImageTarget(
+internal data class ReviewImageTarget(
     val studentId: String,
     val replaceExisting: Boolean
 )

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class ScheduleDraftModeAction(
+internal class ScheduleDraftModeAction(
     private val scheduleModeState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class ScheduleSearchQueryChange(
+internal class ScheduleSearchQueryChange(
     private val scheduleSearchQueryState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(query: String) {

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class ShowRenameDialogAction(
+internal class ShowRenameDialogAction(
     private val showRenameDialogState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -12,33 +12,34 @@ import com.quadenix.teacher.ui.MainViewModel
  * Lazy list item content for the review screen. The item scope parameter is unused, and all state
  * and callbacks come in through the constructor.
  */
-private class TeacherReviewContent(
-    private val state: AppUiState,
-    private val viewModel: MainViewModel,
-    private val imageManagerStudentId: MutableState<String>,
-    private val reviewSuggestionStudentId: MutableState<String>,
-    private val reviewSubmitStudentId: MutableState<String>,
-    private val resetStudentId: MutableState<String>,
-    private val batchExportDialogVisible: MutableState<Boolean>,
-    private val reviewResultStudentId: MutableState<String>,
-    private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(p1: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.EssayTeacherReviewTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    imageManagerStudentIdState: MutableState<String?>,
+    reviewSuggestionStudentIdState: MutableState<String?>,
+    reviewSubmitStudentIdState: MutableState<String?>,
+    resetStudentIdState: MutableState<String?>,
+    batchExportDialogVisibleState: MutableState<Boolean>,
+    reviewResultStudentIdState: MutableState<String?>,
+    context: Context,
+) {
         ReplicaTeacherReviewScreen(
             state = state,
-            onAction = TeacherReviewStringAction(viewModel),
-            onVoidAction = TeacherReviewAction(viewModel),
-            onPairAction = TeacherReviewStringPairAction(viewModel),
-            setImageManagerStudentId = remember(imageManagerStudentId) { ImageManagerStudentIdSetter(imageManagerStudentId) },
-            setReviewSuggestionStudentId = remember(reviewSuggestionStudentId) { ReviewSuggestionStudentIdSetter(reviewSuggestionStudentId) },
-            setReviewSubmitStudentId = remember(reviewSubmitStudentId) { ReviewSubmitStudentIdSetter(reviewSubmitStudentId) },
-            onOpenSubmittedReview = ReviewResultHandler(viewModel, reviewResultStudentId),
-            setResetStudentId = remember(resetStudentId) { ResetStudentIdSetter(resetStudentId) },
-            onResetStudent = ResetStudentAction(viewModel, context),
-            onDismissBatchExportDialog = remember(batchExportDialogVisible) { BatchExportDialogHider(batchExportDialogVisible) },
-            onBackToStudents = ReviewBackAction(state, viewModel),
-            onDiscardReviewChanges = ReviewRefreshAction(viewModel),
+            onAction = OpenReviewSchedule(viewModel),
+            onVoidAction = PublishSelectedReviewBatch(viewModel),
+            onPairAction = RenameReviewSchedule(viewModel),
+            setImageManagerStudentId = remember(imageManagerStudentIdState) { SetImageManagerStudentId(imageManagerStudentIdState) },
+            setReviewSuggestionStudentId = remember(reviewSuggestionStudentIdState) { SetReviewSuggestionStudentId(reviewSuggestionStudentIdState) },
+            setReviewSubmitStudentId = remember(reviewSubmitStudentIdState) { SetReviewSubmitStudentId(reviewSubmitStudentIdState) },
+            onOpenSubmittedReview = OpenLatestReviewResult(viewModel, reviewResultStudentIdState),
+            setResetStudentId = remember(resetStudentIdState) { SetResetStudentId(resetStudentIdState) },
+            onResetStudent = ResetStudentAction(viewModel, resetStudentIdState.value.orEmpty(), resetStudentIdState),
+            onDismissBatchExportDialog = remember(batchExportDialogVisibleState) { EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState) },
+            onBackToStudents = OpenSelectedReviewSchedule(state, viewModel),
+            onDiscardReviewChanges = CloseReviewScheduleWorkspace(viewModel),
+            onSubmitAll = SubmitAllImageReviews(viewModel, context),
+            onShowBatchExportDialog = remember(batchExportDialogVisibleState) { ShowBatchExportDialog(batchExportDialogVisibleState) },
+            onRefreshSchedules = viewModel::refreshScheduleScoreSummary,
         )
-    }
 }

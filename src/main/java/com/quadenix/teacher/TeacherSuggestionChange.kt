@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class TeacherSuggestionChange(
+internal class TeacherSuggestionChange(
     private val suggestion: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class TeacherSuggestionSave(
+internal class TeacherSuggestionSave(
     private val onSave: (String) -> Unit,
     private val suggestion: MutableState<String>,
 ) : () -> Unit {

@@ -5,5 +5,5 @@ package com.quadenix.teacher.ui
  */
 internal object AppendImagesDisabledNotice : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState =
-        draft.copy(message = "该学生已停用，不能继续上传作文图片。")
+        draft.copy(lastMessage = "该学生已停用，不能继续上传作文图片。")
 }

@@ -12,7 +12,7 @@ internal class AppendImagesMerge(
         val addedCount = (mergedImages.size - draft.images.size).coerceAtLeast(0)
         return draft.copy(
             images = mergedImages,
-            message = "本次添加 $addedCount 张作文图片，当前共 ${mergedImages.size} 张。",
+            lastMessage = "本次添加 $addedCount 张作文图片，当前共 ${mergedImages.size} 张。",
         )
     }
 }

@@ -5,5 +5,5 @@ internal object ClearImagesDisabledNotice : (StudentReviewDraftState) -> Student
      * Images stay as they are; only the refusal message changes.
      */
     override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState =
-        draft.copy(message = "该学生已停用，不能清空作文图片。")
+        draft.copy(lastMessage = "该学生已停用，不能清空作文图片。")
 }

@@ -7,6 +7,6 @@ internal object ClearImagesEmpty : (StudentReviewDraftState) -> StudentReviewDra
     override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState =
         draft.copy(
             images = emptyList(),
-            message = "已清空该学生的待批改图片。",
+            lastMessage = "已清空该学生的待批改图片。",
         )
 }

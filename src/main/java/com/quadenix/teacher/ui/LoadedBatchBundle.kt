@@ -8,7 +8,7 @@ import com.quadenix.teacher.data.SubmissionRecord
 /**
  * Top-level private, so only code in this file can build or read it.
  */
-private data class LoadedBatchBundle(
+internal data class LoadedBatchBundle(
     val batch: BatchRecord,
     val submissions: List<SubmissionRecord>,
     val jobs: List<JobRecord>,

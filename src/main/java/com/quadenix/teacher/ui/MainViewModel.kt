@@ -1,5 +1,6 @@
 package com.quadenix.teacher.ui
 
+import android.content.ContentResolver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -8,16 +9,32 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AuthMembership
+import com.quadenix.teacher.data.BatchRecord
 import com.quadenix.teacher.data.EssayApiRepository
+import com.quadenix.teacher.data.EssayDetail
+import com.quadenix.teacher.data.ImageReviewDraft
+import com.quadenix.teacher.data.JobRecord
+import com.quadenix.teacher.data.LocalImageSelection
 import com.quadenix.teacher.data.LocalAuthStore
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PracticePrompt
 import com.quadenix.teacher.data.StudentSubmissionDraft
+import com.quadenix.teacher.data.SubmissionRecord
 import com.quadenix.teacher.data.TeacherMembership
 import java.io.IOException
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.abs
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
 
 private const val AuthSmsButtonCooldownSeconds = 60
 /**
@@ -490,6 +507,452 @@ class MainViewModel(
     // Review settings and the assignment prompt
 
     // Batch review and review schedules
+
+    internal val batchBundleCache: MutableMap<String, LoadedBatchBundle> = ConcurrentHashMap()
+    private val essayDetailCache = ConcurrentHashMap<String, EssayDetail>()
+    // One background poll per student submitted on its own; a reset stops it.
+    private val studentReviewPollJobs = mutableMapOf<String, Job>()
+
+    internal fun updateStudentReviewDraft(studentId: String, transform: (StudentReviewDraftState) -> StudentReviewDraftState) {
+        val drafts = state.studentReviewDrafts
+        state = state.copy(studentReviewDrafts = drafts + (studentId to transform(drafts[studentId] ?: StudentReviewDraftState())))
+    }
+
+    internal fun reviewDraft(studentId: String): StudentReviewDraftState =
+        state.studentReviewDrafts[studentId] ?: StudentReviewDraftState()
+
+    /**
+     * The schedule's notes and prompt tuning notes; with a student, that student's teacher
+     * suggestion as well.
+     */
+    internal fun currentReviewNotes(studentId: String? = null): String {
+        val suggestion = studentId?.let { reviewDraft(it).teacherSuggestion.trim() }.orEmpty()
+        return listOf(
+            state.notes.trim(),
+            state.promptTuningNotes.trim(),
+            if (suggestion.isBlank()) "" else "教师补充：$suggestion",
+        ).filter { it.isNotBlank() }.joinToString("\n")
+    }
+
+    /**
+     * review_ready is not terminal: the main review is out but the report is still being made.
+     */
+    internal fun isTerminalTeacherSubmissionStatus(status: String?): Boolean =
+        status?.trim()?.lowercase(Locale.ROOT) in setOf("review_done", "failed", "needs_review", "export_pending", "export_done")
+
+    internal suspend fun loadBatchBundle(batchId: String, forceRefresh: Boolean = false): LoadedBatchBundle =
+        coroutineScope { this@MainViewModel.loadBatchBundle(this, forceRefresh, batchId) }
+
+    internal fun hasActiveTeacherReviewJobs(jobs: List<JobRecord>): Boolean =
+        jobs.any { it.status.trim().lowercase(Locale.ROOT) in setOf("pending", "running") }
+
+    internal fun rememberBatchBundle(batchId: String, bundle: LoadedBatchBundle, persist: Boolean = true) {
+        batchBundleCache[batchId] = bundle
+        if (persist) {
+            authStore.saveTeacherBatchDetail(state.teacherId, bundle.batch, bundle.submissions, bundle.jobs, bundle.essays)
+        }
+    }
+
+    internal suspend fun loadEssayDetailCached(submissionId: String, teacherId: String?): EssayDetail {
+        essayDetailCache[submissionId]?.let { return it }
+        return repository.loadEssayDetail(state.apiBase, submissionId, teacherId).also { essayDetailCache[submissionId] = it }
+    }
+
+    // A student's essays are read again after a new submission or a reset.
+    private fun forgetStudentEssays(studentId: String) {
+        state.selectedBatchSubmissions.filter { it.studentId == studentId }.forEach { essayDetailCache.remove(it.id) }
+    }
+
+    private fun isReviewStudentDisabled(studentId: String): Boolean {
+        val student = state.students.firstOrNull { it.studentId == studentId }
+        return reviewDraft(studentId).submissionState == StudentSubmissionState.Archived ||
+            (student != null && !student.status.equals("active", ignoreCase = true))
+    }
+
+    private fun scoreSummaryOf(batch: BatchRecord, submissions: List<SubmissionRecord>): ScheduleScoreSummary {
+        val scores = submissions.mapNotNull { it.overallScore }
+        return ScheduleScoreSummary(
+            batchId = batch.id,
+            assignmentTitle = batch.assignmentTitle,
+            classId = batch.classId,
+            className = state.classroomList.firstOrNull { it.id == batch.classId }?.className.orEmpty(),
+            reviewedCount = scores.size,
+            studentCount = maxOf(batch.activeStudentCount, submissions.map { it.studentId }.distinct().size),
+            averageScore = scores.takeIf { it.isNotEmpty() }?.average(),
+            highestScore = scores.maxOrNull(),
+            lowestScore = scores.minOrNull(),
+        )
+    }
+
+    private fun applyOpenedBatchBundle(bundle: LoadedBatchBundle) {
+        state = state.copy(
+            selectedBatch = bundle.batch,
+            selectedBatchSubmissions = bundle.submissions,
+            selectedBatchJobs = bundle.jobs,
+            selectedBatchEssayDetails = bundle.essays,
+            scheduleScoreSummary = scoreSummaryOf(bundle.batch, bundle.submissions),
+            batchList = state.batchList.map { if (it.id == bundle.batch.id) bundle.batch else it },
+        )
+    }
+
+    /**
+     * Lists every schedule of the teacher (drafts and published) and works out the score
+     * summaries of each schedule and of the current class.
+     */
+    fun refreshScheduleScoreSummary() {
+        state = state.copy(isLoadingScheduleScoreSummary = true, isLoadingClassroomScoreSummary = true)
+        viewModelScope.launch {
+            try {
+                val teacherId = state.teacherId
+                val batches = repository.listBatches(state.apiBase, null, teacherId).items.sortedWith(ScheduleBatchUpdatedAtComparator())
+                authStore.saveTeacherBatchList(teacherId, batches)
+                state = state.copy(batchList = batches)
+                val semaphore = Semaphore(MAX_BATCH_REVIEW_CONCURRENCY)
+                val bundles = batches.map { batch ->
+                    async { semaphore.withPermit { runCatching { loadBatchBundle(batch.id) }.getOrNull() } }
+                }.awaitAll()
+                val summaries = batches.mapIndexed { index, batch ->
+                    ScheduleSummaryBundle(
+                        summary = scoreSummaryOf(batch, bundles[index]?.submissions.orEmpty()),
+                        sortStamp = batch.scheduleDate ?: batch.updatedAt,
+                    )
+                }.sortedWith(ScheduleSortStampComparator()).map { it.summary }
+                val classId = state.classId.ifBlank { state.selectedClassroomId.orEmpty() }
+                val classScores = batches.indices
+                    .filter { batches[it].classId == classId }
+                    .flatMap { bundles[it]?.submissions.orEmpty() }
+                val scores = classScores.mapNotNull { it.overallScore }
+                state = state.copy(
+                    isLoadingScheduleScoreSummary = false,
+                    isLoadingClassroomScoreSummary = false,
+                    scheduleScoreSummaries = summaries,
+                    scheduleScoreSummary = summaries.firstOrNull { it.batchId == state.openedReviewBatchId } ?: summaries.firstOrNull() ?: ScheduleScoreSummary(),
+                    scheduleScoreSummaryMessage = if (summaries.isEmpty()) "暂无可统计的批改日程。" else "共 ${summaries.size} 个批改日程。",
+                    classroomScoreSummary = ClassroomScoreSummary(
+                        reviewedCount = scores.size,
+                        studentCount = classScores.map { it.studentId }.distinct().size,
+                        averageScore = scores.takeIf { it.isNotEmpty() }?.average(),
+                        highestScore = scores.maxOrNull(),
+                        lowestScore = scores.minOrNull(),
+                    ),
+                    classroomScoreSummaryMessage = if (scores.isEmpty()) "暂无分数统计。" else "本班已批改 ${scores.size} 篇。",
+                )
+            } catch (error: Exception) {
+                state = state.copy(
+                    isLoadingScheduleScoreSummary = false,
+                    isLoadingClassroomScoreSummary = false,
+                    scheduleScoreSummaryMessage = friendlyApiError(error),
+                )
+            }
+        }
+    }
+
+    fun appendImagesForStudent(studentId: String, images: List<LocalImageSelection>, replace: Boolean) {
+        if (isReviewStudentDisabled(studentId)) {
+            updateStudentReviewDraft(studentId, AppendImagesDisabledNotice)
+            return
+        }
+        if (replace) updateStudentReviewDraft(studentId) { it.copy(images = emptyList()) }
+        updateStudentReviewDraft(studentId, AppendImagesMerge(images))
+    }
+
+    fun removeImageForStudent(studentId: String, uriString: String) {
+        updateStudentReviewDraft(studentId, if (isReviewStudentDisabled(studentId)) RemoveImageDisabledUpdate else RemoveImageUpdate(uriString))
+    }
+
+    fun clearImagesForStudent(studentId: String) {
+        updateStudentReviewDraft(studentId, if (isReviewStudentDisabled(studentId)) ClearImagesDisabledNotice else ClearImagesEmpty)
+    }
+
+    fun updateTeacherSuggestionForStudent(studentId: String, suggestion: String) {
+        updateStudentReviewDraft(studentId, if (isReviewStudentDisabled(studentId)) StudentDisabledDraftUpdate else TeacherSuggestionDraftUpdate(suggestion))
+    }
+
+    fun submitImageReviewForStudent(studentId: String, resolver: ContentResolver) {
+        val batch = state.selectedBatch?.takeIf { it.id == state.openedReviewBatchId && it.publishStatus == "draft" }
+        if (batch == null) {
+            updateStudentReviewDraft(studentId, SubmitImageReviewInternal2)
+            return
+        }
+        val student = state.students.firstOrNull { it.studentId == studentId }
+        if (student == null) {
+            updateStudentReviewDraft(studentId, SubmitImageReviewInternal4)
+            return
+        }
+        if (isReviewStudentDisabled(studentId)) {
+            updateStudentReviewDraft(studentId, SubmitImageReviewInternal5)
+            return
+        }
+        val images = reviewDraft(studentId).images
+        if (images.isEmpty()) {
+            updateStudentReviewDraft(studentId, SubmitImageReviewInternal6)
+            return
+        }
+        studentReviewPollJobs.remove(studentId)?.cancel()
+        forgetStudentEssays(studentId)
+        updateStudentReviewDraft(studentId, SubmitImageReviewInternal7)
+        viewModelScope.launch {
+            val response = try {
+                repository.submitImageReview(
+                    state.apiBase,
+                    ImageReviewDraft(
+                        batchId = batch.id,
+                        teacherId = state.teacherId.trim(),
+                        classId = batch.classId.ifBlank { state.classId.trim() },
+                        language = reviewLanguage(state.teacherSubject),
+                        assignmentTitle = batch.assignmentTitle,
+                        notes = currentReviewNotes(studentId),
+                        student = student,
+                        images = images,
+                        promptImages = state.promptImages,
+                        teacherPreferences = currentTeacherPreferences(studentId),
+                        assignmentContext = state.assignmentContext ?: batch.assignmentContext,
+                    ),
+                    resolver,
+                )
+            } catch (error: Exception) {
+                updateStudentReviewDraft(studentId, SubmitImageReviewInternal14(friendlyApiError(error)))
+                return@launch
+            }
+            response.teacherMembership?.let { applyTeacherMembership(it) }
+            val submissionId = response.adminRecord?.submissionId.orEmpty()
+            val backgroundAccepted = response.status.equals("grading", ignoreCase = true) && submissionId.isNotBlank()
+            if (!backgroundAccepted && response.reviewResult == null) {
+                updateStudentReviewDraft(studentId, SubmitImageReviewInternal14(response.message ?: "服务器没有返回批改任务。"))
+                return@launch
+            }
+            val hint = if (backgroundAccepted) "已提交后台批改，完成后自动刷新结果。" else "批改完成。"
+            updateStudentReviewDraft(studentId, SubmitImageReviewInternal9(hint, backgroundAccepted, response))
+            runCatching { loadBatchBundle(batch.id, true) }.getOrNull()
+                ?.takeIf { it.batch.id == state.openedReviewBatchId }
+                ?.let(::applyOpenedBatchBundle)
+            if (backgroundAccepted) {
+                studentReviewPollJobs[studentId] = launch { pollStudentReviewUntilDone(studentId, submissionId, batch.id) }
+            }
+        }
+    }
+
+    private suspend fun pollStudentReviewUntilDone(studentId: String, submissionId: String, batchId: String) {
+        repeat(BACKGROUND_REVIEW_POLL_ATTEMPTS) { index ->
+            delay(BACKGROUND_REVIEW_POLL_DELAY_MS)
+            val bundle = runCatching { loadBatchBundle(batchId, true) }.getOrNull()
+            if (bundle == null) {
+                updateStudentReviewDraft(studentId, PollRefreshFailedUpdate)
+                return@repeat
+            }
+            if (bundle.batch.id == state.openedReviewBatchId) applyOpenedBatchBundle(bundle)
+            val submission = bundle.submissions.firstOrNull { it.id == submissionId }
+            val terminal = isTerminalTeacherSubmissionStatus(submission?.status)
+            val reviewReady = submission?.status.equals("review_ready", ignoreCase = true)
+            updateStudentReviewDraft(studentId, PollStatusUpdate(terminal, submission, reviewReady, index))
+            if (terminal) {
+                studentReviewPollJobs.remove(studentId)
+                refreshScheduleScoreSummary()
+                return
+            }
+        }
+        studentReviewPollJobs.remove(studentId)
+        updateStudentReviewDraft(studentId, PollStillRunningUpdate)
+    }
+
+    /**
+     * Sends every active student with images who is not submitting or still queued (within
+     * REVIEW_QUEUE_LOCK_TTL_MS), in chunks of MAX_BATCH_REVIEW_CONCURRENCY students with at most
+     * MAX_BATCH_REVIEW_UPLOAD_CHUNKS_IN_FLIGHT chunks uploading at once; then polls the batch.
+     */
+    fun submitAllImageReviews(resolver: ContentResolver) {
+        val batch = state.selectedBatch?.takeIf { it.id == state.openedReviewBatchId && it.publishStatus == "draft" }
+        if (batch == null) {
+            state = state.copy(reviewQueueMessage = "请先进入一个草稿批改日程。")
+            return
+        }
+        val now = System.currentTimeMillis()
+        val pendingStudents = state.students.filter { student ->
+            val draft = reviewDraft(student.studentId)
+            val queued = draft.isBackgroundQueued && draft.backgroundQueuedAtMillis?.let { now - it < REVIEW_QUEUE_LOCK_TTL_MS } == true
+            !isReviewStudentDisabled(student.studentId) && draft.images.isNotEmpty() && !draft.isSubmitting && !queued
+        }.map { it.studentId to it }
+        if (pendingStudents.isEmpty()) {
+            state = state.copy(reviewQueueMessage = "没有可提交的学生：请先为学生上传作文图片，已在批改中的学生不会重复提交。")
+            return
+        }
+        pendingStudents.forEach { (studentId, _) ->
+            studentReviewPollJobs.remove(studentId)?.cancel()
+            forgetStudentEssays(studentId)
+            updateStudentReviewDraft(studentId, SubmitImageReviewInternal7)
+        }
+        state = state.copy(isSubmittingBatch = true, reviewQueueMessage = "正在提交 ${pendingStudents.size} 名学生的作文 ...")
+        viewModelScope.launch {
+            val chunks = pendingStudents.chunked(MAX_BATCH_REVIEW_CONCURRENCY)
+            val uploadSemaphore = Semaphore(MAX_BATCH_REVIEW_UPLOAD_CHUNKS_IN_FLIGHT)
+            val failureCount = Ref.IntRef()
+            val successCount = Ref.IntRef()
+            val completedCount = Ref.IntRef()
+            val acceptedStudentIds = mutableSetOf<String>()
+            val acceptedReviewTargets = linkedMapOf<String, TeacherReviewPollTarget>()
+            chunks.mapIndexed { chunkIndex, chunk ->
+                launch {
+                    SubmitChunkUploadTask(
+                        uploadSemaphore, this@MainViewModel, chunkIndex, chunks, chunk, batch,
+                        state.assignmentContext ?: batch.assignmentContext, resolver, failureCount, successCount,
+                        completedCount, acceptedStudentIds, acceptedReviewTargets, pendingStudents,
+                    ).run()
+                }
+            }.joinAll()
+            state = state.copy(isSubmittingBatch = false)
+            runCatching { loadBatchBundle(batch.id, true) }.getOrNull()
+                ?.takeIf { it.batch.id == state.openedReviewBatchId }
+                ?.let(::applyOpenedBatchBundle)
+            if (acceptedReviewTargets.isNotEmpty()) {
+                pollTeacherBatchImageReviewsUntilDone(this@MainViewModel, acceptedReviewTargets, batch.id)
+            }
+        }
+    }
+
+    fun openLatestReviewEssayForStudent(studentId: String) {
+        val latest = state.selectedBatchSubmissions.filter { it.studentId == studentId }.sortedWith(SubmissionUpdatedAtComparator()).firstOrNull()
+        if (latest == null || !isTerminalTeacherSubmissionStatus(latest.status)) {
+            state = state.copy(selectedReviewEssayId = null, selectedReviewEssayDetail = null, isLoadingReviewEssay = false, reviewEssayMessage = "该学生还没有批改完成的作文。")
+            return
+        }
+        state = state.copy(selectedReviewEssayId = latest.id, selectedReviewEssayDetail = null, isLoadingReviewEssay = true, reviewEssayMessage = "正在加载 ${latest.studentName} 的批改结果 ...")
+        viewModelScope.launch {
+            state = try {
+                val detail = state.selectedBatchEssayDetails.firstOrNull { it.submission.id == latest.id && it.submission.updatedAt == latest.updatedAt }
+                    ?: loadEssayDetailCached(latest.id, state.teacherId)
+                if (state.selectedReviewEssayId != latest.id) return@launch
+                state.copy(selectedReviewEssayDetail = detail, isLoadingReviewEssay = false, reviewEssayMessage = "${latest.studentName} · ${detail.assignmentTitle ?: state.selectedBatch?.assignmentTitle.orEmpty()}")
+            } catch (error: Exception) {
+                state.copy(isLoadingReviewEssay = false, reviewEssayMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    fun resetStudentReview(studentId: String) {
+        val batch = state.selectedBatch?.takeIf { it.id == state.openedReviewBatchId }
+        if (batch == null) {
+            updateStudentReviewDraft(studentId) { it.copy(lastMessage = "请先打开一个批改日程。") }
+            return
+        }
+        if (reviewDraft(studentId).isSubmitting) {
+            updateStudentReviewDraft(studentId) { it.copy(lastMessage = "正在提交该学生的作文，提交完成后再重置。") }
+            return
+        }
+        viewModelScope.launch {
+            try {
+                val response = repository.resetBatchStudentReview(state.apiBase, batch.id, studentId, state.teacherId)
+                studentReviewPollJobs.remove(studentId)?.cancel()
+                forgetStudentEssays(studentId)
+                updateStudentReviewDraft(studentId) {
+                    it.copy(
+                        lastMessage = response.message ?: "已重置该学生的批改，可以重新上传并提交。",
+                        lastResponse = null,
+                        isSubmitting = false,
+                        isBackgroundQueued = false,
+                        backgroundQueuedAtMillis = null,
+                    )
+                }
+                runCatching { loadBatchBundle(batch.id, true) }.getOrNull()
+                    ?.takeIf { it.batch.id == state.openedReviewBatchId }
+                    ?.let(::applyOpenedBatchBundle)
+            } catch (error: Exception) {
+                updateStudentReviewDraft(studentId) { it.copy(lastMessage = "重置失败：${friendlyApiError(error)}") }
+            }
+        }
+    }
+
+    fun publishSelectedReviewBatch() {
+        val batch = state.selectedBatch?.takeIf { it.id == state.openedReviewBatchId }
+        if (batch == null) {
+            state = state.copy(reviewScheduleMessage = "请先打开一个批改日程。")
+            return
+        }
+        if (hasActiveTeacherReviewJobs(state.selectedBatchJobs)) {
+            state = state.copy(reviewScheduleMessage = "还有作文在后台批改中，全部完成后再发布。")
+            return
+        }
+        viewModelScope.launch {
+            try {
+                val response = repository.publishBatch(state.apiBase, batch.id, state.teacherId)
+                val published = response.batch ?: response.item ?: batch.copy(publishStatus = "published")
+                batchBundleCache.remove(batch.id)
+                val batches = runCatching { repository.listBatches(state.apiBase, null, state.teacherId).items }
+                    .getOrDefault(state.batchList.map { if (it.id == published.id) published else it })
+                    .sortedWith(PublishBatchUpdatedAtComparator())
+                authStore.saveTeacherBatchList(state.teacherId, batches)
+                state = state.copy(
+                    selectedBatch = if (state.selectedBatch?.id == published.id) published else state.selectedBatch,
+                    batchList = batches,
+                    reviewScheduleMessage = response.message ?: "已发布给学生。",
+                )
+            } catch (error: Exception) {
+                state = state.copy(reviewScheduleMessage = "发布失败：${friendlyApiError(error)}")
+            }
+        }
+    }
+
+    fun openReviewSchedule(batchId: String) {
+        state = state.copy(
+            openedReviewBatchId = batchId,
+            isLoadingReviewSchedule = true,
+            reviewScheduleMessage = "正在加载批改日程 ...",
+        )
+        viewModelScope.launch {
+            state = try {
+                val bundle = loadBatchBundle(batchId, true)
+                if (state.openedReviewBatchId != batchId) return@launch
+                applyOpenedBatchBundle(bundle)
+                state.copy(
+                    isLoadingReviewSchedule = false,
+                    reviewScheduleMessage = "「${bundle.batch.assignmentTitle}」：已批改 ${bundle.batch.reviewedCount}/${bundle.submissions.size} 份。",
+                )
+            } catch (error: Exception) {
+                state.copy(isLoadingReviewSchedule = false, reviewScheduleMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    fun closeReviewScheduleWorkspace() {
+        state = state.copy(
+            openedReviewBatchId = null,
+            selectedBatch = null,
+            selectedBatchSubmissions = emptyList(),
+            selectedBatchJobs = emptyList(),
+            selectedBatchEssayDetails = emptyList(),
+            selectedReviewEssayId = null,
+            selectedReviewEssayDetail = null,
+            isLoadingReviewSchedule = false,
+        )
+        refreshScheduleScoreSummary()
+    }
+
+    fun renameReviewSchedule(batchId: String, newName: String) {
+        viewModelScope.launch {
+            try {
+                val response = repository.updateBatchTitle(state.apiBase, batchId, state.teacherId, newName.trim())
+                val renamed = response.batch ?: return@launch
+                batchBundleCache.remove(batchId)
+                val batches = state.batchList.map { if (it.id == batchId) renamed else it }
+                authStore.saveTeacherBatchList(state.teacherId, batches)
+                state = state.copy(
+                    batchList = batches,
+                    selectedBatch = if (state.selectedBatch?.id == batchId) renamed else state.selectedBatch,
+                    scheduleScoreSummaries = state.scheduleScoreSummaries.map { if (it.batchId == batchId) it.copy(assignmentTitle = renamed.assignmentTitle) else it },
+                    reviewScheduleMessage = "已重命名为「${renamed.assignmentTitle}」。",
+                )
+            } catch (error: Exception) {
+                state = state.copy(reviewScheduleMessage = "重命名失败：${friendlyApiError(error)}")
+            }
+        }
+    }
+
+    // TEMP: issue 6 owns currentTeacherPreferences; this stand-in goes when its version is merged.
+    internal fun currentTeacherPreferences(studentId: String? = null): com.quadenix.teacher.data.TeacherPreferences =
+        com.quadenix.teacher.data.TeacherPreferences(
+            subject = state.teacherSubject.reviewLanguage(),
+            fullScore = state.fullScore.trim().toIntOrNull(),
+            teacherNote = studentId?.let { reviewDraft(it).teacherSuggestion.trim() }?.ifBlank { null },
+        )
 
     // Exports and the teacher's student history
 

@@ -6,6 +6,6 @@ package com.quadenix.teacher.ui
 internal object PollRefreshFailedUpdate : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState =
         draft.copy(
-            statusMessage = "后台批改已提交，刷新结果暂时失败，稍后继续自动尝试。",
+            lastMessage = "后台批改已提交，刷新结果暂时失败，稍后继续自动尝试。",
         )
 }

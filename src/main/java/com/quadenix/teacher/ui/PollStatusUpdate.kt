@@ -2,7 +2,7 @@ package com.quadenix.teacher.ui
 
 import com.quadenix.teacher.data.SubmissionRecord
 
-private class PollStatusUpdate(
+internal class PollStatusUpdate(
     private val terminal: Boolean,
     private val submission: SubmissionRecord?,
     private val reviewReady: Boolean,
@@ -10,10 +10,10 @@ private class PollStatusUpdate(
 ) : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState =
         draft.copy(
-            blockingPolling = false,
-            polling = !terminal,
+            isSubmitting = false,
+            isBackgroundQueued = !terminal,
             backgroundQueuedAtMillis = if (terminal) null else draft.backgroundQueuedAtMillis ?: System.currentTimeMillis(),
-            statusMessage = if (terminal) {
+            lastMessage = if (terminal) {
                 // A null submission or status never matches "failed", so it reports completion.
                 if (submission?.status.equals("failed", ignoreCase = true)) {
                     "后台批改失败，请重试或检查后台日志。"

@@ -18,7 +18,7 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
             pending.forEach { (orderKey, _) ->
                 model.updateStudentReviewDraft(orderKey) { draft ->
                     draft.copy(
-                        statusMessage = "后台批改已提交，批量刷新暂时失败，稍后继续自动尝试。",
+                        lastMessage = "后台批改已提交，批量刷新暂时失败，稍后继续自动尝试。",
                     )
                 }
             }
@@ -46,7 +46,7 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
             }
             model.updateStudentReviewDraft(orderKey) { draft ->
                 draft.copy(
-                    statusMessage =
+                    lastMessage =
                         if (isTerminal) {
                             if (status.equals("failed", ignoreCase = true)) {
                                 "后台批改失败，请查看该作文状态后重试。"
@@ -58,8 +58,8 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
                         } else {
                             "后台批改中，整批自动刷新 ${attempt + 1}/$pollAttemptCount 次。"
                         },
-                    submitting = false,
-                    backgroundPolling = !isTerminal,
+                    isSubmitting = false,
+                    isBackgroundQueued = !isTerminal,
                     backgroundQueuedAtMillis =
                         if (isTerminal) {
                             null
@@ -73,7 +73,7 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
         }
         model.state =
             model.state.copy(
-                statusMessage =
+                reviewQueueMessage =
                     if (completedOrderKeys.isEmpty()) {
                         if (reviewReadyCount > 0) {
                             "整批已有 $reviewReadyCount 份主批改可查看，专属练习和完整报告仍在生成。"
@@ -83,17 +83,16 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
                     } else {
                         "整批后台批改已完成 ${completedOrderKeys.size}/${targets.size} 份，失败 $failedCount 份。"
                     },
-                batchId = bundle.batch.id,
-                batch = bundle.batch,
-                submissions = bundle.submissions,
-                jobs = bundle.jobs,
-                essays = bundle.essays,
+                selectedBatch = bundle.batch,
+                selectedBatchSubmissions = bundle.submissions,
+                selectedBatchJobs = bundle.jobs,
+                selectedBatchEssayDetails = bundle.essays,
             )
         // Finished drafts are dropped, so later rounds never overwrite their final message.
         pending = pending.filterKeys { orderKey -> orderKey !in completedOrderKeys }
         if (pending.isEmpty()) {
             model.refreshScheduleScoreSummary()
-            model.refreshTeacherStudentHistory()
+            // model.refreshTeacherStudentHistory() joins here once the teacher history (issue 8) is in.
             return
         }
     }
@@ -101,9 +100,9 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
     pending.forEach { (orderKey, _) ->
         model.updateStudentReviewDraft(orderKey) { draft ->
             draft.copy(
-                statusMessage = "后台仍在批改中。稍后进入历史作业刷新即可查看结果。",
-                submitting = false,
-                backgroundPolling = true,
+                lastMessage = "后台仍在批改中。稍后进入历史作业刷新即可查看结果。",
+                isSubmitting = false,
+                isBackgroundQueued = true,
                 backgroundQueuedAtMillis = draft.backgroundQueuedAtMillis ?: System.currentTimeMillis(),
             )
         }

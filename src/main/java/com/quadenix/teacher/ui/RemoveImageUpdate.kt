@@ -2,7 +2,7 @@ package com.quadenix.teacher.ui
 
 import com.quadenix.teacher.data.LocalImageSelection
 
-private class RemoveImageUpdate(
+internal class RemoveImageUpdate(
     private val uriString: String,
 ) : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState {
@@ -10,7 +10,7 @@ private class RemoveImageUpdate(
         val nextImages = draft.images.filterNot { image: LocalImageSelection -> image.uriString == uriString }
         return draft.copy(
             images = nextImages,
-            statusMessage = if (nextImages.isEmpty()) "当前没有待批改图片。" else "已移除 1 张图片。",
+            lastMessage = if (nextImages.isEmpty()) "当前没有待批改图片。" else "已移除 1 张图片。",
         )
     }
 }

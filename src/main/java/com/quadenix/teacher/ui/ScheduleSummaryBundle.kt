@@ -3,7 +3,7 @@ package com.quadenix.teacher.ui
 /**
  * sortStamp is a String, so sorting on it compares lexicographically, not numerically.
  */
-private data class ScheduleSummaryBundle(
+internal data class ScheduleSummaryBundle(
     val summary: ScheduleScoreSummary,
     val sortStamp: String,
 )

@@ -6,6 +6,6 @@ package com.quadenix.teacher.ui
 internal object StudentDisabledDraftUpdate : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState =
         draft.copy(
-            status = "该学生已停用，不能继续修改教师补充。",
+            lastMessage = "该学生已停用，不能继续修改教师补充。",
         )
 }

@@ -39,10 +39,10 @@ internal class SubmitChunkUploadTask(
                 // One-based for display: chunkIndex 0 of 4 chunks shows "1/4".
                 val chunkPosition = chunkIndex + 1
                 model.state = model.state.copy(
-                    statusMessage = "正在压缩第 $chunkPosition/${chunks.size} 组图片：${chunk.size} 份作文 ...",
+                    reviewQueueMessage = "正在压缩第 $chunkPosition/${chunks.size} 组图片：${chunk.size} 份作文 ...",
                 )
                 model.state = model.state.copy(
-                    statusMessage = "正在上传第 $chunkPosition/${chunks.size} 组到后台队列：${chunk.size} 份作文 ...",
+                    reviewQueueMessage = "正在上传第 $chunkPosition/${chunks.size} 组到后台队列：${chunk.size} 份作文 ...",
                 )
                 val chunkDraft = BatchImageReviewDraft(
                     reviewBatch.id,
@@ -88,18 +88,18 @@ internal class SubmitChunkUploadTask(
                             draft.studentName,
                         )
                         model.updateStudentReviewDraft(studentId) { student ->
-                            student
+                            student.copy(lastMessage = "已提交后台批改队列，完成后自动刷新结果。", isSubmitting = false, isBackgroundQueued = true, backgroundQueuedAtMillis = System.currentTimeMillis())
                         }
                     } else {
                         failureCount.element += 1
                         model.updateStudentReviewDraft(studentId) { student ->
-                            student
+                            SubmitImageReviewInternal14(item?.error ?: item?.message ?: "服务器没有返回该学生的批改任务。")(student)
                         }
                     }
                     // The denominator is pendingStudents.size, which is the whole submission, not
                     // this chunk. So it can read 12/40 while this chunk has 10 students.
                     model.state = model.state.copy(
-                        statusMessage = "整批提交进度：${completedCount.element}/${pendingStudents.size}，已提交 ${successCount.element}，失败 ${failureCount.element}。后台会按队列并发批改。",
+                        reviewQueueMessage = "整批提交进度：${completedCount.element}/${pendingStudents.size}，已提交 ${successCount.element}，失败 ${failureCount.element}。后台会按队列并发批改。",
                     )
                 }
             } catch (error: Exception) {
@@ -156,12 +156,12 @@ internal class SubmitChunkUploadTask(
                             )
                         }
                         model.updateStudentReviewDraft(studentId) { student ->
-                            student
+                            student.copy(lastMessage = "上传连接中断，但已从后台确认入队，完成后自动刷新结果。", isSubmitting = false, isBackgroundQueued = true, backgroundQueuedAtMillis = System.currentTimeMillis())
                         }
                     } else {
                         failureCount.element += 1
                         model.updateStudentReviewDraft(studentId) { student ->
-                            student
+                            SubmitImageReviewInternal14("上传连接中断，后台没有找到该学生的提交，请重新提交。")(student)
                         }
                     }
                 }
@@ -169,14 +169,14 @@ internal class SubmitChunkUploadTask(
                 // state is kept.
                 if (refreshed != null) {
                     model.state = model.state.copy(
-                        currentBatch = refreshed.batch,
-                        submissions = refreshed.submissions,
-                        jobs = refreshed.jobs,
-                        essays = refreshed.essays,
+                        selectedBatch = refreshed.batch,
+                        selectedBatchSubmissions = refreshed.submissions,
+                        selectedBatchJobs = refreshed.jobs,
+                        selectedBatchEssayDetails = refreshed.essays,
                     )
                 }
                 model.state = model.state.copy(
-                    statusMessage = if (failureCount.element == 0) {
+                    reviewQueueMessage = if (failureCount.element == 0) {
                         "整批上传连接中断，但已从后台确认 ${successCount.element} 份入队。请刷新查看批改结果。"
                     } else {
                         "整批上传连接中断，已从后台确认 ${successCount.element} 份入队，仍有 ${failureCount.element} 份未确认；请刷新后补交未进入队列的学生。"

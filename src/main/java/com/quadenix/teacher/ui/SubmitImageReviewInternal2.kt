@@ -3,8 +3,8 @@ package com.quadenix.teacher.ui
 /**
  * Sets only the status message; every other draft field is kept.
  */
-private object SubmitImageReviewInternal2 : (StudentReviewDraftState) -> StudentReviewDraftState {
+internal object SubmitImageReviewInternal2 : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState {
-        return draft.copy(statusMessage = "请先进入一个草稿批改日程。")
+        return draft.copy(lastMessage = "请先进入一个草稿批改日程。")
     }
 }

@@ -3,8 +3,8 @@ package com.quadenix.teacher.ui
 /**
  * Changes only the status message, so submitting flags stay untouched.
  */
-private object SubmitImageReviewInternal4 : (StudentReviewDraftState) -> StudentReviewDraftState {
+internal object SubmitImageReviewInternal4 : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(draft: StudentReviewDraftState): StudentReviewDraftState {
-        return draft.copy(statusMessage = "找不到这个学生，无法提交批改。")
+        return draft.copy(lastMessage = "找不到这个学生，无法提交批改。")
     }
 }

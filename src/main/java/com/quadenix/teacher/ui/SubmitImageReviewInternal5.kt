@@ -3,8 +3,8 @@ package com.quadenix.teacher.ui
 /**
  * Changes only the status message; the draft's other fields remain unchanged.
  */
-private object SubmitImageReviewInternal5 : (StudentReviewDraftState) -> StudentReviewDraftState {
+internal object SubmitImageReviewInternal5 : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(current: StudentReviewDraftState): StudentReviewDraftState {
-        return current.copy(statusMessage = "该学生已停用，不能继续发起批改。")
+        return current.copy(lastMessage = "该学生已停用，不能继续发起批改。")
     }
 }

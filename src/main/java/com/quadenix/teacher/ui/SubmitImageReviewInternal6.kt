@@ -3,8 +3,8 @@ package com.quadenix.teacher.ui
 /**
  * Changes only the status message; no submitting state is started here.
  */
-private object SubmitImageReviewInternal6 : (StudentReviewDraftState) -> StudentReviewDraftState {
+internal object SubmitImageReviewInternal6 : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(current: StudentReviewDraftState): StudentReviewDraftState {
-        return current.copy(statusMessage = "请先给该学生上传至少一张作文图片。")
+        return current.copy(lastMessage = "请先给该学生上传至少一张作文图片。")
     }
 }

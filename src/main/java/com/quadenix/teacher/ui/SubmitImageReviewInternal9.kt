@@ -2,18 +2,18 @@ package com.quadenix.teacher.ui
 
 import com.quadenix.teacher.data.ImageReviewResponse
 
-private class SubmitImageReviewInternal9(
+internal class SubmitImageReviewInternal9(
     private val persistedHint: String,
     private val backgroundAccepted: Boolean,
     private val response: ImageReviewResponse,
 ) : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(current: StudentReviewDraftState): StudentReviewDraftState {
         return current.copy(
-            statusMessage = "$persistedHint 图片已保留，如需重拍请手动清空或替换。",
+            lastMessage = "$persistedHint 图片已保留，如需重拍请手动清空或替换。",
             lastResponse = if (backgroundAccepted) null else response,
             isSubmitting = false,
-            backgroundAccepted = backgroundAccepted,
-            lastSubmittedDraftId = if (backgroundAccepted) System.currentTimeMillis() else null,
+            isBackgroundQueued = backgroundAccepted,
+            backgroundQueuedAtMillis = if (backgroundAccepted) System.currentTimeMillis() else null,
         )
     }
 }

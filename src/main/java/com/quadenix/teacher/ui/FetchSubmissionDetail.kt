@@ -1,0 +1,14 @@
+package com.quadenix.teacher.ui
+
+import com.quadenix.teacher.data.EssayDetail
+import com.quadenix.teacher.data.SubmissionRecord
+import kotlinx.coroutines.sync.Semaphore
+
+/**
+ * The name SubmissionDetailMap.kt calls for MainViewModel.loadSubmissionDetailEntry.
+ */
+internal suspend fun fetchSubmissionDetail(
+    semaphore: Semaphore,
+    submission: SubmissionRecord,
+    model: MainViewModel,
+): Pair<String, EssayDetail?> = model.loadSubmissionDetailEntry(semaphore, submission)
