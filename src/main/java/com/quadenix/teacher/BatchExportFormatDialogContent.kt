@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Only forwards clicks to the given callbacks; choosing PDF or DOCX does not call onDismiss here.
  */
 @Composable
-private fun BatchExportFormatDialogContent(
+internal fun BatchExportFormatDialogContent(
     onExportPdf: () -> Unit,
     onExportDocx: () -> Unit,
     onDismiss: () -> Unit,

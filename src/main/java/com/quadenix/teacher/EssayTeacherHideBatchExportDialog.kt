@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only closes the batch export dialog. Nothing is exported or cancelled here.
  */
-private class EssayTeacherHideBatchExportDialog(
+internal class EssayTeacherHideBatchExportDialog(
     private val batchExportDialogVisibleState: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -24,16 +25,20 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.quadenix.teacher.ui.AppRole
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
 import com.quadenix.teacher.ui.RuntimeLevel
+import kotlinx.coroutines.launch
 
 /**
  * The whole screen: the bottom bar of the role in use, one lazy list for the intro or the tab, the
@@ -81,7 +86,13 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
 
     // Exports and app update
     val launchAppUpdateInstall: () -> Unit = {}
-    val launchExportOpen: (String?, com.quadenix.teacher.data.ExportFileRecord, String, String) -> Unit = { _, _, _, _ -> }
+    val exportScope = rememberCoroutineScope()
+    val launchExportOpen: (String, com.quadenix.teacher.data.ExportFileRecord?, String?, String?) -> Unit = { label, record, submissionId, practiceAttemptId ->
+        exportScope.launch { com.quadenix.teacher.launchExportOpen(viewModel, label, context, record, submissionId, practiceAttemptId) }
+    }
+    val launchBatchExportOpen: (String) -> Unit = { formatLabel ->
+        exportScope.launch { com.quadenix.teacher.launchBatchExportOpen(formatLabel, viewModel, context) }
+    }
 
     Scaffold(
         bottomBar = {
@@ -135,6 +146,63 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
         // Review dialogs
 
         // History dialog, export and update progress
+        state.teacherStudentHistoryDialogStudentId?.let { studentId ->
+            Dialog(
+                onDismissRequest = DismissStudentHistoryAction(viewModel),
+                properties = DialogProperties(usePlatformDefaultWidth = false),
+            ) {
+                Surface(modifier = Modifier.fillMaxWidth().padding(12.dp), shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    TeacherStudentHistoryDialogContent(
+                        state = state,
+                        submissions = state.teacherStudentHistoryDialogSubmissions,
+                        title = "${state.teacherStudentHistoryDialogStudentName ?: studentId}的作文档案",
+                        onDismiss = DismissStudentHistoryAction(viewModel),
+                        onRefresh = OpenStudentHistoryAction(viewModel, studentId),
+                        detailMap = state.teacherStudentHistoryDialogEssayDetails,
+                        onSelectEssay = SelectHistoryEssayAction(viewModel),
+                        onOpenPdf = HistoryPdfExportAction(launchExportOpen, state),
+                        onOpenDocx = HistoryDocxExportAction(launchExportOpen, state),
+                    ).Content()
+                }
+            }
+        }
+        if (batchExportDialogVisibleState.value) {
+            Dialog(onDismissRequest = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    BatchExportFormatDialogContent(
+                        onExportPdf = BatchExportPdfAction(launchBatchExportOpen, batchExportDialogVisibleState),
+                        onExportDocx = BatchExportDocxAction(launchBatchExportOpen, batchExportDialogVisibleState),
+                        onDismiss = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState),
+                    )
+                }
+            }
+        }
+        if (state.isPreparingExport || state.isDownloadingAppUpdate) {
+            Dialog(onDismissRequest = {}, properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    if (state.isPreparingExport) {
+                        AppProgressDialogContent(
+                            title = "正在准备 ${state.activeExportLabel.orEmpty()}",
+                            message = "服务器生成文件后会自动下载并打开，请稍候。",
+                            progress = null,
+                        )
+                    } else {
+                        AppProgressDialogContent(
+                            title = "正在下载更新",
+                            message = state.appUpdateMessage,
+                            progress = state.appUpdateDownloadProgress?.let { ProgressFraction(it) },
+                        )
+                    }
+                }
+            }
+        } else if (state.exportOpenMessage.isNotBlank()) {
+            AlertDialog(
+                onDismissRequest = viewModel::clearExportOpenMessage,
+                title = { Text("导出 ${state.activeExportLabel.orEmpty()}") },
+                text = { Text(state.exportOpenMessage) },
+                confirmButton = { TextButton(onClick = viewModel::clearExportOpenMessage) { Text("知道了") } },
+            )
+        }
 
         // Student settings dialog
     }

@@ -45,9 +45,6 @@ internal fun LazyItemScope.EssayTeacherReviewTab(
 ) {}
 
 @Composable
-internal fun LazyItemScope.EssayTeacherTeacherHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherProfileTab(
     state: AppUiState,
     viewModel: MainViewModel,
@@ -96,11 +93,11 @@ internal fun LazyItemScope.EssayTeacherStudentHistoryTab(state: AppUiState, view
 @Composable
 internal fun LazyItemScope.EssayTeacherClassworkExport(
     state: AppUiState,
-    launchExportOpen: (String?, ExportFileRecord, String, String) -> Unit,
+    launchExportOpen: (String, ExportFileRecord?, String?, String?) -> Unit,
 ) {}
 
 @Composable
 internal fun LazyItemScope.EssayTeacherPracticeExport(
     state: AppUiState,
-    launchExportOpen: (String?, ExportFileRecord, String, String) -> Unit,
+    launchExportOpen: (String, ExportFileRecord?, String?, String?) -> Unit,
 ) {}

@@ -12,9 +12,9 @@ internal suspend fun launchExportOpen(
     viewModel: MainViewModel,
     label: String,
     context: Context,
-    record: ExportFileRecord,
-    submissionId: String,
-    practiceAttemptId: String
+    record: ExportFileRecord?,
+    submissionId: String?,
+    practiceAttemptId: String?
 ) {
     viewModel.beginExportOpen(label)
     runCatching {

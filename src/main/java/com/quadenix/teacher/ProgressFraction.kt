@@ -1,6 +1,6 @@
 package com.quadenix.teacher
 
-private class ProgressFraction(
+internal class ProgressFraction(
     private val progress: Int,
 ) : () -> Float {
     /**

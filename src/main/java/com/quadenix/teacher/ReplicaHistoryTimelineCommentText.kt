@@ -7,13 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ReplicaHistoryTimelineCommentText(
-    private val comment: String?,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun ReplicaHistoryTimelineCommentText(
+    comment: String?,
+) {
         // Only a null comment gets the prompt text. An empty string is shown as it is.
         val commentText = comment ?: "点击查看这次作文的批改详情。"
         Text(commentText, modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 14.dp), color = BrandInk)
-    }
 }

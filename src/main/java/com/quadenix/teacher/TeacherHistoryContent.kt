@@ -8,17 +8,15 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Lazy list item showing student history. The item scope is unused.
  */
-private class TeacherHistoryContent(
-    private val state: AppUiState,
-    private val viewModel: MainViewModel,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(p1: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.EssayTeacherTeacherHistoryTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+) {
         // Refresh and opening an item go straight to the captured view model.
         ReplicaTeacherHistoryScreen(
             state = state,
             onRefreshHistory = viewModel::refreshTeacherStudentHistory,
             onOpenHistoryItem = viewModel::openTeacherStudentHistory,
         )
-    }
 }

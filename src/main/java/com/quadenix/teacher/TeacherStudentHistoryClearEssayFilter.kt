@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class TeacherStudentHistoryClearEssayFilter(
+internal class TeacherStudentHistoryClearEssayFilter(
     private val onlyWithEssay: MutableState<Boolean>,
 ) : () -> Unit {
     /**

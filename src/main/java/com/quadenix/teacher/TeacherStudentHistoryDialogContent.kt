@@ -16,7 +16,7 @@ import com.quadenix.teacher.ui.AppUiState
  * Holds every input of the history dialog so Content can pass each one unchanged to
  * TeacherStudentHistoryDialogList.
  */
-private class TeacherStudentHistoryDialogContent(
+internal class TeacherStudentHistoryDialogContent(
     private val state: AppUiState,
     private val submissions: List<SubmissionRecord>,
     private val title: String,

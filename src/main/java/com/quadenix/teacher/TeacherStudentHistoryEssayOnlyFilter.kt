@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class TeacherStudentHistoryEssayOnlyFilter(
+internal class TeacherStudentHistoryEssayOnlyFilter(
     private val onlyWithEssay: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.quadenix.teacher
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object TeacherStudentHistorySectionOnlyWithEssay : () -> MutableState<Boolean> {
+internal object TeacherStudentHistorySectionOnlyWithEssay : () -> MutableState<Boolean> {
     /**
      * Each call makes a new state that starts as false.
      */

@@ -8,16 +8,26 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AuthMembership
+import com.quadenix.teacher.data.DownloadedExportFile
 import com.quadenix.teacher.data.EssayApiRepository
+import com.quadenix.teacher.data.ExportBundleResponse
+import com.quadenix.teacher.data.ExportFileRecord
+import com.quadenix.teacher.data.ExportFiles
 import com.quadenix.teacher.data.LocalAuthStore
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PracticePrompt
 import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.data.TeacherMembership
+import com.quadenix.teacher.data.TeacherStudentHistorySummary
+import java.io.File
 import java.io.IOException
 import java.util.Locale
 import kotlin.math.abs
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
 
 private const val AuthSmsButtonCooldownSeconds = 60
 /**
@@ -492,6 +502,224 @@ class MainViewModel(
     // Batch review and review schedules
 
     // Exports and the teacher's student history
+
+    /**
+     * One summary per student of the current class roster (with no essays yet too), then any other
+     * student the teacher's submissions name; each with the count, the latest essay and its score.
+     */
+    fun refreshTeacherStudentHistory() {
+        state = state.copy(isLoadingTeacherStudentHistory = true, teacherStudentHistoryMessage = "正在加载学生历史档案…")
+        viewModelScope.launch {
+            state = try {
+                val classId = state.selectedClassroomId?.takeIf { it.isNotBlank() } ?: state.classId.takeIf { it.isNotBlank() }
+                val submissions = repository.listSubmissions(state.apiBase, includeDraft = true, classId = classId, teacherId = state.teacherId)
+                    .items.sortedWith(SubmissionUpdatedAtComparator())
+                val roster = state.students
+                // A submission belongs to the roster student with its id, else to a student by its code.
+                val byStudent = submissions.groupBy { submission ->
+                    roster.firstOrNull { it.studentId == submission.studentId }?.studentId
+                        ?: roster.firstOrNull { !it.studentCode.isNullOrBlank() && it.studentCode == submission.studentCode }?.studentId
+                        ?: submission.studentId
+                }
+                val latestDetails = loadLatestDetailMap(byStudent.values.map { it.first().id }, Semaphore(MAX_BATCH_REVIEW_CONCURRENCY))
+                fun summary(studentId: String, name: String, code: String?, status: String): TeacherStudentHistorySummary {
+                    val essays = byStudent[studentId].orEmpty()
+                    val latest = essays.firstOrNull()
+                    val detail = latest?.let { latestDetails[it.id] }
+                    return TeacherStudentHistorySummary(
+                        studentId = studentId,
+                        studentName = name,
+                        studentCode = code,
+                        studentStatus = status,
+                        submissionCount = essays.size,
+                        latestSubmission = latest,
+                        latestScore = detail?.reviewResult?.overallScore ?: latest?.overallScore,
+                        latestAssignmentTitle = detail?.assignmentTitle ?: latest?.assignmentTitle,
+                        latestPublishedAt = latest?.takeIf { (detail?.batchPublishStatus ?: it.batchPublishStatus) == "published" }?.updatedAt,
+                    )
+                }
+                val rosterIds = roster.map { it.studentId }.toSet()
+                val summaries = roster.map { summary(it.studentId, it.studentName, it.studentCode, it.status) } +
+                    byStudent.filterKeys { it !in rosterIds }.map { (studentId, essays) ->
+                        summary(studentId, essays.first().studentName, essays.first().studentCode, "active")
+                    }
+                state.copy(
+                    isLoadingTeacherStudentHistory = false,
+                    teacherStudentHistory = summaries,
+                    teacherStudentHistoryMessage = if (summaries.isEmpty()) {
+                        "还没有学生历史档案。批改完成后，学生的作文会出现在这里。"
+                    } else {
+                        "共 ${summaries.size} 名学生，${submissions.size} 篇作文。"
+                    },
+                )
+            } catch (error: Exception) {
+                state.copy(isLoadingTeacherStudentHistory = false, teacherStudentHistoryMessage = "加载历史档案失败：${friendlyApiError(error)}")
+            }
+        }
+    }
+
+    /** Opens the history dialog of one student: their essays, newest first, with every review loaded. */
+    fun openTeacherStudentHistory(studentId: String) {
+        val name = state.teacherStudentHistory.firstOrNull { it.studentId == studentId }?.studentName
+            ?: state.students.firstOrNull { it.studentId == studentId }?.studentName
+            ?: studentId
+        state = state.copy(
+            teacherStudentHistoryDialogStudentId = studentId,
+            teacherStudentHistoryDialogStudentName = name,
+            isLoadingTeacherStudentHistoryDialog = true,
+            teacherStudentHistoryDialogMessage = "正在加载${name}的作文…",
+            teacherStudentHistoryDialogSubmissions = emptyList(),
+            teacherStudentHistoryDialogSelectedSubmissionId = null,
+            teacherStudentHistoryDialogEssayDetail = null,
+            teacherStudentHistoryDialogEssayDetails = emptyMap(),
+        )
+        viewModelScope.launch {
+            val next = try {
+                val submissions = repository.listSubmissions(state.apiBase, includeDraft = true, teacherId = state.teacherId, studentId = studentId)
+                    .items.sortedWith(SubmissionUpdatedAtComparator())
+                val details = coroutineScope { loadSubmissionDetailMap(submissions, Semaphore(MAX_BATCH_REVIEW_CONCURRENCY), this@MainViewModel) }
+                state.copy(
+                    isLoadingTeacherStudentHistoryDialog = false,
+                    teacherStudentHistoryDialogSubmissions = submissions,
+                    teacherStudentHistoryDialogEssayDetails = details,
+                    teacherStudentHistoryDialogMessage = if (submissions.isEmpty()) {
+                        "${name}还没有批改记录。"
+                    } else {
+                        "共 ${submissions.size} 篇作文，点选一篇查看批改详情。"
+                    },
+                )
+            } catch (error: Exception) {
+                state.copy(isLoadingTeacherStudentHistoryDialog = false, teacherStudentHistoryDialogMessage = "加载失败：${friendlyApiError(error)}")
+            }
+            // A dialog closed or opened for another student meanwhile keeps its own state.
+            if (state.teacherStudentHistoryDialogStudentId == studentId) state = next
+        }
+    }
+
+    fun selectTeacherStudentHistoryEssay(essayId: String) {
+        val known = state.teacherStudentHistoryDialogEssayDetails[essayId]
+        state = state.copy(
+            teacherStudentHistoryDialogSelectedSubmissionId = essayId,
+            teacherStudentHistoryDialogEssayDetail = known,
+            isLoadingTeacherStudentHistoryDialog = known == null,
+        )
+        if (known != null) return
+        viewModelScope.launch {
+            val next = try {
+                val detail = loadEssayDetailCached(essayId, state.teacherId)
+                state.copy(
+                    isLoadingTeacherStudentHistoryDialog = false,
+                    teacherStudentHistoryDialogEssayDetail = detail,
+                    teacherStudentHistoryDialogEssayDetails = state.teacherStudentHistoryDialogEssayDetails + (essayId to detail),
+                )
+            } catch (error: Exception) {
+                state.copy(isLoadingTeacherStudentHistoryDialog = false, teacherStudentHistoryDialogMessage = "这篇作文暂时没有批改详情：${friendlyApiError(error)}")
+            }
+            if (state.teacherStudentHistoryDialogSelectedSubmissionId == essayId) state = next
+        }
+    }
+
+    fun dismissTeacherStudentHistoryDialog() {
+        state = state.copy(
+            teacherStudentHistoryDialogStudentId = null,
+            teacherStudentHistoryDialogStudentName = null,
+            isLoadingTeacherStudentHistoryDialog = false,
+            teacherStudentHistoryDialogMessage = "",
+            teacherStudentHistoryDialogSubmissions = emptyList(),
+            teacherStudentHistoryDialogSelectedSubmissionId = null,
+            teacherStudentHistoryDialogEssayDetail = null,
+            teacherStudentHistoryDialogEssayDetails = emptyMap(),
+        )
+    }
+
+    fun beginExportOpen(label: String) {
+        state = state.copy(isPreparingExport = true, activeExportLabel = label, exportOpenMessage = "")
+    }
+
+    fun finishExportOpen(message: String) {
+        state = state.copy(isPreparingExport = false, exportOpenMessage = message)
+    }
+
+    /** Closes the message an export left. */
+    fun clearExportOpenMessage() {
+        state = state.copy(exportOpenMessage = "", activeExportLabel = null)
+    }
+
+    /** The opened review schedule as one file ("PDF" or "DOCX"), through an export job. */
+    suspend fun downloadBatchExportBundle(cacheDir: File, formatLabel: String): DownloadedExportFile {
+        val batchId = state.openedReviewBatchId ?: state.selectedBatch?.id ?: throw IOException("请先打开一个批改日程。")
+        val label = formatLabel.uppercase(Locale.ROOT)
+        return downloadFromExportJob(cacheDir, label) { repository.createBatchExportBundle(state.apiBase, batchId, state.teacherId) }
+    }
+
+    /**
+     * A file the server already made is downloaded at once; otherwise an export job is started for
+     * the essay (submissionId) or the self-practice attempt (practiceAttemptId).
+     */
+    suspend fun downloadExportFile(
+        cacheDir: File,
+        label: String,
+        record: ExportFileRecord?,
+        submissionId: String?,
+        practiceAttemptId: String?,
+    ): DownloadedExportFile {
+        if (!record?.url.isNullOrBlank()) return repository.downloadExportFile(state.apiBase, record, label, cacheDir)
+        val teacherId = state.teacherId.takeIf { state.appRole == AppRole.Teacher }
+        return when {
+            !submissionId.isNullOrBlank() -> downloadFromExportJob(cacheDir, label) {
+                repository.createEssayExportBundle(state.apiBase, submissionId, teacherId)
+            }
+            !practiceAttemptId.isNullOrBlank() -> downloadFromExportJob(cacheDir, label) {
+                repository.createStudentPracticeExportBundle(state.apiBase, practiceAttemptId, state.studentLookupId)
+            }
+            else -> throw IOException("当前没有可导出的 $label 文件。")
+        }
+    }
+
+    private suspend fun downloadFromExportJob(
+        cacheDir: File,
+        label: String,
+        start: suspend () -> ExportBundleResponse,
+    ): DownloadedExportFile {
+        val files = try {
+            awaitExportFiles(start())
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Exception) {
+            throw IOException(friendlyApiError(error), error)
+        }
+        val record = if (label.equals("PDF", ignoreCase = true)) files.pdf else files.docx
+        return repository.downloadExportFile(state.apiBase, record, label, cacheDir)
+    }
+
+    /** Polls the job every [delayMs] until it is done, failed or [attempts] polls have passed. */
+    internal suspend fun awaitExportFiles(
+        first: ExportBundleResponse,
+        attempts: Int = EXPORT_JOB_POLL_ATTEMPTS,
+        delayMs: Long = EXPORT_JOB_POLL_DELAY_MS,
+    ): ExportFiles {
+        var job = first
+        var polls = 0
+        while (true) {
+            exportJobFiles(job)?.let { return it }
+            if (polls >= attempts) throw IOException("导出超时：服务器 ${attempts * delayMs / 1000} 秒内没有生成文件，请稍后重试。")
+            val jobId = job.exportJobId?.takeIf { it.isNotBlank() } ?: throw IOException("服务器没有返回导出任务编号。")
+            delay(delayMs)
+            polls += 1
+            job = repository.getExportJob(state.apiBase, jobId)
+        }
+    }
+
+    /** The files of a finished job, null while it is queued or running; a failed job throws. */
+    internal fun exportJobFiles(job: ExportBundleResponse): ExportFiles? {
+        return when (job.exportStatus?.trim()?.lowercase(Locale.ROOT)) {
+            "completed", "done", "succeeded", "export_done" ->
+                job.files?.takeIf { it.pdf != null || it.docx != null } ?: throw IOException("导出已完成，但服务器没有返回文件。")
+            "failed", "error", "cancelled", "export_failed" ->
+                throw IOException(job.error?.takeIf { it.isNotBlank() } ?: job.message?.takeIf { it.isNotBlank() } ?: "导出失败，请稍后重试。")
+            else -> null
+        }
+    }
 
     // Teacher profile, display settings, app update, admin centre
 
