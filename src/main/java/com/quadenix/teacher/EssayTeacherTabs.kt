@@ -24,6 +24,17 @@ internal fun LazyItemScope.EssayTeacherSettingsTab(
 
 @Composable
 internal fun LazyItemScope.EssayTeacherTeacherHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
+internal fun LazyItemScope.EssayTeacherReviewTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    imageManagerStudentIdState: MutableState<String?>,
+    reviewSuggestionStudentIdState: MutableState<String?>,
+    reviewSubmitStudentIdState: MutableState<String?>,
+    resetStudentIdState: MutableState<String?>,
+    batchExportDialogVisibleState: MutableState<Boolean>,
+    reviewResultStudentIdState: MutableState<String?>,
+    context: Context,
+) {}
 
 @Composable
 internal fun LazyItemScope.EssayTeacherProfileTab(
@@ -74,11 +85,11 @@ internal fun LazyItemScope.EssayTeacherStudentHistoryTab(state: AppUiState, view
 @Composable
 internal fun LazyItemScope.EssayTeacherClassworkExport(
     state: AppUiState,
-    launchExportOpen: (String?, ExportFileRecord, String, String) -> Unit,
+    launchExportOpen: (String, ExportFileRecord?, String?, String?) -> Unit,
 ) {}
 
 @Composable
 internal fun LazyItemScope.EssayTeacherPracticeExport(
     state: AppUiState,
-    launchExportOpen: (String?, ExportFileRecord, String, String) -> Unit,
+    launchExportOpen: (String, ExportFileRecord?, String?, String?) -> Unit,
 ) {}

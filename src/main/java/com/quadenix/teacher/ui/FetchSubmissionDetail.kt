@@ -7,6 +7,7 @@ import kotlinx.coroutines.sync.Semaphore
 /**
  * The name SubmissionDetailMap.kt calls for MainViewModel.loadSubmissionDetailEntry.
  */
+/** The call form loadSubmissionDetailMap uses for loadSubmissionDetailEntry. */
 internal suspend fun fetchSubmissionDetail(
     semaphore: Semaphore,
     submission: SubmissionRecord,
