@@ -9,7 +9,7 @@ import com.quadenix.teacher.ui.AppUiState
  * Blank name or phone shows a placeholder label; only the password row opens anything.
  */
 @Composable
-private fun ColumnScope.AccountSettingsRows(state: AppUiState, showPasswordEditor: MutableState<Boolean>) {
+internal fun ColumnScope.AccountSettingsRows(state: AppUiState, showPasswordEditor: MutableState<Boolean>) {
     SettingsListRow("昵称", state.teacherLoginName.ifBlank { "老师账号" })
     SettingsDivider()
     SettingsListRow("手机号码", state.teacherLoginPhone.ifBlank { "未绑定" })

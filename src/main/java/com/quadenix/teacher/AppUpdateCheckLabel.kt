@@ -7,15 +7,13 @@ import androidx.compose.ui.text.font.FontWeight
 
 import com.quadenix.teacher.ui.AppUiState
 
-private class AppUpdateCheckLabel(
-    private val state: AppUiState,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
+@Composable
+internal fun RowScope.AppUpdateCheckLabel(
+    state: AppUiState,
+) {
         // The text follows isCheckingAppUpdate as read when this composes; always bold.
         Text(
             text = if (state.isCheckingAppUpdate) "正在检查" else "检查更新",
             fontWeight = FontWeight.Bold,
         )
     }
-}

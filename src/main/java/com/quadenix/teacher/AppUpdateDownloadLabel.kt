@@ -7,15 +7,13 @@ import androidx.compose.ui.text.font.FontWeight
 
 import com.quadenix.teacher.ui.AppUiState
 
-private class AppUpdateDownloadLabel(
-    private val state: AppUiState,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
+@Composable
+internal fun RowScope.AppUpdateDownloadLabel(
+    state: AppUiState,
+) {
         // The text follows isDownloadingAppUpdate as read when this composes; both labels bold.
         Text(
             text = if (state.isDownloadingAppUpdate) "正在下载" else "确定下载并安装",
             fontWeight = FontWeight.Bold,
         )
     }
-}

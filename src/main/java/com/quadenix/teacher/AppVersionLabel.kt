@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class AppVersionLabel(
+internal class AppVersionLabel(
     private val versionLabel: String,
 ) : @Composable () -> Unit {
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.AppUiState
 
 @Composable
-private fun ColumnScope.ClassroomSettingsRows(
+internal fun ColumnScope.ClassroomSettingsRows(
     state: AppUiState,
     showClassEditor: MutableState<Boolean>,
     onDeleteClassroom: () -> Unit,

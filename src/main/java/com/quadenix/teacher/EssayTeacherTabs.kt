@@ -48,14 +48,6 @@ internal fun LazyItemScope.EssayTeacherReviewTab(
 internal fun LazyItemScope.EssayTeacherTeacherHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
 
 @Composable
-internal fun LazyItemScope.EssayTeacherProfileTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    deleteClassroomConfirmVisibleState: MutableState<Boolean>,
-    launchAppUpdateInstall: () -> Unit,
-) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherAiReviewTab(
     state: AppUiState,
     viewModel: MainViewModel,

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Forwards the current password text to the view model as given.
  */
-private class PasswordChangeCurrentPasswordHandler(
+internal class PasswordChangeCurrentPasswordHandler(
     private val viewModel: MainViewModel,
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Forwards the SMS code text to the view model as given.
  */
-private class PasswordChangeSmsCodeHandler(
+internal class PasswordChangeSmsCodeHandler(
     private val viewModel: MainViewModel,
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

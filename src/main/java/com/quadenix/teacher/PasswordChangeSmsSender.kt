@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Zero-argument callback asking the view model to send the password change SMS.
  */
-private class PasswordChangeSmsSender(
+internal class PasswordChangeSmsSender(
     private val viewModel: MainViewModel,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Zero-argument callback asking the view model to submit the password change.
  */
-private class PasswordChangeSubmitter(
+internal class PasswordChangeSubmitter(
     private val viewModel: MainViewModel,
 ) : Function0<Unit> {
     override fun invoke() {

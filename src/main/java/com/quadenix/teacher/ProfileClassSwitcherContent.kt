@@ -22,7 +22,7 @@ import com.quadenix.teacher.ui.AppUiState
  * Profile panel: class chips first, then the active class's schedule score summaries. Summaries
  * appear in list order; nothing is sorted here.
  */
-private class ProfileClassSwitcherContent(
+internal class ProfileClassSwitcherContent(
     private val isClassroomSwitcherLoading: Boolean,
     private val state: AppUiState,
     private val activeClassLabel: String,

@@ -3,6 +3,6 @@ package com.quadenix.teacher
 /**
  * Callback for slots that need a handler but no action.
  */
-private object SettingsContinuousSliderGroupNoop : () -> Unit {
+internal object SettingsContinuousSliderGroupNoop : () -> Unit {
     override fun invoke() = Unit
 }

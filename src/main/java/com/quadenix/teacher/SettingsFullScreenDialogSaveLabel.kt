@@ -9,15 +9,13 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Shows the caller's label text unchanged, styled bold titleMedium, inside a RowScope slot.
  */
-private class SettingsFullScreenDialogSaveLabel(
-    private val saveLabel: String,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(rowScope: RowScope) {
+@Composable
+internal fun RowScope.SettingsFullScreenDialogSaveLabel(
+    saveLabel: String,
+) {
         Text(
             saveLabel,
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Bold,
         )
     }
-}

@@ -1,6 +1,6 @@
 package com.quadenix.teacher
 
-private class SettingsSliderValueChange(
+internal class SettingsSliderValueChange(
     private val onValueChange: (Float) -> Unit,
     private val valueRange: ClosedFloatingPointRange<Float>,
 ) : (Float) -> Unit {

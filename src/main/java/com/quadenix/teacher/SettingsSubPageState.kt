@@ -9,4 +9,4 @@ import androidx.compose.runtime.saveable.rememberSaveable
  * Null means no sub-page; rememberSaveable keeps the choice across recreation.
  */
 @Composable
-private fun settingsSubPageState(): MutableState<String?> = rememberSaveable { mutableStateOf(null) }
+internal fun settingsSubPageState(): MutableState<String?> = rememberSaveable { mutableStateOf(null) }

@@ -9,4 +9,4 @@ import androidx.compose.runtime.saveable.rememberSaveable
  * Starts closed; rememberSaveable keeps an open editor across recreation.
  */
 @Composable
-private fun showPasswordEditorState(): MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }
+internal fun showPasswordEditorState(): MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }

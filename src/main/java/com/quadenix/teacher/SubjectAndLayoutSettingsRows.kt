@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.AppUiState
 
 @Composable
-private fun ColumnScope.SubjectAndLayoutSettingsRows(
+internal fun ColumnScope.SubjectAndLayoutSettingsRows(
     state: AppUiState,
     settingsSubPage: MutableState<String?>,
 ) {

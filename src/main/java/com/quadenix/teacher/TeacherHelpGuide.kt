@@ -3,7 +3,7 @@ package com.quadenix.teacher
 /**
  * sections is an ordered list of pairs, so repeated first values stay.
  */
-private data class TeacherHelpGuide(
+internal data class TeacherHelpGuide(
     val key: String,
     val title: String,
     val summary: String,

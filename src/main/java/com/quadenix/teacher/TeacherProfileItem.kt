@@ -9,17 +9,13 @@ import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
 
 /** 老师资料列表项：组合 ReplicaTeacherProfileScreen 并接入 ViewModel 回调。 */
-internal class TeacherProfileItem(
-    private val state: AppUiState,
-    private val viewModel: MainViewModel,
-    private val deleteClassroomConfirmVisible: MutableState<Boolean>,
-    private val launchAppUpdateInstall: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    /**
-     * Used as lazy-list item content; the receiver scope arrives as the parameter.
-     */
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.TeacherProfileItem(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    deleteClassroomConfirmVisible: MutableState<Boolean>,
+    launchAppUpdateInstall: () -> Unit,
+) {
         // The delete callback is remembered per confirm-state holder, so recompositions reuse one
         // lambda. It only shows the confirm dialog and never deletes anything itself. The other
         // callbacks are bound to the viewModel given at construction.
@@ -40,6 +36,19 @@ internal class TeacherProfileItem(
             onLoadAdminAiCenter = viewModel::loadAdminAiCenter,
             onLoadTiandituTeacherConfig = viewModel::loadTiandituTeacherConfig,
             onVerifyTiandituTeacherConfig = viewModel::verifyTiandituTeacherConfig,
+            viewModel = viewModel,
         )
     }
+
+/**
+ * The teacher's Profile tab.
+ */
+@Composable
+internal fun LazyItemScope.EssayTeacherProfileTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    deleteClassroomConfirmVisibleState: MutableState<Boolean>,
+    launchAppUpdateInstall: () -> Unit,
+) {
+    TeacherProfileItem(state, viewModel, deleteClassroomConfirmVisibleState, launchAppUpdateInstall)
 }

@@ -7,7 +7,7 @@ import com.quadenix.teacher.data.AppUpdateResponse
 import com.quadenix.teacher.ui.AppUiState
 
 @Composable
-private fun ColumnScope.UpdateAndHelpSettingsRows(
+internal fun ColumnScope.UpdateAndHelpSettingsRows(
     state: AppUiState,
     appUpdate: AppUpdateResponse?,
     settingsSubPage: MutableState<String?>,

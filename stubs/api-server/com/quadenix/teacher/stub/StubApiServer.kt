@@ -84,6 +84,11 @@ class StubApiServer(private val requestedPort: Int = 0) {
     val exportJobs = mutableListOf<ExportJob>()
     val files = mutableMapOf<String, StoredFile>()
     val orders = mutableListOf<PaymentOrder>()
+    val adminApis = mutableListOf<StubThirdPartyApi>()
+    /** AI model slot name → bound API entry id. */
+    val adminSlots = mutableMapOf<String, String>()
+    /** Tianditu configurations by teacher id. */
+    val tiandituConfigs = mutableMapOf<String, StubTiandituConfig>()
 
     // ---- Settings tests may change ----
     /** Polls (batch detail, essay detail, submission list, practice attempt list) before a review is done; 0 = at once. */
@@ -113,6 +118,7 @@ class StubApiServer(private val requestedPort: Int = 0) {
         exportRoutes()
         studentRoutes()
         membershipRoutes()
+        adminRoutes()
     }
 
     fun start(): StubApiServer {

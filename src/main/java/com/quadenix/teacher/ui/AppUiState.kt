@@ -1,6 +1,8 @@
 package com.quadenix.teacher.ui
 
 import com.quadenix.teacher.BuildConfig
+import com.quadenix.teacher.data.AdminAiModelSlot
+import com.quadenix.teacher.data.AdminThirdPartyApi
 import com.quadenix.teacher.data.AppUpdateResponse
 import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AuthMembership
@@ -24,6 +26,7 @@ import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.data.SubmissionRecord
 import com.quadenix.teacher.data.TeacherMembership
 import com.quadenix.teacher.data.TeacherStudentHistorySummary
+import com.quadenix.teacher.data.TiandituTeacherConfig
 
 data class AppUiState(
     val appRole: AppRole = AppRole.Teacher,
@@ -208,4 +211,10 @@ data class AppUiState(
     val practiceFeedbackMessage: String = "完成后续训练后可以拍照提交，系统会评价这次训练质量。",
     val lastPracticeFeedbackResponse: StudentPracticeTaskFeedbackResponse? = null,
     val growthPracticeImages: Map<String, List<LocalImageSelection>> = emptyMap(),
+    val adminThirdPartyApis: List<AdminThirdPartyApi> = emptyList(),
+    val adminAiModelSlots: List<AdminAiModelSlot> = emptyList(),
+    val isLoadingAdminAiCenter: Boolean = false,
+    val adminAiCenterMessage: String = "",
+    val tiandituTeacherConfig: TiandituTeacherConfig? = null,
+    val tiandituConfigMessage: String = "",
 )

@@ -6,6 +6,22 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.quadenix.teacher.data.AdminAiCenterResponse
+import com.quadenix.teacher.data.AdminAiModelSlotBindRequest
+import com.quadenix.teacher.data.AdminThirdPartyApiRequest
+import com.quadenix.teacher.data.AppUpdateResponse
+import com.quadenix.teacher.data.AuthSmsSendRequest
+import com.quadenix.teacher.data.ClassroomStudentDraft
+import com.quadenix.teacher.data.ClassroomUpsertRequest
+import com.quadenix.teacher.data.TiandituTeacherConfigRequest
+import com.quadenix.teacher.data.TiandituTeacherConfigResponse
+import com.quadenix.teacher.data.fetchAdminAiCenter
+import com.quadenix.teacher.data.fetchTiandituTeacherConfig
+import com.quadenix.teacher.data.postTiandituTeacherVerify
+import com.quadenix.teacher.data.putAdminAiModelSlot
+import com.quadenix.teacher.data.putAdminThirdPartyApi
+import com.quadenix.teacher.data.putTiandituTeacherConfig
+import com.quadenix.teacher.data.removeAdminThirdPartyApi
 import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AuthMembership
 import com.quadenix.teacher.data.EssayApiRepository
@@ -485,6 +501,28 @@ class MainViewModel(
 
     // Accounts: login, register, SMS codes, password reset, logout
 
+    /**
+     * Minimal logout (added with the profile settings until the accounts work brings its own):
+     * clears the stored session and returns to the landing; display preferences, the API base and
+     * the runtime status stay.
+     */
+    fun logout() {
+        authStore.clearSession()
+        state = AppUiState(
+            apiBase = state.apiBase,
+            fontSizePreference = state.fontSizePreference,
+            layoutDensityPreference = state.layoutDensityPreference,
+            fontScale = state.fontScale,
+            layoutDensityScale = state.layoutDensityScale,
+            rosterOcrConfig = state.rosterOcrConfig,
+            runtimeLabel = state.runtimeLabel,
+            runtimeLevel = state.runtimeLevel,
+            runtimeModel = state.runtimeModel,
+            runtimeNote = state.runtimeNote,
+            isApiReady = state.isApiReady,
+        )
+    }
+
     // Classes and roster
 
     // Review settings and the assignment prompt
@@ -494,6 +532,274 @@ class MainViewModel(
     // Exports and the teacher's student history
 
     // Teacher profile, display settings, app update, admin centre
+
+    private fun passwordChangeRole(): String = if (state.appRole == AppRole.Teacher) "teacher" else "student"
+
+    private fun passwordChangePhone(): String =
+        (if (state.appRole == AppRole.Teacher) state.teacherLoginPhone else state.studentLoginPhone).trim()
+
+    fun updatePasswordChangeCurrentPassword(value: String) {
+        state = state.copy(passwordChangeCurrentPassword = value)
+    }
+
+    fun updatePasswordChangeNewPassword(value: String) {
+        state = state.copy(passwordChangeNewPassword = value)
+    }
+
+    fun updatePasswordChangeSmsCode(value: String) {
+        state = state.copy(passwordChangeSmsCode = value)
+    }
+
+    /**
+     * The code goes to the phone of the signed-in account.
+     */
+    fun sendPasswordChangeSms() {
+        val phone = passwordChangePhone()
+        if (state.currentAccountId == null || phone.isBlank()) {
+            state = state.copy(passwordChangeMessage = "当前账号没有绑定手机号，请重新登录。")
+            return
+        }
+        state = state.copy(passwordChangeMessage = "正在发送验证码…")
+        viewModelScope.launch {
+            state = try {
+                val response = repository.sendAuthSms(
+                    state.apiBase,
+                    AuthSmsSendRequest(
+                        role = passwordChangeRole(),
+                        phone = phone,
+                        purpose = "password_change",
+                        deviceId = authStore.getOrCreateDeviceId(),
+                    ),
+                )
+                state.copy(passwordChangeMessage = "${response.message ?: "验证码已发送。"}验证码已发到 ${phone.take(3)}****${phone.takeLast(4)}。")
+            } catch (error: Exception) {
+                state.copy(passwordChangeMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    /**
+     * The server checks the current password, the strength of the new one and the SMS code; on
+     * success the three fields are cleared.
+     */
+    fun submitPasswordChange() {
+        val accountId = state.currentAccountId
+        val phone = passwordChangePhone()
+        if (accountId == null || phone.isBlank()) {
+            state = state.copy(passwordChangeMessage = "当前账号没有绑定手机号，请重新登录。")
+            return
+        }
+        if (state.isChangingPassword) return
+        state = state.copy(isChangingPassword = true, passwordChangeMessage = "正在修改密码…")
+        viewModelScope.launch {
+            state = try {
+                val response = submitPasswordChangeResponse(this@MainViewModel, passwordChangeRole(), accountId, phone, state, state.apiBase)
+                state.copy(
+                    isChangingPassword = false,
+                    passwordChangeCurrentPassword = "",
+                    passwordChangeNewPassword = "",
+                    passwordChangeSmsCode = "",
+                    passwordChangeMessage = response.message ?: "密码已修改。",
+                )
+            } catch (error: Exception) {
+                state.copy(isChangingPassword = false, passwordChangeMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    /**
+     * Keeps the scales as chosen, labelled by the nearest preset, and stores all four so the next
+     * start restores them.
+     */
+    fun updateDisplaySettings(fontScale: Float, layoutDensityScale: Float) {
+        val fontPreference = fontScale.toFontSizePreference()
+        val layoutPreference = layoutDensityScale.toLayoutDensityPreference()
+        authStore.updateFontScale(fontScale)
+        authStore.updateLayoutDensityScale(layoutDensityScale)
+        authStore.updateFontSizePreference(fontPreference.name)
+        authStore.updateLayoutDensityPreference(layoutPreference.name)
+        state = state.copy(
+            fontScale = fontScale,
+            layoutDensityScale = layoutDensityScale,
+            fontSizePreference = fontPreference,
+            layoutDensityPreference = layoutPreference,
+        )
+    }
+
+    /**
+     * Renames the class the teacher has open, as students see it; the stored roster is sent back
+     * unchanged.
+     */
+    fun renameSelectedStudentClassroomOverride(className: String) {
+        val classId = state.selectedClassroomId ?: state.classId.takeIf { it.isNotBlank() }
+        val name = className.trim()
+        val teacherId = state.currentAccountId ?: state.teacherId
+        when {
+            classId == null -> state = state.copy(classroomMessage = "请先选择一个班级。")
+            name.isEmpty() -> state = state.copy(classroomMessage = "请输入班级名称。")
+            state.isSavingClassroom -> Unit
+            else -> {
+                state = state.copy(isSavingClassroom = true, classroomMessage = "正在保存班级名称…")
+                viewModelScope.launch {
+                    state = try {
+                        val current = repository.loadClassroom(state.apiBase, classId, teacherId)
+                        val saved = repository.saveClassroom(
+                            state.apiBase,
+                            classId,
+                            ClassroomUpsertRequest(
+                                teacherId = teacherId,
+                                className = name,
+                                students = current.students.map { ClassroomStudentDraft(it.id, it.name, it.studentCode, it.status) },
+                                gradeLevel = current.item.gradeLevel,
+                            ),
+                        )
+                        val classrooms = state.classroomList.map { if (it.id == classId) saved.item else it }
+                        authStore.saveTeacherClassroomList(teacherId, classrooms)
+                        state.copy(
+                            isSavingClassroom = false,
+                            classroomList = classrooms,
+                            className = if (state.classId == classId || state.selectedClassroomId == classId) saved.item.className else state.className,
+                            classroomMessage = "班级名称已改为「${saved.item.className}」。",
+                        )
+                    } catch (error: Exception) {
+                        state.copy(isSavingClassroom = false, classroomMessage = friendlyApiError(error))
+                    }
+                }
+            }
+        }
+    }
+
+    fun checkAppUpdate() {
+        if (state.isCheckingAppUpdate) return
+        state = state.copy(isCheckingAppUpdate = true, appUpdateMessage = "正在检查新版本…")
+        viewModelScope.launch {
+            state = try {
+                val update = repository.checkAndroidUpdate(state.apiBase, state.currentAppVersionCode)
+                state.copy(
+                    isCheckingAppUpdate = false,
+                    appUpdateInfo = update,
+                    appUpdateMessage = if (update.updateAvailable) {
+                        "发现新版本 v${update.latestVersionName ?: update.latestVersionCode}。${update.releaseNotes}".trim()
+                    } else {
+                        "当前已是最新版本 v${state.currentAppVersionName}。"
+                    },
+                )
+            } catch (error: Exception) {
+                state.copy(isCheckingAppUpdate = false, appUpdateMessage = "检查更新失败：${friendlyApiError(error)}")
+            }
+        }
+    }
+
+    fun beginAppUpdateDownload() {
+        state = state.copy(isDownloadingAppUpdate = true, appUpdateDownloadProgress = 0, appUpdateMessage = "正在准备下载安装包…")
+    }
+
+    /**
+     * The update found by the last check, checked again when there is none yet; throws when the
+     * app is current.
+     */
+    suspend fun requireAppUpdateForDownload(): AppUpdateResponse {
+        val update = state.appUpdateInfo ?: repository.checkAndroidUpdate(state.apiBase, state.currentAppVersionCode)
+            .also { state = state.copy(appUpdateInfo = it) }
+        if (!update.updateAvailable) throw IllegalStateException("当前已是最新版本。")
+        return update
+    }
+
+    fun resolveAppUpdateDownloadUrl(update: AppUpdateResponse): String? =
+        repository.resolveAbsoluteUrl(state.apiBase, update.apk?.url)
+
+    fun updateAppUpdateDownloadProgress(progress: Int?, downloadedBytes: Long, totalBytes: Long) {
+        val sizeText = if (totalBytes > 0) "${formatBytes(downloadedBytes.coerceAtLeast(0))} / ${formatBytes(totalBytes)}" else formatBytes(downloadedBytes.coerceAtLeast(0))
+        state = state.copy(
+            appUpdateDownloadProgress = progress,
+            appUpdateMessage = if (progress != null) "正在下载安装包 $progress%（$sizeText）" else "正在下载安装包（$sizeText）",
+        )
+    }
+
+    fun finishAppUpdateDownload(message: String) {
+        state = state.copy(isDownloadingAppUpdate = false, appUpdateMessage = message)
+    }
+
+    private fun adminTeacherId(): String = state.currentAccountId ?: state.teacherId
+
+    private fun applyAdminAiCenter(response: AdminAiCenterResponse, fallbackMessage: String): AppUiState = state.copy(
+        isLoadingAdminAiCenter = false,
+        adminThirdPartyApis = response.apis,
+        adminAiModelSlots = response.slots,
+        adminAiCenterMessage = response.message ?: fallbackMessage,
+    )
+
+    private fun runAdminAiCenter(fallbackMessage: String, call: suspend () -> AdminAiCenterResponse) {
+        state = state.copy(isLoadingAdminAiCenter = true)
+        viewModelScope.launch {
+            state = try {
+                applyAdminAiCenter(call(), fallbackMessage)
+            } catch (error: Exception) {
+                state.copy(isLoadingAdminAiCenter = false, adminAiCenterMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    fun loadAdminAiCenter() {
+        runAdminAiCenter("已加载 AI 管理中心。") { repository.fetchAdminAiCenter(state.apiBase, adminTeacherId()) }
+    }
+
+    fun saveAdminThirdPartyApi(name: String, baseUrl: String, apiKey: String, model: String) {
+        val request = AdminThirdPartyApiRequest(teacherId = adminTeacherId(), name = name, baseUrl = baseUrl, apiKey = apiKey, model = model)
+        runAdminAiCenter("接口已保存。") { repository.putAdminThirdPartyApi(state.apiBase, request) }
+    }
+
+    fun deleteAdminThirdPartyApi(apiId: String) {
+        runAdminAiCenter("接口已删除。") {
+            repository.removeAdminThirdPartyApi(state.apiBase, adminTeacherId(), apiId).also {
+                // The server unbinds a deleted entry from the Tianditu config too.
+                if (state.tiandituTeacherConfig?.aiApiId == apiId) {
+                    state = state.copy(tiandituTeacherConfig = repository.fetchTiandituTeacherConfig(state.apiBase, adminTeacherId()).config)
+                }
+            }
+        }
+    }
+
+    fun bindAdminAiModelSlot(slot: String, apiId: String) {
+        val request = AdminAiModelSlotBindRequest(teacherId = adminTeacherId(), slot = slot, apiId = apiId)
+        runAdminAiCenter("模型槽位已绑定。") { repository.putAdminAiModelSlot(state.apiBase, request) }
+    }
+
+    private fun runTiandituConfig(call: suspend () -> TiandituTeacherConfigResponse) {
+        viewModelScope.launch {
+            state = try {
+                val response = call()
+                state.copy(tiandituTeacherConfig = response.config, tiandituConfigMessage = response.message.orEmpty())
+            } catch (error: Exception) {
+                state.copy(tiandituConfigMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    fun loadTiandituTeacherConfig() {
+        runTiandituConfig { repository.fetchTiandituTeacherConfig(state.apiBase, adminTeacherId()) }
+    }
+
+    fun saveTiandituTeacherConfig(apiKey: String) {
+        val request = TiandituTeacherConfigRequest(teacherId = adminTeacherId(), apiKey = apiKey)
+        runTiandituConfig { repository.putTiandituTeacherConfig(state.apiBase, request) }
+    }
+
+    fun bindTiandituTeacherAi(apiId: String) {
+        val request = TiandituTeacherConfigRequest(teacherId = adminTeacherId(), aiApiId = apiId)
+        runTiandituConfig { repository.putTiandituTeacherConfig(state.apiBase, request) }
+    }
+
+    fun verifyTiandituTeacherConfig() {
+        viewModelScope.launch {
+            state = try {
+                val response = repository.postTiandituTeacherVerify(state.apiBase, adminTeacherId())
+                state.copy(tiandituTeacherConfig = response.config, tiandituConfigMessage = response.message.orEmpty())
+            } catch (error: Exception) {
+                state.copy(tiandituConfigMessage = "验证未通过：${friendlyApiError(error)}")
+            }
+        }
+    }
 
     // Student practice and AI review
 

@@ -7,7 +7,7 @@ import com.quadenix.teacher.data.AuthStatusResponse
  * Builds the request from the UI snapshot; only the phone is trimmed, while passwords and SMS code
  * are sent exactly as entered.
  */
-private suspend fun submitPasswordChangeResponse(
+internal suspend fun submitPasswordChangeResponse(
     model: MainViewModel,
     role: String,
     accountId: String,
