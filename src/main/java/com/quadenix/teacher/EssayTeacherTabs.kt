@@ -43,6 +43,7 @@ internal fun LazyItemScope.EssayTeacherProfileTab(
     deleteClassroomConfirmVisibleState: MutableState<Boolean>,
     launchAppUpdateInstall: () -> Unit,
 ) {}
+internal fun LazyItemScope.EssayTeacherTeacherHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
 
 @Composable
 internal fun LazyItemScope.EssayTeacherAiReviewTab(
