@@ -17,7 +17,7 @@ import com.quadenix.teacher.data.LocalImageSelection
  * The label depends only on the images list it was built with. An empty list shows the
  * first-capture wording, and any selection shows the retake wording.
  */
-private class CaptureButtonContent(
+internal class CaptureButtonContent(
     private val images: List<LocalImageSelection>
 ) {
     @Composable

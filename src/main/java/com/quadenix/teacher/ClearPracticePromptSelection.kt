@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Callback that drops the current prompt choice through the view model.
  */
-private class ClearPracticePromptSelection(
+internal class ClearPracticePromptSelection(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -65,11 +65,23 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val deleteClassroomConfirmVisibleState = remember { DeleteClassroomConfirmVisibleState() }
 
     // Student practice and AI review
-    val customPracticePromptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
-    val requestCustomPracticePromptCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
+    val customPracticePromptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        viewModel.addCustomPracticePromptImages(uris.map { localImageSelectionOf(context, it) })
+    }
+    val pendingCustomPracticePromptCapture = remember { PendingCustomPracticePromptCaptureFactory() }
+    val captureCustomPracticePrompt = rememberCameraCapture(pendingCustomPracticePromptCapture) { viewModel.addCustomPracticePromptImages(listOf(it)) }
+    val requestCustomPracticePromptCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) captureCustomPracticePrompt()
+    }
     val pendingPracticeImageReplaceState = remember { PendingPracticeImageReplaceFactory() }
-    val practiceGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
-    val requestPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
+    val practiceGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        viewModel.addPracticeImages(uris.map { localImageSelectionOf(context, it) }, pendingPracticeImageReplaceState.value)
+    }
+    val pendingPracticeCapture = remember { PendingPracticeCaptureFactory() }
+    val capturePractice = rememberCameraCapture(pendingPracticeCapture) { viewModel.addPracticeImages(listOf(it), pendingPracticeImageReplaceState.value) }
+    val requestPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) capturePractice()
+    }
 
     // Student growth and settings
     val showStudentSettingsDialogState = remember { SettingsDialogVisibilityState() }

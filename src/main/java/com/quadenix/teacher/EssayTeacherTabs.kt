@@ -56,28 +56,6 @@ internal fun LazyItemScope.EssayTeacherProfileTab(
 ) {}
 
 @Composable
-internal fun LazyItemScope.EssayTeacherAiReviewTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    customPracticePromptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
-    requestCustomPracticePromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    context: Context,
-    practiceGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
-    pendingPracticeImageReplaceState: MutableState<Boolean>,
-    requestPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-) {}
-
-@Composable
-internal fun LazyItemScope.EssayTeacherPracticeTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    practiceGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
-    pendingPracticeImageReplaceState: MutableState<Boolean>,
-    requestPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    context: Context,
-) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherGrowthTab(
     state: AppUiState,
     viewModel: MainViewModel,

@@ -17,7 +17,7 @@ import com.quadenix.teacher.data.LocalImageSelection
  * The label depends only on the images list it was built with. An empty list shows the pick
  * wording, and any selection shows the replace wording.
  */
-private class PickImagesButtonContent(
+internal class PickImagesButtonContent(
     private val images: List<LocalImageSelection>
 ) {
     @Composable

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The camera path only requests permission here and keeps the replace flag for later.
  */
-private class PracticeCameraLaunch(
+internal class PracticeCameraLaunch(
     private val requestPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val pendingPracticeImageReplace: MutableState<Boolean>,
 ) : (Boolean) -> Unit {

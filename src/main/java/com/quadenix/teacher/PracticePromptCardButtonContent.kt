@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class PracticePromptCardButtonContent(
+internal class PracticePromptCardButtonContent(
     private val selected: Boolean,
     private val trained: Boolean
 ) {

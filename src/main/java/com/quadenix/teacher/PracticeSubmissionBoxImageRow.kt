@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import com.quadenix.teacher.data.LocalImageSelection
 
-private class PracticeSubmissionBoxImageRow(
+internal class PracticeSubmissionBoxImageRow(
     private val draftImages: List<LocalImageSelection>,
     private val onRemoveImage: (String) -> Unit
 ) : (LazyListScope) -> Unit {

@@ -3,7 +3,7 @@ package com.quadenix.teacher
 /**
  * Only two modes exist; an exhaustive when needs both branches.
  */
-private enum class PromptInputMode {
+internal enum class PromptInputMode {
     Photo,
     Manual
 }

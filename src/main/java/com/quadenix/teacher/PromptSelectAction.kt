@@ -5,7 +5,7 @@ import com.quadenix.teacher.data.PracticePrompt
 /**
  * Sends only the id of the prompt captured at construction to the callback.
  */
-private class PromptSelectAction(
+internal class PromptSelectAction(
     private val onSelectPrompt: (String) -> Unit,
     private val prompt: PracticePrompt
 ) : () -> Unit {

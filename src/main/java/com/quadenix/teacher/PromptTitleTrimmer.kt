@@ -1,6 +1,6 @@
 package com.quadenix.teacher
 
-private object PromptTitleTrimmer : (String) -> String {
+internal object PromptTitleTrimmer : (String) -> String {
     /**
      * Only leading and trailing whitespace goes; an all-blank title becomes empty.
      */

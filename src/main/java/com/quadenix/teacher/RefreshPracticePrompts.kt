@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Zero-argument callback that asks the view model to reload prompts.
  */
-private class RefreshPracticePrompts(
+internal class RefreshPracticePrompts(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.quadenix.teacher
 import android.Manifest
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private fun RequestCustomPromptCameraPermissionAction(requestCustomPracticePromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>): () -> Unit =
+internal fun RequestCustomPromptCameraPermissionAction(requestCustomPracticePromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>): () -> Unit =
     {
         requestCustomPracticePromptCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
     }

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Passes the category string through as given, with no checks here.
  */
-private class SelectPracticeCategory(
+internal class SelectPracticeCategory(
     private val viewModel: MainViewModel,
 ) : (String) -> Unit {
     override fun invoke(category: String) {

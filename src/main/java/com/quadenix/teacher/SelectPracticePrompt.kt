@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Passes the chosen prompt text straight to the view model.
  */
-private class SelectPracticePrompt(
+internal class SelectPracticePrompt(
     private val viewModel: MainViewModel,
 ) : (String) -> Unit {
     override fun invoke(prompt: String) {

@@ -7,6 +7,7 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
@@ -15,27 +16,29 @@ import com.quadenix.teacher.ui.MainViewModel
  * Binds launchers, state and context once, so that a lazy list item block can run this as a
  * LazyItemScope extension and render the student AI review section.
  */
-private class StudentAiReviewItem(
-    private val state: AppUiState,
-    private val viewModel: MainViewModel,
-    private val customPracticePromptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<Uri>>,
-    private val requestCustomPracticePromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    private val context: Context,
-    private val practiceGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<Uri>>,
-    private val pendingPracticeImageReplace: MutableState<Boolean>,
-    private val requestPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.EssayTeacherAiReviewTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    customPracticePromptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<Uri>>,
+    requestCustomPracticePromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    context: Context,
+    practiceGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<Uri>>,
+    pendingPracticeImageReplaceState: MutableState<Boolean>,
+    requestPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+) {
+    // The prompt bank of the practice subject loads once shown (from the cache while it is fresh).
+    LaunchedEffect(state.practiceSubject, state.schoolStage) { viewModel.refreshPracticePrompts(forceRefresh = false) }
+    run {
         // Generating a custom prompt and submitting both pass context.contentResolver to the view
         // model. The gallery and camera paths write the same pendingPracticeImageReplace state, so
         // the most recent pick decides the replace flag.
         StudentAiReviewSection(
             state = state,
-            onSelectEssay = SelectStudentAiEssay(viewModel),
-            onClearEssay = ClearStudentAiSelection(viewModel),
-            onGeneratePracticePrompt = LaunchCustomPromptGallery(customPracticePromptGalleryLauncher),
-            onPickPracticePromptImageFromCamera = RequestCustomPromptCamera(requestCustomPracticePromptCameraPermissionLauncher),
+            onSelectEssay = SelectPracticePrompt(viewModel),
+            onClearEssay = ClearPracticePromptSelection(viewModel),
+            onGeneratePracticePrompt = PickCustomPromptImageAction(customPracticePromptGalleryLauncher),
+            onPickPracticePromptImageFromCamera = RequestCustomPromptCameraPermissionAction(requestCustomPracticePromptCameraPermissionLauncher),
             onRemovePracticePromptImage = {
                 viewModel.removeCustomPracticePromptImage(it)
             },
@@ -50,16 +53,17 @@ private class StudentAiReviewItem(
             },
             onPickPracticeImagesFromGallery = { replace ->
                 // Remember whether the picked images should replace the current ones.
-                pendingPracticeImageReplace.value = replace
+                pendingPracticeImageReplaceState.value = replace
                 practiceGalleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
             },
-            onPickPracticeImageFromCamera = RequestPracticeCamera(
+            onPickPracticeImageFromCamera = PracticeCameraLaunch(
                 requestPracticeCameraPermissionLauncher,
-                pendingPracticeImageReplace,
+                pendingPracticeImageReplaceState,
             ),
-            onSelectPracticeItem = SelectStudentAiItem(viewModel),
-            onSubmit = SubmitStudentAiReview(viewModel, context),
-            onRefresh = RefreshStudentAi(viewModel),
+            onSelectPracticeItem = SelectPracticeCategory(viewModel),
+            onSubmit = SubmitPracticeReview(viewModel, context),
+            onRefresh = RefreshPracticePrompts(viewModel),
+            onUpdateCustomPromptText = UpdateCustomPromptTextAction(viewModel),
         )
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.AppUiState
@@ -46,5 +47,19 @@ internal class StudentPracticeItem(
     onRemoveImage = { viewModel.removePracticeImage(it) },
     onSubmitResponse = { viewModel.submitLearningPracticeResponse(context.contentResolver) },
     onViewImages = { viewModel.openPracticeImageViewer() },
+    onCloseImages = { viewModel.closePracticeImageViewer() },
   )
+}
+
+/** The student Practice tab (随堂练笔): the practice section bound to this screen's launchers. */
+@Composable
+internal fun LazyItemScope.EssayTeacherPracticeTab(
+  state: AppUiState,
+  viewModel: MainViewModel,
+  practiceGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<Uri>>,
+  pendingPracticeImageReplaceState: MutableState<Boolean>,
+  requestPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+  context: Context,
+) {
+  StudentPracticeItem(state, viewModel, practiceGalleryLauncher, pendingPracticeImageReplaceState, requestPracticeCameraPermissionLauncher, context).invoke()
 }

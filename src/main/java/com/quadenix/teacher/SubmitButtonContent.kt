@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * The label switches to the in-progress wording while isSubmitting is true.
  */
-private class SubmitButtonContent(
+internal class SubmitButtonContent(
     private val isSubmitting: Boolean
 ) {
     @Composable

@@ -6,7 +6,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Submits the practice review, passing the context's content resolver.
  */
-private class SubmitPracticeReview(
+internal class SubmitPracticeReview(
     private val viewModel: MainViewModel,
     private val context: Context,
 ) : () -> Unit {

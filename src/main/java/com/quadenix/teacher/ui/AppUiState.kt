@@ -208,4 +208,8 @@ data class AppUiState(
     val practiceFeedbackMessage: String = "完成后续训练后可以拍照提交，系统会评价这次训练质量。",
     val lastPracticeFeedbackResponse: StudentPracticeTaskFeedbackResponse? = null,
     val growthPracticeImages: Map<String, List<LocalImageSelection>> = emptyMap(),
+    val practiceSubjects: List<String> = emptyList(),
+    val practiceEditingSubject: String = "",
+    val practiceDraftText: String = "",
+    val isPracticeImageViewerOpen: Boolean = false,
 )

@@ -1,5 +1,6 @@
 package com.quadenix.teacher.ui
 
+import android.content.ContentResolver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -7,16 +8,25 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.quadenix.teacher.data.AssignmentContext
+import com.quadenix.teacher.data.AssignmentContextDraft
 import com.quadenix.teacher.data.AuthMembership
 import com.quadenix.teacher.data.EssayApiRepository
 import com.quadenix.teacher.data.LocalAuthStore
+import com.quadenix.teacher.data.LocalImageSelection
+import com.quadenix.teacher.data.LocalPracticeAttempt
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PracticePrompt
+import com.quadenix.teacher.data.StudentMemoryResponse
+import com.quadenix.teacher.data.StudentPracticeTaskFeedbackDraft
 import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.data.TeacherMembership
+import com.quadenix.teacher.data.TeacherPreferences
 import java.io.IOException
+import java.time.Instant
+import java.util.UUID
 import java.util.Locale
 import kotlin.math.abs
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 private const val AuthSmsButtonCooldownSeconds = 60
@@ -496,6 +506,386 @@ class MainViewModel(
     // Teacher profile, display settings, app update, admin centre
 
     // Student practice and AI review
+
+    /** The student id practice and memory calls go by: the bound student number, else the account. */
+    private fun practiceStudentId(): String = state.studentLookupId.trim().ifBlank { state.currentAccountId.orEmpty() }
+
+    private fun practicePreferences(subject: TeacherSubject, prompt: PracticePrompt? = null): TeacherPreferences = TeacherPreferences(
+        subject = subject.reviewLanguage(),
+        schoolStage = state.schoolStage.apiValue,
+        gradeLevel = state.gradeLevel.ifBlank { null },
+        fullScore = prompt?.fullScore ?: inferPracticeFullScore(subject, state.schoolStage, state.customPracticeAssignmentContext, prompt?.promptText.orEmpty(), state.gradeLevel.ifBlank { null }),
+    )
+
+    fun selectPracticeSubject(subject: TeacherSubject) {
+        state = state.copy(
+            practiceSubject = subject,
+            practicePrompts = emptyList(),
+            selectedPracticeCategory = defaultPracticeCategory(subject, state.schoolStage),
+            selectedPracticePromptId = null,
+            practiceDraft = state.practiceDraft.copy(promptId = null),
+            customPracticeAssignmentContext = null,
+        )
+        refreshPracticePrompts(forceRefresh = false)
+        loadStudentMemory()
+    }
+
+    /** The prompt bank of the practice subject and stage: a cache younger than PRACTICE_PROMPT_CACHE_MAX_AGE_MS unless forced. */
+    fun refreshPracticePrompts(forceRefresh: Boolean = true) {
+        val subject = state.practiceSubject
+        val stage = state.schoolStage
+        val cacheKey = "${subject.reviewLanguage()}:${stage.apiValue}"
+        if (!forceRefresh) {
+            authStore.restorePracticePromptCache(cacheKey, PRACTICE_PROMPT_CACHE_MAX_AGE_MS)?.let { cached ->
+                applyPracticePrompts(cached.items, "已载入${subject.label}练习题 ${cached.items.size} 道（本地缓存）。")
+                return
+            }
+        }
+        state = state.copy(isLoadingPracticePrompts = true, practicePromptMessage = "正在加载${subject.label}练习题 ...")
+        viewModelScope.launch {
+            try {
+                val response = repository.listPracticePrompts(state.apiBase, subject.reviewLanguage(), stage.apiValue)
+                authStore.savePracticePromptCache(cacheKey, response)
+                if (state.practiceSubject == subject) {
+                    applyPracticePrompts(response.items, "已加载${subject.label}练习题 ${response.items.size} 道。")
+                }
+            } catch (error: Exception) {
+                state = state.copy(isLoadingPracticePrompts = false, practicePromptMessage = "练习题加载失败：${friendlyApiError(error)}")
+            }
+        }
+    }
+
+    private fun applyPracticePrompts(prompts: List<PracticePrompt>, message: String) {
+        val categories = prompts.map { practicePromptCategoryForState(it, state.practiceSubject, state.schoolStage) }
+        state = state.copy(
+            practicePrompts = prompts,
+            isLoadingPracticePrompts = false,
+            practicePromptMessage = if (prompts.isEmpty()) "当前学科和学段还没有练习题。" else message,
+            selectedPracticeCategory = state.selectedPracticeCategory.takeIf { it in categories } ?: defaultPracticeCategory(state.practiceSubject, state.schoolStage),
+        )
+    }
+
+    fun selectPracticeCategory(category: String) {
+        state = state.copy(selectedPracticeCategory = category)
+    }
+
+    fun selectPracticePrompt(promptId: String) {
+        val prompt = state.practicePrompts.firstOrNull { it.id == promptId } ?: return
+        state = state.copy(
+            selectedPracticePromptId = promptId,
+            practiceDraft = state.practiceDraft.copy(promptId = promptId, message = "已选择《${practicePromptDisplayTitle(prompt)}》，请上传作文图片后提交批改。"),
+        )
+    }
+
+    fun clearPracticePromptSelection() {
+        state = state.copy(
+            selectedPracticePromptId = null,
+            practiceDraft = state.practiceDraft.copy(promptId = null, message = StudentPracticeDraftState().message),
+        )
+    }
+
+    fun updateCustomPracticePromptText(text: String) {
+        state = state.copy(customPracticePromptText = text, customPracticeAssignmentContext = null)
+    }
+
+    fun addCustomPracticePromptImages(items: List<LocalImageSelection>) {
+        if (items.isEmpty()) return
+        val images = (state.customPracticePromptImages + items).distinctBy { it.uriString }
+        state = state.copy(
+            customPracticePromptImages = images,
+            customPracticeAssignmentContext = null,
+            customPracticePromptMessage = "已添加 ${items.size} 张题目图片，当前共 ${images.size} 张。",
+        )
+    }
+
+    fun removeCustomPracticePromptImage(uriString: String) {
+        state = state.copy(
+            customPracticePromptImages = state.customPracticePromptImages.filterNot { it.uriString == uriString },
+            customPracticeAssignmentContext = null,
+        )
+    }
+
+    /** Builds the custom prompt's assignment context from its text and photos through the server. */
+    fun generateCustomPracticePrompt(resolver: ContentResolver) {
+        val text = state.customPracticePromptText.trim()
+        val images = state.customPracticePromptImages
+        if (text.isBlank() && images.isEmpty()) {
+            state = state.copy(customPracticePromptMessage = "请先输入题目文字或上传题目图片。")
+            return
+        }
+        val subject = state.practiceSubject
+        state = state.copy(isBuildingCustomPracticePrompt = true, customPracticePromptMessage = "正在识别题目 ...")
+        viewModelScope.launch {
+            state = try {
+                val response = repository.buildAssignmentContext(
+                    baseUrl = state.apiBase,
+                    draft = AssignmentContextDraft(
+                        language = subject.reviewLanguage(),
+                        assignmentTitle = text.lineSequence().firstOrNull { it.isNotBlank() }?.trim()?.take(40).orEmpty(),
+                        notes = "",
+                        promptText = text.ifBlank { null },
+                        promptImages = images,
+                        teacherPreferences = practicePreferences(subject),
+                    ),
+                    contentResolver = resolver,
+                )
+                val context = response.assignmentContext
+                state.copy(
+                    isBuildingCustomPracticePrompt = false,
+                    customPracticeAssignmentContext = context,
+                    customPracticePromptMessage = if (context == null) "没有识别出题目，请补充题目文字后重试。" else "已识别题目《${context.normalizedTitle}》，点击“使用此题”开始练习。",
+                )
+            } catch (error: Exception) {
+                state.copy(isBuildingCustomPracticePrompt = false, customPracticePromptMessage = "题目识别失败：${friendlyApiError(error)}")
+            }
+        }
+    }
+
+    /** The custom prompt as a practice prompt, from the generated context or the typed text. */
+    internal fun customPracticePrompt(): PracticePrompt? {
+        val context = state.customPracticeAssignmentContext
+        val text = state.customPracticePromptText.trim()
+        if (context == null && text.isBlank()) return null
+        val subject = state.practiceSubject
+        val promptText = context?.taskSummary?.ifBlank { null } ?: context?.promptOcrText?.ifBlank { null } ?: text
+        return PracticePrompt(
+            id = CustomPracticePromptId,
+            subject = subject.reviewLanguage(),
+            schoolStage = state.schoolStage.apiValue,
+            title = context?.normalizedTitle?.ifBlank { null } ?: text.lineSequence().first { it.isNotBlank() }.trim().take(40),
+            source = "自选题目",
+            promptText = promptText,
+            category = inferPracticeCategoryLabel(subject, state.schoolStage, context, text),
+            writingTaskType = inferPracticeWritingTaskType(subject, state.schoolStage, context, text),
+            fullScore = inferPracticeFullScore(subject, state.schoolStage, context, text, state.gradeLevel.ifBlank { null }),
+            requirements = context?.requirements.orEmpty(),
+            wordCountHint = context?.constraints?.wordCountHint,
+        )
+    }
+
+    fun selectCustomPracticePrompt() {
+        val prompt = customPracticePrompt()
+        if (prompt == null) {
+            state = state.copy(customPracticePromptMessage = "请先输入题目文字或上传题目图片并识别。")
+            return
+        }
+        state = state.copy(
+            selectedPracticePromptId = CustomPracticePromptId,
+            practiceDraft = state.practiceDraft.copy(promptId = CustomPracticePromptId, message = "已选择自选题目《${prompt.title}》，请上传作文图片后提交批改。"),
+        )
+    }
+
+    /** The prompt the draft will be reviewed against, if one is chosen. */
+    internal fun selectedPracticePrompt(): PracticePrompt? = when (val id = state.selectedPracticePromptId) {
+        null -> null
+        CustomPracticePromptId -> customPracticePrompt()
+        else -> state.practicePrompts.firstOrNull { it.id == id }
+    }
+
+    fun updatePracticeNote(note: String) {
+        state = state.copy(practiceDraft = state.practiceDraft.copy(note = note))
+    }
+
+    fun addPracticeImages(items: List<LocalImageSelection>, replace: Boolean) {
+        if (items.isEmpty()) return
+        val images = if (replace) items else (state.practiceDraft.images + items).distinctBy { it.uriString }
+        state = state.copy(
+            practiceDraft = state.practiceDraft.copy(images = images, message = "本次添加 ${items.size} 张作文图片，当前共 ${images.size} 张。"),
+        )
+    }
+
+    fun removePracticeImage(uriString: String) {
+        val images = state.practiceDraft.images.filterNot { it.uriString == uriString }
+        state = state.copy(
+            practiceDraft = state.practiceDraft.copy(images = images, message = if (images.isEmpty()) "当前没有待批改图片。" else "已移除 1 张图片。"),
+        )
+    }
+
+    /**
+     * Reviews the draft's photos against the chosen prompt. The server charges
+     * learningPointCostForSubject points and refuses when they or the trial have run out.
+     */
+    fun submitPracticeReview(resolver: ContentResolver) {
+        if (state.isSubmittingPracticeReview) return
+        val prompt = selectedPracticePrompt()
+        val draft = state.practiceDraft
+        if (prompt == null) {
+            state = state.copy(practiceDraft = draft.copy(message = StudentPracticeDraftState().message))
+            return
+        }
+        if (draft.images.isEmpty()) {
+            state = state.copy(practiceDraft = draft.copy(message = "请先上传至少一张作文图片。"))
+            return
+        }
+        val subject = state.practiceSubject
+        val studentId = practiceStudentId()
+        val now = Instant.now().toString()
+        val captured = LocalPracticeAttempt(
+            id = "practice-${UUID.randomUUID()}",
+            studentId = studentId,
+            subject = subject.reviewLanguage(),
+            schoolStage = state.schoolStage.apiValue,
+            promptId = prompt.id,
+            category = practicePromptCategoryForState(prompt, subject, state.schoolStage),
+            promptTitle = practicePromptDisplayTitle(prompt),
+            promptText = prompt.promptText,
+            createdAt = now,
+            updatedAt = now,
+            imageCount = draft.images.size,
+            status = "submitted",
+        )
+        state = state.copy(
+            isSubmittingPracticeReview = true,
+            practiceDraft = draft.copy(message = "正在上传作文图片并提交批改（本次消耗 ${learningPointCostForSubject(subject)} 个学习点）..."),
+        )
+        viewModelScope.launch {
+            submitPracticeReview(
+                memoryProfile = state.studentMemory?.profile,
+                studentId = studentId,
+                subject = subject.reviewLanguage(),
+                attemptId = captured.id,
+                prompt = prompt,
+                images = draft.images,
+                teacherPreferences = practicePreferences(subject, prompt).copy(teacherNote = draft.note.trim().ifBlank { null }),
+                resolver = resolver,
+                captured = captured,
+            )
+        }
+    }
+
+    /** Grading states the server reports while a practice review is still running. */
+    internal fun isTerminalPracticeAttempt(attempt: LocalPracticeAttempt): Boolean {
+        val status = attempt.status.trim().lowercase(Locale.ROOT)
+        if (status in setOf("submitted", "queued", "pending", "grading", "running", "processing")) return false
+        return status.isNotBlank() || attempt.response?.reviewResult != null
+    }
+
+    /** Polls the server's attempt list until this attempt is done, storing each state locally. */
+    internal suspend fun pollStudentPracticeAttemptUntilDone(studentId: String, subject: String, attemptId: String) {
+        repeat(BACKGROUND_REVIEW_POLL_ATTEMPTS) {
+            delay(BACKGROUND_REVIEW_POLL_DELAY_MS)
+            val attempt = try {
+                repository.listStudentPracticeAttempts(
+                    baseUrl = state.apiBase,
+                    studentId = studentId,
+                    subject = subject,
+                    schoolStage = state.schoolStage.apiValue,
+                    studentName = state.studentLoginName.ifBlank { null },
+                ).items.firstOrNull { it.id == attemptId }
+            } catch (error: Exception) {
+                null
+            } ?: return@repeat
+            authStore.addPracticeAttempt(attempt)
+            val done = isTerminalPracticeAttempt(attempt)
+            state = state.copy(
+                localPracticeAttempts = authStore.restorePracticeAttempts(studentId),
+                practiceDraft = if (done) {
+                    state.practiceDraft.copy(
+                        message = if (attempt.response?.reviewResult != null) "自练批改已完成，已保存到“历史作业 -> 自我提升”。" else "自练批改失败：${attempt.errorMessage ?: attempt.response?.message ?: attempt.status}",
+                        lastResponse = attempt.response,
+                    )
+                } else {
+                    state.practiceDraft
+                },
+            )
+            if (done) {
+                loadStudentMemory()
+                return
+            }
+        }
+        state = state.copy(practiceDraft = state.practiceDraft.copy(message = "后台批改仍在进行，可稍后在“历史作业 -> 自我提升”刷新查看。"))
+    }
+
+    fun loadStudentMemory() {
+        val studentId = practiceStudentId()
+        if (studentId.isBlank()) return
+        val subject = state.practiceSubject
+        state = state.copy(isLoadingStudentMemory = true, studentMemoryMessage = "正在加载${subject.label}成长记忆 ...")
+        viewModelScope.launch {
+            state = try {
+                val response = repository.loadStudentMemory(
+                    baseUrl = state.apiBase,
+                    studentId = studentId,
+                    subject = subject.reviewLanguage(),
+                    schoolStage = state.schoolStage.apiValue,
+                    studentName = state.studentLoginName.ifBlank { null },
+                )
+                state.copy(
+                    studentMemory = response,
+                    isLoadingStudentMemory = false,
+                    studentMemoryMessage = response.profile?.summaryText?.ifBlank { null } ?: "已加载${subject.label}成长记忆。",
+                )
+            } catch (error: Exception) {
+                state.copy(isLoadingStudentMemory = false, studentMemoryMessage = "成长记忆加载失败：${friendlyApiError(error)}")
+            }
+        }
+    }
+
+    // In-class writing practice (随堂练笔): the student's own practice subjects, an answer draft and task feedback.
+
+    fun updatePracticeEditingSubject(subject: String) {
+        state = state.copy(practiceEditingSubject = subject)
+    }
+
+    /** Saves the edited subject as the current one (first in the list). */
+    fun savePracticeSubject() {
+        val subject = state.practiceEditingSubject.trim()
+        if (subject.isBlank()) return
+        state = state.copy(practiceSubjects = listOf(subject) + state.practiceSubjects.filterNot { it == subject }, practiceEditingSubject = "")
+    }
+
+    fun removePracticeSubject(subject: String) {
+        state = state.copy(practiceSubjects = state.practiceSubjects.filterNot { it == subject })
+    }
+
+    fun cancelPracticeEdit() {
+        state = state.copy(practiceEditingSubject = "")
+    }
+
+    fun updatePracticeDraft(text: String) {
+        state = state.copy(practiceDraftText = text)
+    }
+
+    fun openPracticeImageViewer() {
+        state = state.copy(isPracticeImageViewerOpen = true)
+    }
+
+    fun closePracticeImageViewer() {
+        state = state.copy(isPracticeImageViewerOpen = false)
+    }
+
+    /** Sends the answer and photos on the current practice subject for the server's task feedback. */
+    fun submitLearningPracticeResponse(resolver: ContentResolver) {
+        if (state.isSubmittingPracticeFeedback) return
+        val subject = state.practiceSubject
+        val prompt = selectedPracticePrompt()
+        val draft = StudentPracticeTaskFeedbackDraft(
+            subject = subject.reviewLanguage(),
+            schoolStage = state.schoolStage.apiValue,
+            studentId = practiceStudentId(),
+            studentName = state.studentLoginName.ifBlank { null },
+            practicePromptId = prompt?.id?.takeIf { it != CustomPracticePromptId },
+            assignmentTitle = prompt?.let(::practicePromptDisplayTitle),
+            practiceFocus = state.practiceSubjects.firstOrNull() ?: prompt?.let(::practicePromptDisplayTitle).orEmpty(),
+            answerText = state.practiceDraftText.trim().ifBlank { null },
+            images = state.practiceDraft.images,
+            studentMemory = state.studentMemory?.profile,
+        )
+        state = state.copy(isSubmittingPracticeFeedback = true, practiceFeedbackMessage = "正在提交练笔 ...")
+        viewModelScope.launch {
+            state = try {
+                val response = repository.submitStudentPracticeTaskFeedback(state.apiBase, draft, resolver)
+                state.copy(
+                    isSubmittingPracticeFeedback = false,
+                    lastPracticeFeedbackResponse = response,
+                    practiceFeedbackMessage = response.feedbackText.ifBlank { response.message ?: "练笔已提交。" },
+                    studentMemory = response.studentMemory?.let { profile -> (state.studentMemory ?: StudentMemoryResponse()).copy(profile = profile) } ?: state.studentMemory,
+                )
+            } catch (error: Exception) {
+                state.copy(isSubmittingPracticeFeedback = false, practiceFeedbackMessage = "练笔提交失败：${friendlyApiError(error)}")
+            }
+        }
+    }
 
     // Student history and growth
 

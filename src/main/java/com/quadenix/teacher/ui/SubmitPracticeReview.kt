@@ -9,7 +9,7 @@ import com.quadenix.teacher.data.StudentPracticeImageReviewDraft
 import com.quadenix.teacher.data.TeacherPreferences
 import java.time.Instant
 
-private suspend fun MainViewModel.submitPracticeReview(
+internal suspend fun MainViewModel.submitPracticeReview(
     memoryProfile: StudentMemoryProfile?,
     studentId: String,
     subject: String,
@@ -28,17 +28,17 @@ private suspend fun MainViewModel.submitPracticeReview(
                     studentId = studentId,
                     subject = subject,
                     schoolStage = state.schoolStage.apiValue,
-                    studentLoginName = state.studentLoginName,
+                    studentName = state.studentLoginName,
                 ).profile
             }.getOrNull()
         val response = repository.submitStudentPracticeImageReview(
             baseUrl = state.apiBase,
-            request = StudentPracticeImageReviewDraft(
+            draft = StudentPracticeImageReviewDraft(
                 subject = subject,
-                id = attemptId,
-                authAccountId = state.currentAccountId,
+                practiceAttemptId = attemptId,
+                accountId = state.currentAccountId,
                 studentId = studentId,
-                studentLoginName = state.studentLoginName.ifBlank { null },
+                studentName = state.studentLoginName.ifBlank { null },
                 teacherId = state.teacherId.trim().ifBlank { null },
                 classId = (state.studentDirectoryClassroomId ?: state.classId).trim().ifBlank { null },
                 prompt = prompt,
@@ -47,7 +47,7 @@ private suspend fun MainViewModel.submitPracticeReview(
                 assignmentContext = state.customPracticeAssignmentContext.takeIf { prompt.id == "custom-practice-prompt" },
                 studentMemory = memory,
             ),
-            resolver = resolver,
+            contentResolver = resolver,
         )
         // Membership on the account is preferred over the top-level membership.
         applyStudentMembership(response.account?.membership ?: response.membership)
@@ -57,26 +57,25 @@ private suspend fun MainViewModel.submitPracticeReview(
             response.status.equals("grading", ignoreCase = true)
         val accepted = captured
             .copy(
-                submittedAt = Instant.now().toString(),
-                reviewStatus = if (isBackgroundGrading) "grading" else response.status ?: "generated",
-                reviewResult = response.takeIf { !isBackgroundGrading },
+                updatedAt = Instant.now().toString(),
+                status = if (isBackgroundGrading) "grading" else response.status ?: "generated",
+                response = response.takeIf { !isBackgroundGrading },
             )
         // The attempt must be stored before history is restored so the reloaded list includes it.
         authStore.addPracticeAttempt(accepted)
         state = state.copy(
-            history = authStore.restorePracticeAttempts(studentId),
-            activeHistoryAttemptId = accepted.id,
-            historySource = StudentHistorySource.SelfPractice,
-            studentPracticeDraft = StudentPracticeDraftState(
-                status = if (isBackgroundGrading) {
+            localPracticeAttempts = authStore.restorePracticeAttempts(studentId),
+            selectedPracticeAttemptId = accepted.id,
+            studentHistorySource = StudentHistorySource.SelfPractice,
+            practiceDraft = StudentPracticeDraftState(
+                message = if (isBackgroundGrading) {
                     "已提交后台自练批改，可在“历史作业 -> 自我提升”查看进度。"
                 } else {
                     "自练批改已完成，已保存到“历史作业 -> 自我提升”。"
                 },
-                reviewResult = response.takeIf { !isBackgroundGrading },
+                lastResponse = response.takeIf { !isBackgroundGrading },
             ),
             isSubmittingPracticeReview = false,
-            errorMessage = null,
         )
         // Only background grading needs polling. An immediate result refreshes student memory
         // instead.
@@ -98,7 +97,7 @@ private suspend fun MainViewModel.submitPracticeReview(
                 studentId = studentId,
                 subject = subject,
                 schoolStage = state.schoolStage.apiValue,
-                studentLoginName = state.studentLoginName.ifBlank { null },
+                studentName = state.studentLoginName.ifBlank { null },
             ).items.firstOrNull { it.id == attemptId }
         }.getOrNull()
         // The attempt was found on the server, so the server's copy is stored instead of a failed
@@ -107,18 +106,17 @@ private suspend fun MainViewModel.submitPracticeReview(
             authStore.addPracticeAttempt(remoteResponse)
             val terminal = isTerminalPracticeAttempt(remoteResponse)
             state = state.copy(
-                history = authStore.restorePracticeAttempts(studentId),
-                activeHistoryAttemptId = attemptId,
-                historySource = StudentHistorySource.SelfPractice,
-                studentPracticeDraft = StudentPracticeDraftState(
-                    status = if (terminal) {
+                localPracticeAttempts = authStore.restorePracticeAttempts(studentId),
+                selectedPracticeAttemptId = attemptId,
+                studentHistorySource = StudentHistorySource.SelfPractice,
+                practiceDraft = StudentPracticeDraftState(
+                    message = if (terminal) {
                         "网络中断后已从后台恢复自练结果。"
                     } else {
                         "网络中断后已确认后台自练批改中，可在历史作业刷新查看。"
                     },
                 ),
                 isSubmittingPracticeReview = false,
-                errorMessage = null,
             )
             if (!terminal) {
                 pollStudentPracticeAttemptUntilDone(studentId, subject, attemptId)
@@ -127,20 +125,19 @@ private suspend fun MainViewModel.submitPracticeReview(
             // No server copy could be confirmed, so the captured attempt is saved as failed with
             // the message. The message appears in the draft status, and errorMessage stays null.
             val failed = captured.copy(
-                submittedAt = Instant.now().toString(),
-                reviewStatus = "failed",
+                updatedAt = Instant.now().toString(),
+                status = "failed",
                 errorMessage = message,
             )
             authStore.addPracticeAttempt(failed)
             state = state.copy(
-                history = authStore.restorePracticeAttempts(studentId),
-                activeHistoryAttemptId = attemptId,
-                historySource = StudentHistorySource.SelfPractice,
-                studentPracticeDraft = StudentPracticeDraftState(
-                    status = "自练批改未确认入队：$message。请刷新历史确认后再重试。",
+                localPracticeAttempts = authStore.restorePracticeAttempts(studentId),
+                selectedPracticeAttemptId = attemptId,
+                studentHistorySource = StudentHistorySource.SelfPractice,
+                practiceDraft = StudentPracticeDraftState(
+                    message = "自练批改未确认入队：$message。请刷新历史确认后再重试。",
                 ),
                 isSubmittingPracticeReview = false,
-                errorMessage = null,
             )
         }
     }
