@@ -217,4 +217,8 @@ data class AppUiState(
     val adminAiCenterMessage: String = "",
     val tiandituTeacherConfig: TiandituTeacherConfig? = null,
     val tiandituConfigMessage: String = "",
+    val practiceSubjects: List<String> = emptyList(),
+    val practiceEditingSubject: String = "",
+    val practiceDraftText: String = "",
+    val isPracticeImageViewerOpen: Boolean = false,
 )
