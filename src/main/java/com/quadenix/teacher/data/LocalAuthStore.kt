@@ -221,6 +221,14 @@ class LocalAuthStore(context: Context) {
         saveState(state.copy(studentAccounts = nextAccounts))
     }
 
+    fun updateStudentGrade(accountId: String, gradeLevel: String, schoolStage: String) {
+        val state = loadState()
+        val nextAccounts = state.studentAccounts.map { account ->
+            if (account.id != accountId) account else account.copy(gradeLevel = gradeLevel.trim(), schoolStage = normalizeSchoolStage(schoolStage))
+        }
+        saveState(state.copy(studentAccounts = nextAccounts))
+    }
+
     fun updateStudentMembership(accountId: String, membership: AuthMembership?) {
         val state = loadState()
         val nextAccounts = state.studentAccounts.map { account ->

@@ -15,5 +15,6 @@ data class StudentLocalAccount(
     val password: String,
     val avatarUri: String = "",
     val schoolStage: String = "junior",
+    val gradeLevel: String = "",
     val membership: AuthMembership? = null,
 )

@@ -12,7 +12,7 @@ suspend fun MainViewModel.createStudentPaymentOrderResponse(
     studentId: String,
     selectedProductId: String,
 ): PaymentOrderCreateResponse = repository.createStudentPaymentOrder(
-    apiBase = apiBase,
+    baseUrl = apiBase,
     request = PaymentOrderCreateRequest(
         accountId = accountId,
         studentId = studentId,

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AuthMembership
+import com.quadenix.teacher.data.AuthProfileUpdateRequest
 import com.quadenix.teacher.data.EssayApiRepository
 import com.quadenix.teacher.data.LocalAuthStore
 import com.quadenix.teacher.data.PaymentOrder
@@ -402,6 +403,7 @@ class MainViewModel(
                 studentLoginPhone = student.phone,
                 studentLookupId = student.studentId,
                 studentAvatarUri = student.avatarUri,
+                gradeLevel = student.gradeLevel,
                 schoolStage = student.schoolStage.toSchoolStage(),
                 studentMembership = student.membership,
                 membershipInfo = studentMembershipDetail(student.membership),
@@ -500,6 +502,202 @@ class MainViewModel(
     // Student history and growth
 
     // Student settings, membership and payment
+
+    fun submitStudentNickname(nickname: String) {
+        val accountId = state.currentAccountId ?: return
+        val name = nickname.trim()
+        if (name.isBlank()) {
+            state = state.copy(studentSettingsMessage = "请输入昵称。")
+            return
+        }
+        state = state.copy(isUpdatingStudentProfile = true, studentSettingsMessage = "")
+        viewModelScope.launch {
+            state = try {
+                val account = studentNicknameResponse(accountId, name, state.apiBase).account
+                val savedName = account?.name ?: name
+                saveStudentProfile(accountId, savedName, state.studentLoginPhone)
+                state.copy(isUpdatingStudentProfile = false, studentLoginName = savedName, studentSettingsMessage = "昵称已保存。")
+            } catch (error: Exception) {
+                state.copy(isUpdatingStudentProfile = false, studentSettingsMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    /**
+     * The phone editor collects the new phone and the current password; the server checks the
+     * password before it moves the account.
+     */
+    fun submitStudentPhoneChange(phone: String, password: String) {
+        val accountId = state.currentAccountId ?: return
+        val newPhone = phone.trim()
+        val message = when {
+            !MainlandPhoneRegex.matches(newPhone) -> "请输入 11 位手机号。"
+            newPhone == state.studentLoginPhone -> "新手机号与当前手机号相同。"
+            password.isBlank() -> "请输入当前密码。"
+            else -> null
+        }
+        if (message != null) {
+            state = state.copy(studentSettingsMessage = message)
+            return
+        }
+        state = state.copy(isChangingStudentPhone = true, studentSettingsMessage = "")
+        viewModelScope.launch {
+            state = try {
+                val account = studentPhoneChangeResponse(accountId, newPhone, password, state.apiBase).account
+                val savedPhone = account?.phone ?: newPhone
+                saveStudentProfile(accountId, state.studentLoginName, savedPhone)
+                state.copy(isChangingStudentPhone = false, studentLoginPhone = savedPhone, studentSettingsMessage = "绑定手机已更换。")
+            } catch (error: Exception) {
+                state.copy(isChangingStudentPhone = false, studentSettingsMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    // The stored e-mail is kept as it is; the state may not hold it.
+    private fun saveStudentProfile(accountId: String, name: String, phone: String) {
+        val email = authStore.restoreStudentSession()?.takeIf { it.id == accountId }?.email ?: state.studentLoginEmail
+        authStore.updateStudentProfile(accountId, name, email, phone)
+    }
+
+    /**
+     * avatarUri points at the app's own copy of the picked image, so it outlives the picker grant.
+     */
+    fun updateStudentAvatar(avatarUri: String) {
+        val accountId = state.currentAccountId ?: return
+        authStore.updateStudentAvatar(accountId, avatarUri)
+        state = state.copy(studentAvatarUri = avatarUri.trim(), studentSettingsMessage = "头像已更新。")
+    }
+
+    /**
+     * The grade sets the school stage too; the stage goes to the server profile, both stay in the
+     * local account.
+     */
+    fun updateStudentGradeLevel(gradeLevel: String) {
+        val accountId = state.currentAccountId ?: return
+        val stage = schoolStageFromGradeLevel(gradeLevel, state.schoolStage)
+        authStore.updateStudentGrade(accountId, gradeLevel, stage.apiValue)
+        state = state.copy(gradeLevel = gradeLevel, schoolStage = stage, studentSettingsMessage = "年级已设为$gradeLevel。")
+        viewModelScope.launch {
+            try {
+                repository.updateAuthProfile(state.apiBase, AuthProfileUpdateRequest(role = "student", accountId = accountId, schoolStage = stage.apiValue))
+            } catch (error: Exception) {
+                state = state.copy(studentSettingsMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    fun updateStudentRedeemCode(code: String) {
+        state = state.copy(studentRedeemCode = code)
+    }
+
+    fun redeemStudentMembershipCode() {
+        val accountId = state.currentAccountId ?: return
+        val code = state.studentRedeemCode.trim()
+        if (code.isBlank() || state.isRedeemingMembershipCode) return
+        state = state.copy(isRedeemingMembershipCode = true, studentMembershipMessage = "")
+        viewModelScope.launch {
+            try {
+                // The fragment sends its third argument as the base URL.
+                val response = fetchStudentMembershipRedeem(state.studentLookupId, code, state.apiBase, accountId)
+                applyStudentMembership(response.membership ?: response.account?.membership ?: state.studentMembership)
+                state = state.copy(
+                    isRedeemingMembershipCode = false,
+                    studentRedeemCode = "",
+                    studentMembershipMessage = response.message ?: "兑换成功。",
+                )
+            } catch (error: Exception) {
+                state = state.copy(isRedeemingMembershipCode = false, studentMembershipMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    fun loadStudentMembershipProducts(forceRefresh: Boolean = false) {
+        if (state.isLoadingPaymentProducts) return
+        if (!forceRefresh && state.studentPaymentProducts.isNotEmpty()) return
+        state = state.copy(isLoadingPaymentProducts = true, studentPaymentMessage = "")
+        viewModelScope.launch {
+            state = try {
+                // The fragment sends its argument as the base URL.
+                val products = fetchStudentMembershipProducts(state.apiBase).items.filter { it.visible }
+                state.copy(
+                    isLoadingPaymentProducts = false,
+                    studentPaymentProducts = products,
+                    selectedPaymentProductId = state.selectedPaymentProductId?.takeIf { id -> products.any { it.id == id } }
+                        ?: products.firstOrNull()?.id,
+                    studentPaymentMessage = if (products.isEmpty()) "暂无可购买的会员商品。" else "",
+                )
+            } catch (error: Exception) {
+                state.copy(isLoadingPaymentProducts = false, studentPaymentMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    fun selectPaymentProduct(productId: String) {
+        state = state.copy(selectedPaymentProductId = productId)
+    }
+
+    /**
+     * A null product id orders the selected product. The order string waits in
+     * pendingAlipayLaunch for the screen to hand it to Alipay.
+     */
+    fun createStudentPaymentOrder(productId: String?) {
+        val accountId = state.currentAccountId ?: return
+        val chosenId = productId ?: state.selectedPaymentProductId
+        if (chosenId.isNullOrBlank()) {
+            state = state.copy(studentPaymentMessage = "请先选择会员商品。")
+            return
+        }
+        if (state.isCreatingPaymentOrder) return
+        state = state.copy(isCreatingPaymentOrder = true, selectedPaymentProductId = chosenId, studentPaymentMessage = "")
+        viewModelScope.launch {
+            state = try {
+                val response = createStudentPaymentOrderResponse(state.apiBase, accountId, state.studentLookupId, chosenId)
+                state.copy(
+                    isCreatingPaymentOrder = false,
+                    currentPaymentOrder = response.order,
+                    pendingAlipayLaunch = AlipayPaymentLaunch(response.order.id, response.orderString),
+                    studentPaymentMessage = response.message ?: paymentOrderMessage(response.order),
+                )
+            } catch (error: Exception) {
+                state.copy(isCreatingPaymentOrder = false, studentPaymentMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    /**
+     * Alipay has returned (whatever its answer): the launch is done and the server says whether
+     * the order was paid.
+     */
+    fun finishAlipayPayment(orderId: String) {
+        if (state.pendingAlipayLaunch?.orderId == orderId) {
+            state = state.copy(pendingAlipayLaunch = null)
+        }
+        syncStudentPaymentOrder()
+    }
+
+    fun syncStudentPaymentOrder() {
+        val order = state.currentPaymentOrder
+        if (order == null) {
+            state = state.copy(studentPaymentMessage = paymentOrderMessage(null))
+            return
+        }
+        if (state.isSyncingPaymentOrder) return
+        state = state.copy(isSyncingPaymentOrder = true)
+        viewModelScope.launch {
+            try {
+                val response = syncStudentPaymentOrderResponse(order.id, state.apiBase)
+                val membership = response.membership ?: response.account?.membership
+                if (membership != null) applyStudentMembership(membership)
+                state = state.copy(
+                    isSyncingPaymentOrder = false,
+                    currentPaymentOrder = response.order,
+                    studentPaymentMessage = paymentOrderMessage(response.order),
+                )
+            } catch (error: Exception) {
+                state = state.copy(isSyncingPaymentOrder = false, studentPaymentMessage = friendlyApiError(error))
+            }
+        }
+    }
 
     // Landing demo
 

@@ -10,5 +10,5 @@ suspend fun MainViewModel.syncStudentPaymentOrderResponse(
     studentSymbol: String,
 ): PaymentOrderStatusResponse = repository.syncStudentPaymentOrder(
     baseUrl = studentSymbol,
-    paymentOrderId = paymentOrderId,
+    orderId = paymentOrderId,
 )
