@@ -69,7 +69,7 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
         if (granted) captureRosterPhoto()
     }
     val rosterGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
-        viewModel.runRosterOcr(context.contentResolver, uris.map { localImageSelectionOf(context.contentResolver, it) })
+        viewModel.runRosterOcr(context.contentResolver, uris.map { localImageSelectionOf(context, it) })
     }
 
     // Review settings

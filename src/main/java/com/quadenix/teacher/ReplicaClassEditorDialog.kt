@@ -1,11 +1,14 @@
 package com.quadenix.teacher
 
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
@@ -64,7 +67,8 @@ internal fun ReplicaClassEditorDialog(
         }
     }
     Dialog(onDismissRequest = onDismiss) {
-        Surface(shape = RoundedCornerShape(28.dp), color = Color.White) {
+        // Scrolls so the buttons stay reachable on a short screen.
+        Surface(modifier = Modifier.verticalScroll(rememberScrollState()), shape = RoundedCornerShape(28.dp), color = Color.White) {
             ReplicaClassEditorDialogContent(
                 dialogSubtitle = if (isEditMode) "修改当前班级的年级和名称，花名册保持不变。" else "新建一个班级，之后可以添加学生或导入名单。",
                 isEditMode = isEditMode,

@@ -1,8 +1,5 @@
 package com.quadenix.teacher
 
-import android.content.ContentResolver
-import android.net.Uri
-import android.provider.OpenableColumns
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -35,34 +32,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import com.quadenix.teacher.data.LocalImageSelection
 import com.quadenix.teacher.ui.AppUiState
 
 /**
  * Students shown on one roster page.
  */
 internal const val RosterPageSize = 10
-
-/**
- * A picked image as the upload code reads it: the resolver's display name and size where it
- * knows them, else the Uri's last segment.
- */
-internal fun localImageSelectionOf(resolver: ContentResolver, uri: Uri): LocalImageSelection {
-    var displayName: String? = null
-    var sizeBytes: Long? = null
-    resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)?.use { cursor ->
-        if (cursor.moveToFirst()) {
-            displayName = cursor.getString(0)
-            sizeBytes = if (cursor.isNull(1)) null else cursor.getLong(1)
-        }
-    }
-    return LocalImageSelection(
-        uriString = uri.toString(),
-        displayName = displayName ?: uri.lastPathSegment.orEmpty(),
-        mimeType = resolver.getType(uri),
-        sizeBytes = sizeBytes,
-    )
-}
 
 /**
  * One class as a card: its name and how many students it has; the active one is highlighted.
