@@ -23,29 +23,6 @@ internal fun LazyItemScope.EssayTeacherSettingsTab(
 ) {}
 
 @Composable
-internal fun LazyItemScope.EssayTeacherTeacherHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
-internal fun LazyItemScope.EssayTeacherReviewTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    imageManagerStudentIdState: MutableState<String?>,
-    reviewSuggestionStudentIdState: MutableState<String?>,
-    reviewSubmitStudentIdState: MutableState<String?>,
-    resetStudentIdState: MutableState<String?>,
-    batchExportDialogVisibleState: MutableState<Boolean>,
-    reviewResultStudentIdState: MutableState<String?>,
-    context: Context,
-) {}
-
-@Composable
-internal fun LazyItemScope.EssayTeacherProfileTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    deleteClassroomConfirmVisibleState: MutableState<Boolean>,
-    launchAppUpdateInstall: () -> Unit,
-) {}
-internal fun LazyItemScope.EssayTeacherTeacherHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherGrowthTab(
     state: AppUiState,
     viewModel: MainViewModel,

@@ -4,9 +4,6 @@ import com.quadenix.teacher.data.EssayDetail
 import com.quadenix.teacher.data.SubmissionRecord
 import kotlinx.coroutines.sync.Semaphore
 
-/**
- * The name SubmissionDetailMap.kt calls for MainViewModel.loadSubmissionDetailEntry.
- */
 /** The call form loadSubmissionDetailMap uses for loadSubmissionDetailEntry. */
 internal suspend fun fetchSubmissionDetail(
     semaphore: Semaphore,

@@ -29,8 +29,6 @@ import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AssignmentContextDraft
 import com.quadenix.teacher.data.AuthMembership
 import com.quadenix.teacher.data.ClassroomRecord
-import com.quadenix.teacher.data.ClassroomStudentDraft
-import com.quadenix.teacher.data.ClassroomUpsertRequest
 import com.quadenix.teacher.data.BatchRecord
 import com.quadenix.teacher.data.AuthProfileUpdateRequest
 import com.quadenix.teacher.data.EssayApiRepository
@@ -43,7 +41,6 @@ import com.quadenix.teacher.data.ExportBundleResponse
 import com.quadenix.teacher.data.ExportFileRecord
 import com.quadenix.teacher.data.ExportFiles
 import com.quadenix.teacher.data.LocalAuthStore
-import com.quadenix.teacher.data.LocalImageSelection
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PracticePrompt
 import com.quadenix.teacher.data.StudentProfile
@@ -61,7 +58,6 @@ import java.time.Instant
 import com.quadenix.teacher.data.TeacherPreferences
 import java.util.UUID
 import java.util.Locale
-import java.util.UUID
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -73,7 +69,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
@@ -1682,49 +1677,6 @@ class MainViewModel(
             fontSizePreference = fontPreference,
             layoutDensityPreference = layoutPreference,
         )
-    }
-
-    /**
-     * Renames the class the teacher has open, as students see it; the stored roster is sent back
-     * unchanged.
-     */
-    fun renameSelectedStudentClassroomOverride(className: String) {
-        val classId = state.selectedClassroomId ?: state.classId.takeIf { it.isNotBlank() }
-        val name = className.trim()
-        val teacherId = state.currentAccountId ?: state.teacherId
-        when {
-            classId == null -> state = state.copy(classroomMessage = "请先选择一个班级。")
-            name.isEmpty() -> state = state.copy(classroomMessage = "请输入班级名称。")
-            state.isSavingClassroom -> Unit
-            else -> {
-                state = state.copy(isSavingClassroom = true, classroomMessage = "正在保存班级名称…")
-                viewModelScope.launch {
-                    state = try {
-                        val current = repository.loadClassroom(state.apiBase, classId, teacherId)
-                        val saved = repository.saveClassroom(
-                            state.apiBase,
-                            classId,
-                            ClassroomUpsertRequest(
-                                teacherId = teacherId,
-                                className = name,
-                                students = current.students.map { ClassroomStudentDraft(it.id, it.name, it.studentCode, it.status) },
-                                gradeLevel = current.item.gradeLevel,
-                            ),
-                        )
-                        val classrooms = state.classroomList.map { if (it.id == classId) saved.item else it }
-                        authStore.saveTeacherClassroomList(teacherId, classrooms)
-                        state.copy(
-                            isSavingClassroom = false,
-                            classroomList = classrooms,
-                            className = if (state.classId == classId || state.selectedClassroomId == classId) saved.item.className else state.className,
-                            classroomMessage = "班级名称已改为「${saved.item.className}」。",
-                        )
-                    } catch (error: Exception) {
-                        state.copy(isSavingClassroom = false, classroomMessage = friendlyApiError(error))
-                    }
-                }
-            }
-        }
     }
 
     fun checkAppUpdate() {
