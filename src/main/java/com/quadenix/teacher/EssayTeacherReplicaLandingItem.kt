@@ -10,17 +10,18 @@ import com.quadenix.teacher.ui.MainViewModel
  * each callback is a method reference on the view model.
  */
 @Composable
-private fun LazyItemScope.EssayTeacherReplicaLandingItem(
+internal fun LazyItemScope.EssayTeacherReplicaLandingItem(
     state: AppUiState,
     viewModel: MainViewModel,
 ) {
     // All changes go through the view model. The unlock action opens student export pricing.
     ReplicaLandingScreen(
         state = state,
+        viewModel = viewModel,
         onSelectDemoType = viewModel::selectDemoEssayType,
         onSelectDemoImage = viewModel::selectDemoImage,
         onAnalyzeDemo = viewModel::analyzeDemoPicture,
-        onOpenTeacherLogin = viewModel::openTeacherLogin,
+        onOpenTeacherLogin = viewModel::openTeacherLoginPage,
         onTeacherLoginPhoneChange = viewModel::updateTeacherLoginPhone,
         onTeacherLoginPasswordChange = viewModel::updateTeacherLoginPassword,
         onTeacherInviteCodeChange = viewModel::updateTeacherInviteCode,
@@ -28,7 +29,7 @@ private fun LazyItemScope.EssayTeacherReplicaLandingItem(
         onSendTeacherSmsCode = viewModel::sendTeacherAuthSms,
         onTeacherLogin = viewModel::loginTeacher,
         onTeacherBoundedSmsLogin = viewModel::loginTeacherWithBoundedSms,
-        onTeacherBoundedPasswordLogin = viewModel::loginTeacherWithBoundedPassword,
+        onTeacherBoundedPasswordLogin = viewModel::loginTeacher,
         onTeacherBindCode = viewModel::bindTeacherCode,
         onTeacherRedeemOnboardingCode = viewModel::redeemTeacherOnboardingCode,
         onGoStudentPrivateChannel = viewModel::goStudentPrivateChannel,

@@ -151,20 +151,25 @@ internal fun RowScope.ReplicaTeacherNavItem(selected: Boolean, label: String, ic
 }
 
 /**
- * Before the workspace: the runtime status, then the role choice.
+ * Before the workspace: the runtime status, then the login landing when no one is signed in, or
+ * the role entry with the signed-in account's role chosen.
  */
 @Composable
 internal fun LazyItemScope.EssayTeacherWorkspaceIntro(state: AppUiState, viewModel: MainViewModel) {
-    val selectedRole = remember { RoleLandingSectionSelectedRole() }
-    val selectedTeacherSubject = remember { mutableStateOf(state.teacherSubject) }
     Column {
         EssayTeacherRuntimeStatus(state, viewModel)
-        RoleLandingSectionContent(
-            onEnterTeacherWorkspace = viewModel::enterTeacherWorkspace,
-            selectedTeacherSubject = selectedTeacherSubject,
-            onEnterStudentWorkspace = viewModel::enterStudentWorkspace,
-            selectedRole = selectedRole,
-        ).invoke()
+        if (state.currentAccountId == null) {
+            EssayTeacherReplicaLandingItem(state, viewModel)
+        } else {
+            val selectedRole = remember(state.currentAccountId) { RoleLandingSectionSelectedRole().apply { value = state.appRole } }
+            val selectedTeacherSubject = remember(state.currentAccountId) { mutableStateOf(state.teacherSubject) }
+            RoleLandingSectionContent(
+                onEnterTeacherWorkspace = viewModel::enterTeacherWorkspace,
+                selectedTeacherSubject = selectedTeacherSubject,
+                onEnterStudentWorkspace = viewModel::enterStudentWorkspace,
+                selectedRole = selectedRole,
+            ).invoke()
+        }
     }
 }
 

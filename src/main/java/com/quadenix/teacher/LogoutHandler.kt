@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Zero-argument callback that asks the view model to log out.
  */
-private class LogoutHandler(
+internal class LogoutHandler(
     private val viewModel: MainViewModel,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.quadenix.teacher
 import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.MainViewModel
 
-private class LogoutLambda(
+internal class LogoutLambda(
     private val viewModel: MainViewModel,
     private val showStudentSettingsDialogState: MutableState<Boolean>
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Function value that opens the teacher forgot-password page when invoked.
  */
-private class OpenTeacherForgotPasswordPage(
+internal class OpenTeacherForgotPasswordPage(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {

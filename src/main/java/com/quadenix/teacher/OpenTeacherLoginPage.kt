@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Function value that opens the teacher login page when invoked.
  */
-private class OpenTeacherLoginPage(
+internal class OpenTeacherLoginPage(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Function value that opens the teacher register page when invoked.
  */
-private class OpenTeacherRegisterPage(
+internal class OpenTeacherRegisterPage(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.AuthMode
 /**
  * A no-argument callback that always requests the Register mode, whatever the current mode.
  */
-private class RegisterAuthModeSelection(
+internal class RegisterAuthModeSelection(
     private val onStudentAuthModeChange: (AuthMode) -> Unit,
 ) : () -> Unit {
     override fun invoke() { onStudentAuthModeChange(AuthMode.Register) }

@@ -14,7 +14,7 @@ import com.quadenix.teacher.ui.AppRole
 /**
  * Role switcher with two equal-width segments that both read and write the same shared role state.
  */
-private class ReplicaLandingContent(
+internal class ReplicaLandingContent(
     private val selectedRole: MutableState<AppRole>,
 ) : @Composable () -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.ui.focus.FocusRequester
 
-private class ReplicaLandingPasswordFocusRequest(
+internal class ReplicaLandingPasswordFocusRequest(
     private val studentPasswordFocusRequester: FocusRequester,
 ) : () -> Unit {
     /**

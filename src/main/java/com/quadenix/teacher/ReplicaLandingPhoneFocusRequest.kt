@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.ui.focus.FocusRequester
 
-private class ReplicaLandingPhoneFocusRequest(
+internal class ReplicaLandingPhoneFocusRequest(
     private val studentPhoneFocusRequester: FocusRequester,
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.AuthMode
 
-private class ReplicaLandingTogglePasswordVisibility(
+internal class ReplicaLandingTogglePasswordVisibility(
     private val appState: AppUiState,
     private val studentRegisterPasswordVisibleState: MutableState<Boolean>,
     private val studentLoginPasswordVisibleState: MutableState<Boolean>,

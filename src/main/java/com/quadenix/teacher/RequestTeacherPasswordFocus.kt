@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.ui.focus.FocusRequester
 
-private class RequestTeacherPasswordFocus(
+internal class RequestTeacherPasswordFocus(
     private val teacherPasswordFocusRequester: FocusRequester,
 ) : () -> Unit {
     /**

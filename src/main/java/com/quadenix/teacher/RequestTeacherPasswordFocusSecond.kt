@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.ui.focus.FocusRequester
 
-private class RequestTeacherPasswordFocusSecond(
+internal class RequestTeacherPasswordFocusSecond(
     private val teacherPasswordFocusRequester: FocusRequester,
 ) : () -> Unit {
     /**

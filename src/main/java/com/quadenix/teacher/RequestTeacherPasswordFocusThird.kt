@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.ui.focus.FocusRequester
 
-private class RequestTeacherPasswordFocusThird(
+internal class RequestTeacherPasswordFocusThird(
     private val teacherPasswordFocusRequester: FocusRequester,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.ui.focus.FocusRequester
 
-private class RequestTeacherPhoneFocus(
+internal class RequestTeacherPhoneFocus(
     private val teacherPhoneFocusRequester: FocusRequester,
 ) : () -> Unit {
     /**

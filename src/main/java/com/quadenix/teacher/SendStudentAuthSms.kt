@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Function value that asks the view model to send the SMS.
  */
-private class SendStudentAuthSms(
+internal class SendStudentAuthSms(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {

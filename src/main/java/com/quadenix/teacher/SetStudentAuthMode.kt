@@ -6,7 +6,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Function value that passes the chosen student auth mode to the view model.
  */
-private class SetStudentAuthMode(
+internal class SetStudentAuthMode(
     private val viewModel: MainViewModel,
 ) : (AuthMode) -> Unit {
     override fun invoke(mode: AuthMode) {

@@ -8,7 +8,7 @@ import com.quadenix.teacher.ui.AppUiState
  * Shows the student password toggle; the visible flag is fixed when this is built, so a new
  * instance is needed to show a change.
  */
-private class StudentPasswordVisibilityToggle(
+internal class StudentPasswordVisibilityToggle(
     private val studentPasswordVisible: Boolean,
     private val state: AppUiState,
     private val studentRegisterPasswordVisible: MutableState<Boolean>,
@@ -20,10 +20,10 @@ private class StudentPasswordVisibilityToggle(
         // toggle serves either form.
         PasswordVisibilityToggle(
             visible = studentPasswordVisible,
-            onToggle = StudentPasswordToggleAction(
-                state = state,
-                studentRegisterPasswordVisible = studentRegisterPasswordVisible,
-                studentLoginPasswordVisible = studentLoginPasswordVisible,
+            onToggle = ReplicaLandingTogglePasswordVisibility(
+                appState = state,
+                studentRegisterPasswordVisibleState = studentRegisterPasswordVisible,
+                studentLoginPasswordVisibleState = studentLoginPasswordVisible,
             ),
         )
     }

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Function value that starts student auth; it takes no arguments.
  */
-private class SubmitStudentAuth(
+internal class SubmitStudentAuth(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Function value that starts teacher auth; it takes no arguments.
  */
-private class SubmitTeacherAuth(
+internal class SubmitTeacherAuth(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {

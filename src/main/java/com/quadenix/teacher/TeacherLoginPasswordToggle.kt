@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class TeacherLoginPasswordToggle(
+internal class TeacherLoginPasswordToggle(
     private val teacherLoginPasswordVisible: MutableState<Boolean>,
 ) : () -> Unit {
     /**

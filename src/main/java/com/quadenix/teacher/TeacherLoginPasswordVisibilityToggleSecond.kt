@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class TeacherLoginPasswordVisibilityToggleSecond(
+internal class TeacherLoginPasswordVisibilityToggleSecond(
     private val teacherLoginPasswordVisible: MutableState<Boolean>,
 ) {
     @Composable

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class TeacherRegisterPasswordToggle(
+internal class TeacherRegisterPasswordToggle(
     private val teacherRegisterPasswordVisible: MutableState<Boolean>,
 ) : () -> Unit {
     /**

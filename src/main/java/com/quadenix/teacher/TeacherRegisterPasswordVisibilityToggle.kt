@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class TeacherRegisterPasswordVisibilityToggle(
+internal class TeacherRegisterPasswordVisibilityToggle(
     private val teacherRegisterPasswordVisible: MutableState<Boolean>,
 ) {
     @Composable

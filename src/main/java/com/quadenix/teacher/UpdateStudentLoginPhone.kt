@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import com.quadenix.teacher.ui.MainViewModel
 
-private class UpdateStudentLoginPhone(
+internal class UpdateStudentLoginPhone(
     private val viewModel: MainViewModel,
 ) : (String) -> Unit {
     /**

@@ -113,6 +113,7 @@ class StubApiServer(private val requestedPort: Int = 0) {
         exportRoutes()
         studentRoutes()
         membershipRoutes()
+        demoRoutes()
     }
 
     fun start(): StubApiServer {

@@ -1,7 +1,8 @@
 /*
  * Accounts and sign-in: register, login, SMS codes (a stand-in: each code goes to the outbox, the
  * console and target/sms-outbox.txt), password reset and change, profile and phone updates, and
- * the admin account list. Teachers log in by phone, students by student id or phone.
+ * the admin account list. Teachers log in by phone, students by student id or phone; either may log in
+ * with an SMS code instead of the password. Teacher bind and onboarding codes are all refused.
  */
 package com.quadenix.teacher.stub
 
@@ -17,8 +18,10 @@ import com.quadenix.teacher.data.AuthRegisterRequest
 import com.quadenix.teacher.data.AuthResponse
 import com.quadenix.teacher.data.AuthSession
 import com.quadenix.teacher.data.AuthSmsSendRequest
+import com.quadenix.teacher.data.AuthSmsLoginRequest
 import com.quadenix.teacher.data.AuthSmsSendResponse
 import com.quadenix.teacher.data.AuthStatusResponse
+import com.quadenix.teacher.data.TeacherCodeRequest
 import com.quadenix.teacher.data.TeacherMembership
 import java.security.SecureRandom
 import java.time.Instant
@@ -33,6 +36,30 @@ internal fun StubApiServer.authRoutes() {
     route("POST", "/api/auth/sms/send") { call -> reply(sendSms(call.read())) }
     route("POST", "/api/auth/register") { call -> reply(register(call.read())) }
     route("POST", "/api/auth/login") { call -> reply(login(call.read())) }
+    route("POST", "/api/auth/login/sms") { call ->
+        val request = call.read<AuthSmsLoginRequest>()
+        val role = requireRole(request.role)
+        val phone = requirePhone(request.phone)
+        val stored = accounts.firstOrNull { it.account.role == role && it.account.phone == phone }
+            ?: throw ApiError(404, "这个手机号还没有注册。")
+        consumeSmsCode(phone, request.smsCode)
+        val time = now()
+        stored.account = withCurrentMembership(stored.account).copy(lastLoginAt = time, updatedAt = time)
+        reply(AuthResponse(status = "ok", message = "登录成功。", account = stored.account, session = AuthSession(stored.account.id, role, time)))
+    }
+    // The server knows no bind or onboarding code: each request is checked, then refused.
+    route("POST", "/api/auth/teacher/bind-code") { call ->
+        val request = call.read<TeacherCodeRequest>()
+        requirePhone(request.phone)
+        if (request.code.isBlank()) throw ApiError(400, "请输入绑定码。")
+        throw ApiError(400, "绑定码无效。")
+    }
+    route("POST", "/api/teacher-membership/redeem") { call ->
+        val request = call.read<TeacherCodeRequest>()
+        requirePhone(request.phone)
+        if (request.code.isBlank()) throw ApiError(400, "请输入开通码。")
+        throw ApiError(400, "开通码无效。")
+    }
     route("POST", "/api/auth/password/reset") { call ->
         val request = call.read<AuthPasswordResetRequest>()
         val role = requireRole(request.role)

@@ -150,6 +150,42 @@ class EssayApiRepository(
         json.decodeFromString<AuthStatusResponse>(responseText)
     }
 
+    suspend fun loginAccountWithSms(baseUrl: String, request: AuthSmsLoginRequest): AuthResponse = withContext(Dispatchers.IO) {
+        val responseText = execute(
+            Request.Builder()
+                .url(resolveUrl(baseUrl, "/api/auth/login/sms"))
+                .header("Accept", "application/json")
+                .post(json.encodeToString(AuthSmsLoginRequest.serializer(), request).toRequestBody(JsonMediaType))
+                .build(),
+            requestClient = accountClient,
+        )
+        json.decodeFromString<AuthResponse>(responseText)
+    }
+
+    suspend fun bindTeacherCode(baseUrl: String, request: TeacherCodeRequest): AuthStatusResponse = withContext(Dispatchers.IO) {
+        val responseText = execute(
+            Request.Builder()
+                .url(resolveUrl(baseUrl, "/api/auth/teacher/bind-code"))
+                .header("Accept", "application/json")
+                .post(json.encodeToString(TeacherCodeRequest.serializer(), request).toRequestBody(JsonMediaType))
+                .build(),
+            requestClient = accountClient,
+        )
+        json.decodeFromString<AuthStatusResponse>(responseText)
+    }
+
+    suspend fun redeemTeacherOnboardingCode(baseUrl: String, request: TeacherCodeRequest): AuthStatusResponse = withContext(Dispatchers.IO) {
+        val responseText = execute(
+            Request.Builder()
+                .url(resolveUrl(baseUrl, "/api/teacher-membership/redeem"))
+                .header("Accept", "application/json")
+                .post(json.encodeToString(TeacherCodeRequest.serializer(), request).toRequestBody(JsonMediaType))
+                .build(),
+            requestClient = accountClient,
+        )
+        json.decodeFromString<AuthStatusResponse>(responseText)
+    }
+
     suspend fun changePassword(baseUrl: String, request: AuthPasswordChangeRequest): AuthStatusResponse = withContext(Dispatchers.IO) {
         val responseText = execute(
             Request.Builder()
@@ -488,6 +524,38 @@ class EssayApiRepository(
             baseUrl = baseUrl,
             resolver = contentResolver,
         )
+    }
+
+    /** The landing's demo: one image reviewed for a visitor, answered at once and charged to no account. */
+    suspend fun submitDemoImageReview(
+        baseUrl: String,
+        language: String,
+        essayType: String,
+        image: LocalImageSelection,
+        contentResolver: ContentResolver,
+    ): ImageReviewResponse = withContext(Dispatchers.IO) {
+        val payload = json.encodeToString(
+            ImageReviewRequest.serializer(),
+            ImageReviewRequest(
+                batchId = "demo",
+                teacherId = "",
+                classId = "",
+                language = language,
+                assignmentTitle = essayType,
+                notes = "",
+                studentId = "demo",
+                studentName = "体验用户",
+                images = listOf(buildImagePayload(contentResolver, image)),
+            ),
+        )
+        val responseText = execute(
+            Request.Builder()
+                .url(resolveUrl(baseUrl, "/api/demo/reviews/from-images"))
+                .header("Accept", "application/json")
+                .post(payload.toRequestBody(JsonMediaType))
+                .build(),
+        )
+        json.decodeFromString<ImageReviewResponse>(responseText)
     }
 
     suspend fun submitBatchImageReviews(

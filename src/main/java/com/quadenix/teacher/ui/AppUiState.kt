@@ -15,6 +15,7 @@ import com.quadenix.teacher.data.LocalPracticeAttempt
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PaymentProduct
 import com.quadenix.teacher.data.PracticePrompt
+import com.quadenix.teacher.data.ReviewResult
 import com.quadenix.teacher.data.RosterOcrConfig
 import com.quadenix.teacher.data.RosterOcrRow
 import com.quadenix.teacher.data.StudentMemoryResponse
@@ -208,4 +209,12 @@ data class AppUiState(
     val practiceFeedbackMessage: String = "完成后续训练后可以拍照提交，系统会评价这次训练质量。",
     val lastPracticeFeedbackResponse: StudentPracticeTaskFeedbackResponse? = null,
     val growthPracticeImages: Map<String, List<LocalImageSelection>> = emptyMap(),
+    val loginFocusRequest: Int = 0,
+    val isDemoVisible: Boolean = false,
+    val demoEssayType: String = "记叙文",
+    val demoImage: LocalImageSelection? = null,
+    val demoCameraPermissionRequest: Int = 0,
+    val isAnalyzingDemo: Boolean = false,
+    val demoMessage: String = "选择作文类型和一张作文图片，免登录体验一次智能分析。",
+    val demoReviewResult: ReviewResult? = null,
 )

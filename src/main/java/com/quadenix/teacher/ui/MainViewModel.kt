@@ -1,22 +1,33 @@
 package com.quadenix.teacher.ui
 
+import android.content.ContentResolver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.quadenix.teacher.BuildConfig
 import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AuthMembership
+import com.quadenix.teacher.data.AuthResponse
+import com.quadenix.teacher.data.AuthSmsLoginRequest
+import com.quadenix.teacher.data.AuthSmsSendRequest
 import com.quadenix.teacher.data.EssayApiRepository
 import com.quadenix.teacher.data.LocalAuthStore
+import com.quadenix.teacher.data.LocalImageSelection
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PracticePrompt
+import com.quadenix.teacher.data.StudentLocalAccount
 import com.quadenix.teacher.data.StudentSubmissionDraft
+import com.quadenix.teacher.data.TeacherCodeRequest
+import com.quadenix.teacher.data.TeacherLocalAccount
 import com.quadenix.teacher.data.TeacherMembership
 import java.io.IOException
 import java.util.Locale
 import kotlin.math.abs
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 private const val AuthSmsButtonCooldownSeconds = 60
@@ -51,6 +62,11 @@ internal val ApiErrorRegex = Regex("\"error\"\\s*:\\s*\"([^\"]*)\"")
 /**
  * Eleven digits, starting with 1 and then 3 to 9.
  */
+/**
+ * The sample essay images of the landing demo, as drawable names.
+ */
+internal val DemoImageResources = listOf("brand_login_hero", "login_header_banner")
+
 internal val MainlandPhoneRegex = Regex("^1[3-9]\\d{9}$")
 
 internal val PUBLIC_API_BASE_URL: String
@@ -485,6 +501,267 @@ class MainViewModel(
 
     // Accounts: login, register, SMS codes, password reset, logout
 
+    private var authSmsCooldownJob: Job? = null
+
+    fun openTeacherLoginPage() {
+        state = state.copy(teacherAuthPage = TeacherAuthPage.Login, authMessage = "", authSmsCode = "")
+    }
+
+    fun openTeacherRegisterPage() {
+        state = state.copy(teacherAuthPage = TeacherAuthPage.Register, authMessage = "", authSmsCode = "")
+    }
+
+    fun openTeacherForgotPasswordPage() {
+        state = state.copy(teacherAuthPage = TeacherAuthPage.Forgot, authMessage = "", authSmsCode = "", teacherLoginPassword = "")
+    }
+
+    fun updateTeacherLoginName(name: String) {
+        state = state.copy(teacherLoginName = name)
+    }
+
+    fun updateTeacherLoginPhone(phone: String) {
+        state = state.copy(teacherLoginPhone = phone)
+    }
+
+    fun updateTeacherLoginPassword(password: String) {
+        state = state.copy(teacherLoginPassword = password)
+    }
+
+    fun updateTeacherInviteCode(code: String) {
+        state = state.copy(teacherInviteCode = code)
+    }
+
+    fun updateAuthSmsCode(code: String) {
+        state = state.copy(authSmsCode = code)
+    }
+
+    fun setStudentAuthMode(mode: AuthMode) {
+        state = state.copy(studentAuthMode = mode, authMessage = "", authSmsCode = "")
+    }
+
+    fun updateStudentLoginName(name: String) {
+        state = state.copy(studentLoginName = name)
+    }
+
+    fun updateStudentLoginPassword(password: String) {
+        state = state.copy(studentLoginPassword = password)
+    }
+
+    fun updateStudentLoginPhone(phone: String) {
+        state = state.copy(studentLoginPhone = phone)
+    }
+
+    fun updateStudentLookupId(lookupId: String) {
+        state = state.copy(studentLookupId = lookupId)
+    }
+
+    fun sendTeacherAuthSms() {
+        val purpose = when (state.teacherAuthPage) {
+            TeacherAuthPage.Login -> "login"
+            TeacherAuthPage.Register -> "register"
+            TeacherAuthPage.Forgot -> "reset_password"
+        }
+        sendAuthSms("teacher", state.teacherLoginPhone.trim(), purpose)
+    }
+
+    fun sendStudentAuthSms() {
+        val purpose = when (state.studentAuthMode) {
+            AuthMode.Login -> "login"
+            AuthMode.Register -> "register"
+            AuthMode.Forgot -> "reset_password"
+        }
+        sendAuthSms("student", state.studentLoginPhone.trim(), purpose)
+    }
+
+    /** Sends a sign-in code to a valid phone, then counts the button down for the server's cooldown. */
+    private fun sendAuthSms(role: String, phone: String, purpose: String) {
+        if (!MainlandPhoneRegex.matches(phone)) {
+            state = state.copy(authMessage = "请输入正确的手机号。")
+            return
+        }
+        state = state.copy(isSendingAuthSms = true, authMessage = "")
+        viewModelScope.launch {
+            try {
+                val response = repository.sendAuthSms(state.apiBase, AuthSmsSendRequest(role, phone, purpose, authStore.getOrCreateDeviceId()))
+                state = state.copy(isSendingAuthSms = false, authMessage = response.message ?: "验证码已发送。")
+                startAuthSmsCooldown(response.retryAfterSeconds ?: response.cooldownSeconds.takeIf { it > 0 } ?: AuthSmsButtonCooldownSeconds)
+            } catch (error: Exception) {
+                state = state.copy(isSendingAuthSms = false, authMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    private fun startAuthSmsCooldown(seconds: Int) {
+        authSmsCooldownJob?.cancel()
+        authSmsCooldownJob = viewModelScope.launch {
+            for (left in seconds downTo 1) {
+                state = state.copy(authSmsCooldownSeconds = left)
+                delay(1000L)
+            }
+            state = state.copy(authSmsCooldownSeconds = 0)
+        }
+    }
+
+    /** The teacher page's one button: log in, register or reset the password. */
+    fun submitTeacherAuth() {
+        when (state.teacherAuthPage) {
+            TeacherAuthPage.Login -> loginTeacher()
+            TeacherAuthPage.Register -> runAuth(state.teacherLoginPhone) { snapshot, phone ->
+                val response = teacherRegisterResponse(snapshot.teacherLoginName.trim(), phone, snapshot, snapshot.apiBase)
+                completeTeacherSignIn(response)
+            }
+            TeacherAuthPage.Forgot -> runAuth(state.teacherLoginPhone) { snapshot, phone ->
+                val response = teacherPasswordResetResponse(phone, snapshot, snapshot.apiBase)
+                state = state.copy(
+                    teacherAuthPage = TeacherAuthPage.Login,
+                    teacherLoginPassword = "",
+                    authSmsCode = "",
+                    authMessage = response.message ?: "密码已重置，请用新密码登录。",
+                )
+            }
+        }
+    }
+
+    /** Logs in with the phone and password (the bound phone's password). */
+    fun loginTeacher() {
+        runAuth(state.teacherLoginPhone) { snapshot, phone ->
+            completeTeacherSignIn(teacherLoginResponse(phone, snapshot, snapshot.apiBase))
+        }
+    }
+
+    /** Logs in with the bound phone and the SMS code sent to it instead of the password. */
+    fun loginTeacherWithBoundedSms() {
+        runAuth(state.teacherLoginPhone) { snapshot, phone ->
+            completeTeacherSignIn(repository.loginAccountWithSms(snapshot.apiBase, AuthSmsLoginRequest("teacher", phone, snapshot.authSmsCode.trim())))
+        }
+    }
+
+    /** Binds the code in the code field to the teacher account of this phone. */
+    fun bindTeacherCode() {
+        runAuth(state.teacherLoginPhone) { snapshot, phone ->
+            val response = repository.bindTeacherCode(snapshot.apiBase, TeacherCodeRequest(phone = phone, code = snapshot.teacherInviteCode.trim()))
+            state = state.copy(teacherInviteCode = "", authMessage = response.message ?: "绑定成功。")
+        }
+    }
+
+    /** Redeems the code in the code field as an onboarding code for the teacher account of this phone. */
+    fun redeemTeacherOnboardingCode() {
+        runAuth(state.teacherLoginPhone) { snapshot, phone ->
+            val response = repository.redeemTeacherOnboardingCode(snapshot.apiBase, TeacherCodeRequest(phone = phone, code = snapshot.teacherInviteCode.trim()))
+            state = state.copy(teacherInviteCode = "", authMessage = response.message ?: "开通码已兑换。")
+        }
+    }
+
+    /** The student channel of the landing: the student login form. */
+    fun goStudentPrivateChannel() {
+        state = state.copy(appRole = AppRole.Student, studentAuthMode = AuthMode.Login, authMessage = "")
+    }
+
+    /** The student form's one button: log in, register or reset the password. */
+    fun submitStudentAuth() {
+        when (state.studentAuthMode) {
+            // Students log in with their student number or phone, so only the other modes need a phone.
+            AuthMode.Login -> runAuth(state.studentLoginPhone, phoneOnly = false) { snapshot, identifier ->
+                completeStudentSignIn(studentLoginResponse(identifier, snapshot, snapshot.apiBase))
+            }
+            AuthMode.Register -> runAuth(state.studentLoginPhone) { snapshot, _ ->
+                completeStudentSignIn(studentRegisterResponse(snapshot, snapshot.apiBase))
+            }
+            AuthMode.Forgot -> runAuth(state.studentLoginPhone) { snapshot, phone ->
+                val response = submitStudentAuthResponse(phone, snapshot, snapshot.apiBase)
+                state = state.copy(
+                    studentAuthMode = AuthMode.Login,
+                    studentLoginPassword = "",
+                    authSmsCode = "",
+                    authMessage = response.message ?: "密码已重置，请用新密码登录。",
+                )
+            }
+        }
+    }
+
+    /**
+     * Refuses a phone that is not a mainland mobile number before any call, then runs the call on a
+     * snapshot of the state and shows the server's error when it fails.
+     */
+    private fun runAuth(identifier: String, phoneOnly: Boolean = true, call: suspend (AppUiState, String) -> Unit) {
+        val value = identifier.trim()
+        if (phoneOnly && !MainlandPhoneRegex.matches(value)) {
+            state = state.copy(authMessage = "请输入正确的手机号。")
+            return
+        }
+        val snapshot = state
+        state = state.copy(authMessage = "正在提交…")
+        viewModelScope.launch {
+            try {
+                call(snapshot, value)
+            } catch (error: Exception) {
+                state = state.copy(authMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    private fun completeTeacherSignIn(response: AuthResponse) {
+        val account = response.account ?: throw IOException("服务器没有返回账号。")
+        authStore.saveTeacherServerSession(
+            TeacherLocalAccount(
+                id = account.id,
+                name = account.name,
+                email = account.email.orEmpty(),
+                phone = account.phone,
+                password = "",
+                subject = account.subject ?: TeacherSubject.English.reviewLanguage(),
+                schoolStage = account.schoolStage,
+                teacherMembership = account.teacherMembership,
+            ),
+        )
+        state = state.copy(teacherLoginPassword = "", authSmsCode = "", authMessage = response.message.orEmpty())
+        restoreSession()
+        applyTeacherMembership(account.teacherMembership)
+        enterTeacherWorkspace(state.teacherSubject)
+    }
+
+    private fun completeStudentSignIn(response: AuthResponse) {
+        val account = response.account ?: throw IOException("服务器没有返回账号。")
+        authStore.saveStudentServerSession(
+            StudentLocalAccount(
+                id = account.id,
+                name = account.name,
+                studentId = account.studentId ?: account.phone,
+                email = account.email.orEmpty(),
+                phone = account.phone,
+                password = "",
+                schoolStage = account.schoolStage,
+                membership = account.membership,
+            ),
+        )
+        state = state.copy(studentLoginPassword = "", authSmsCode = "", authMessage = response.message.orEmpty())
+        restoreSession()
+        applyStudentMembership(account.membership)
+        enterStudentWorkspace()
+    }
+
+    /** Drops the session and every signed-in detail; the display settings and the runtime status stay. */
+    fun logout() {
+        authSmsCooldownJob?.cancel()
+        authStore.clearSession()
+        val previous = state
+        state = AppUiState(
+            appRole = previous.appRole,
+            fontSizePreference = previous.fontSizePreference,
+            layoutDensityPreference = previous.layoutDensityPreference,
+            fontScale = previous.fontScale,
+            layoutDensityScale = previous.layoutDensityScale,
+            apiBase = previous.apiBase,
+            runtimeLabel = previous.runtimeLabel,
+            runtimeLevel = previous.runtimeLevel,
+            runtimeModel = previous.runtimeModel,
+            runtimeNote = previous.runtimeNote,
+            isApiReady = previous.isApiReady,
+            isLoadingRuntime = previous.isLoadingRuntime,
+            rosterOcrConfig = previous.rosterOcrConfig,
+        )
+    }
+
     // Classes and roster
 
     // Review settings and the assignment prompt
@@ -502,6 +779,68 @@ class MainViewModel(
     // Student settings, membership and payment
 
     // Landing demo
+
+    /** Opens the demo block of the landing. */
+    fun experienceAnalysis() {
+        state = state.copy(isDemoVisible = true)
+    }
+
+    fun selectDemoEssayType(type: String) {
+        state = state.copy(demoEssayType = type, demoReviewResult = null)
+    }
+
+    /** Picks one of the sample essay images that ship with the app. */
+    fun selectDemoImage(index: Int) {
+        val resource = DemoImageResources[index]
+        state = state.copy(
+            demoImage = LocalImageSelection("android.resource://${BuildConfig.APPLICATION_ID}/drawable/$resource", "示例作文 ${index + 1}.png", "image/png", null),
+            demoReviewResult = null,
+            demoMessage = "已选择示例作文 ${index + 1}。",
+        )
+    }
+
+    /** A photo the visitor took for the demo. */
+    fun selectDemoPhoto(image: LocalImageSelection) {
+        state = state.copy(demoImage = image, demoReviewResult = null, demoMessage = "已拍摄作文照片。")
+    }
+
+    /** Asks the screen to request the camera permission for a demo photo. */
+    fun requestDemoCameraPermission() {
+        state = state.copy(demoCameraPermissionRequest = state.demoCameraPermissionRequest + 1)
+    }
+
+    /** Asks the landing to move focus to its login phone field. */
+    fun requestLoginFocus() {
+        state = state.copy(loginFocusRequest = state.loginFocusRequest + 1)
+    }
+
+    fun analyzeDemoPicture(resolver: ContentResolver) {
+        val image = state.demoImage
+        if (image == null) {
+            state = state.copy(demoMessage = "请先选择一张示例作文图片或拍照。")
+            return
+        }
+        val language = if (state.demoEssayType.contains("英语")) TeacherSubject.English.reviewLanguage() else TeacherSubject.Chinese.reviewLanguage()
+        state = state.copy(isAnalyzingDemo = true, demoMessage = "正在分析…", demoReviewResult = null)
+        viewModelScope.launch {
+            state = try {
+                val response = repository.submitDemoImageReview(state.apiBase, language, state.demoEssayType, image, resolver)
+                state.copy(isAnalyzingDemo = false, demoReviewResult = response.reviewResult, demoMessage = response.message ?: "体验分析完成。")
+            } catch (error: Exception) {
+                state.copy(isAnalyzingDemo = false, demoMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    /** Unlocking the full report and its export needs a student account: the student login, with the way to the products. */
+    fun openStudentExportPricing() {
+        state = state.copy(
+            appRole = AppRole.Student,
+            studentAuthMode = AuthMode.Login,
+            authMessage = "登录或注册学生账号后，可在会员中心选择套餐，解锁完整报告和导出。",
+            loginFocusRequest = state.loginFocusRequest + 1,
+        )
+    }
 
     companion object {
         fun factory(

@@ -7,7 +7,7 @@ import com.quadenix.teacher.data.AuthStatusResponse
  * Password and code come from the passed snapshot, not live state, so edits made during the call
  * are not mixed in.
  */
-private suspend fun MainViewModel.submitStudentAuthResponse(
+internal suspend fun MainViewModel.submitStudentAuthResponse(
     phoneNumber: String,
     authSnapshot: AppUiState,
     baseSnapshot: String,
@@ -18,7 +18,7 @@ private suspend fun MainViewModel.submitStudentAuthResponse(
             role = "student",
             phone = phoneNumber,
             newPassword = authSnapshot.studentLoginPassword,
-            verificationCode = authSnapshot.authSmsCode,
+            smsCode = authSnapshot.authSmsCode,
         ),
     )
 }

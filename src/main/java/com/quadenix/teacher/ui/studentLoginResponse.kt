@@ -14,8 +14,8 @@ suspend fun MainViewModel.studentLoginResponse(
 ): AuthResponse = repository.loginAccount(
     baseUrl = studentSymbol,
     request = AuthLoginRequest(
-        identity = "student",
-        account = identifier,
+        role = "student",
+        identifier = identifier,
         password = snapshot.studentLoginPassword,
     ),
 )

@@ -13,7 +13,7 @@ suspend fun MainViewModel.studentNicknameResponse(
 ): AuthStatusResponse = repository.updateAuthProfile(
     baseUrl = studentSymbol,
     request = AuthProfileUpdateRequest(
-        identity = "student",
+        role = "student",
         accountId = accountId,
         name = nickname,
     ),

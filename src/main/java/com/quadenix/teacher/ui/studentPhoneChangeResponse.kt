@@ -15,9 +15,9 @@ suspend fun MainViewModel.studentPhoneChangeResponse(
 ): AuthStatusResponse = repository.changeAuthPhone(
     baseUrl = studentSymbol,
     request = AuthPhoneChangeRequest(
-        identity = "student",
+        role = "student",
         accountId = accountId,
         newPhone = phone,
-        password = password,
+        currentPassword = password,
     ),
 )

@@ -13,12 +13,12 @@ suspend fun MainViewModel.studentRegisterResponse(
 ): AuthResponse = repository.registerAccount(
     baseUrl = studentSymbol,
     request = AuthRegisterRequest(
-        identity = "student",
+        role = "student",
         name = snapshot.studentLoginName,
         phone = snapshot.studentLoginPhone,
         password = snapshot.studentLoginPassword,
         smsCode = snapshot.authSmsCode,
-        stage = snapshot.schoolStage.apiValue,
-        studentPhone = snapshot.studentLoginPhone,
+        schoolStage = snapshot.schoolStage.apiValue,
+        studentId = snapshot.studentLookupId.trim().ifEmpty { null },
     ),
 )

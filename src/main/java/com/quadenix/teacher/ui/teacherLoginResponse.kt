@@ -14,8 +14,8 @@ suspend fun MainViewModel.teacherLoginResponse(
 ): AuthResponse = repository.loginAccount(
     baseUrl = teacherSymbol,
     request = AuthLoginRequest(
-        identity = "teacher",
-        account = identifier,
+        role = "teacher",
+        identifier = identifier,
         password = snapshot.teacherLoginPassword,
     ),
 )

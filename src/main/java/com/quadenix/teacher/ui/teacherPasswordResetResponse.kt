@@ -14,8 +14,8 @@ suspend fun MainViewModel.teacherPasswordResetResponse(
 ): AuthStatusResponse = repository.resetPassword(
     baseUrl = teacherSymbol,
     request = AuthPasswordResetRequest(
-        identity = "teacher",
-        account = phone,
+        role = "teacher",
+        phone = phone,
         newPassword = snapshot.teacherLoginPassword,
         smsCode = snapshot.authSmsCode,
     ),

@@ -15,13 +15,13 @@ suspend fun MainViewModel.teacherRegisterResponse(
 ): AuthResponse = repository.registerAccount(
     baseUrl = teacherSymbol,
     request = AuthRegisterRequest(
-        identity = "teacher",
+        role = "teacher",
         name = name,
         phone = phone,
         password = snapshot.teacherLoginPassword,
         smsCode = snapshot.authSmsCode,
         inviteCode = snapshot.teacherInviteCode,
         subject = snapshot.teacherSubject.name.lowercase(),
-        stage = snapshot.schoolStage.apiValue,
+        schoolStage = snapshot.schoolStage.apiValue,
     ),
 )
