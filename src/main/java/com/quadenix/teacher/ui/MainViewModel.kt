@@ -838,7 +838,6 @@ class MainViewModel(
             appRole = AppRole.Student,
             studentAuthMode = AuthMode.Login,
             authMessage = "登录或注册学生账号后，可在会员中心选择套餐，解锁完整报告和导出。",
-            loginFocusRequest = state.loginFocusRequest + 1,
         )
     }
 
