@@ -1,6 +1,8 @@
 package com.quadenix.teacher.ui
 
 import com.quadenix.teacher.BuildConfig
+import com.quadenix.teacher.data.AdminAiModelSlot
+import com.quadenix.teacher.data.AdminThirdPartyApi
 import com.quadenix.teacher.data.AppUpdateResponse
 import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AuthMembership
@@ -25,6 +27,7 @@ import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.data.SubmissionRecord
 import com.quadenix.teacher.data.TeacherMembership
 import com.quadenix.teacher.data.TeacherStudentHistorySummary
+import com.quadenix.teacher.data.TiandituTeacherConfig
 
 data class AppUiState(
     val appRole: AppRole = AppRole.Teacher,
@@ -217,4 +220,14 @@ data class AppUiState(
     val isAnalyzingDemo: Boolean = false,
     val demoMessage: String = "选择作文类型和一张作文图片，免登录体验一次智能分析。",
     val demoReviewResult: ReviewResult? = null,
+    val adminThirdPartyApis: List<AdminThirdPartyApi> = emptyList(),
+    val adminAiModelSlots: List<AdminAiModelSlot> = emptyList(),
+    val isLoadingAdminAiCenter: Boolean = false,
+    val adminAiCenterMessage: String = "",
+    val tiandituTeacherConfig: TiandituTeacherConfig? = null,
+    val tiandituConfigMessage: String = "",
+    val practiceSubjects: List<String> = emptyList(),
+    val practiceEditingSubject: String = "",
+    val practiceDraftText: String = "",
+    val isPracticeImageViewerOpen: Boolean = false,
 )
