@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only closes the student settings dialog and leaves view model state unchanged.
  */
-private class EssayTeacherHideSettingsDialog(
+internal class EssayTeacherHideSettingsDialog(
     private val showStudentSettingsDialogState: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

@@ -1,5 +1,6 @@
 package com.quadenix.teacher
 
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -22,6 +23,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -30,6 +33,10 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.quadenix.teacher.data.LocalImageSelection
 import com.quadenix.teacher.ui.AppRole
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
@@ -43,6 +50,7 @@ import com.quadenix.teacher.ui.RuntimeLevel
 internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val state = viewModel.state
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
 
     // Classes and roster
     val rosterFileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { _ -> }
@@ -75,9 +83,29 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val showStudentSettingsDialogState = remember { SettingsDialogVisibilityState() }
     val pendingGrowthPracticeFocusState = remember { PendingGrowthPracticeFocusFactory() }
     val pendingGrowthPracticeImageReplaceState = remember { PendingGrowthPracticeImageReplaceFactory() }
-    val growthPracticeGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { _ -> }
-    val requestGrowthPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
-    val studentAvatarLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { _ -> }
+    val growthPracticeGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        val focus = pendingGrowthPracticeFocusState.value
+        if (uri != null && focus != null) {
+            val image = LocalImageSelection(uri.toString(), uri.lastPathSegment ?: "相册图片", context.contentResolver.getType(uri), null)
+            viewModel.addGrowthPracticeImage(focus, image, pendingGrowthPracticeImageReplaceState.value)
+        }
+    }
+    val pendingGrowthPracticeCapture = remember { PendingGrowthPracticeCaptureFactory() }
+    val captureGrowthPracticePhoto = rememberCameraCapture(pendingGrowthPracticeCapture) { image ->
+        pendingGrowthPracticeFocusState.value?.let { focus ->
+            viewModel.addGrowthPracticeImage(focus, image, pendingGrowthPracticeImageReplaceState.value)
+        }
+    }
+    val requestGrowthPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) captureGrowthPracticePhoto()
+    }
+    val studentAvatarLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        if (uri != null) {
+            scope.launch {
+                withContext(Dispatchers.IO) { copyStudentAvatar(context, uri) }?.let(viewModel::updateStudentAvatar)
+            }
+        }
+    }
 
     // Exports and app update
     val launchAppUpdateInstall: () -> Unit = {}
@@ -137,6 +165,17 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
         // History dialog, export and update progress
 
         // Student settings dialog
+        if (showStudentSettingsDialogState.value) {
+            StudentSettingsDialog(state, viewModel, showStudentSettingsDialogState)
+        }
+        // Alipay blocks until the cashier returns, so it runs off the main thread; then the server
+        // says whether the order was paid.
+        state.pendingAlipayLaunch?.let { launch ->
+            LaunchedEffect(launch) {
+                withContext(Dispatchers.IO) { payWithAlipay(context as ComponentActivity, launch) }
+                viewModel.finishAlipayPayment(launch.orderId)
+            }
+        }
     }
 }
 

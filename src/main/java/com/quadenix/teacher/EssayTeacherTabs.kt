@@ -78,19 +78,6 @@ internal fun LazyItemScope.EssayTeacherPracticeTab(
 ) {}
 
 @Composable
-internal fun LazyItemScope.EssayTeacherGrowthTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    showStudentSettingsDialogState: MutableState<Boolean>,
-    context: Context,
-    growthPracticeGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-    pendingGrowthPracticeFocusState: MutableState<String?>,
-    pendingGrowthPracticeImageReplaceState: MutableState<Boolean>,
-    requestGrowthPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    studentAvatarLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherStudentHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
 
 @Composable

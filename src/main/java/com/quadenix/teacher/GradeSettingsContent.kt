@@ -25,7 +25,7 @@ import com.quadenix.teacher.ui.AppUiState
  * Renders the grade picker. Which chip is selected comes from the AppUiState passed in at
  * construction, so the instance must be rebuilt for a new grade to show as selected.
  */
-private class GradeSettingsContent(
+internal class GradeSettingsContent(
     private val gradeOptions: List<String>,
     private val state: AppUiState,
     private val onGradeLevelChange: (String) -> Unit,

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Always passes true, so the load fits a no-argument callback.
  */
-private class LoadStudentMembershipProductsLambda(
+internal class LoadStudentMembershipProductsLambda(
     private val viewModel: MainViewModel
 ) : Function0<Unit> {
     override fun invoke(): Unit = viewModel.loadStudentMembershipProducts(true)

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state starting empty, so callers never share one.
  */
-private object PasswordStateInitializer : () -> MutableState<String> {
+internal object PasswordStateInitializer : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

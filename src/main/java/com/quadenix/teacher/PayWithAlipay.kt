@@ -8,7 +8,7 @@ import com.quadenix.teacher.ui.AlipayPaymentLaunch
 /**
  * Returns the raw result map from the SDK, without interpreting it.
  */
-private fun payWithAlipay(
+internal fun payWithAlipay(
     activity: ComponentActivity,
     launch: AlipayPaymentLaunch,
 ): Map<String, String> {

@@ -3,7 +3,7 @@ package com.quadenix.teacher
 /**
  * Always passes true as the flag, with the focus fixed at construction.
  */
-private class PickImagesAction(
+internal class PickFocusImagesAction(
     private val onPickImages: (String, Boolean) -> Unit,
     private val practiceFocus: String
 ) : () -> Unit {

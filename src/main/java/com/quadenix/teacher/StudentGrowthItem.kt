@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.AppUiState
@@ -22,11 +23,29 @@ internal class StudentGrowthItem(
   val showStudentSettingsDialog: MutableState<Boolean>,
   val context: Context,
   val growthPracticeGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-  val pendingGrowthPracticeFocus: MutableState<String>,
+  val pendingGrowthPracticeFocus: MutableState<String?>,
   val pendingGrowthPracticeImageReplace: MutableState<Boolean>,
   val requestGrowthPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
   val studentAvatarLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
 )
+
+@Composable
+internal fun LazyItemScope.EssayTeacherGrowthTab(
+  state: AppUiState,
+  viewModel: MainViewModel,
+  showStudentSettingsDialogState: MutableState<Boolean>,
+  context: Context,
+  growthPracticeGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
+  pendingGrowthPracticeFocusState: MutableState<String?>,
+  pendingGrowthPracticeImageReplaceState: MutableState<Boolean>,
+  requestGrowthPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+  studentAvatarLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
+) {
+  StudentGrowthItem(
+    state, viewModel, showStudentSettingsDialogState, context, growthPracticeGalleryLauncher, pendingGrowthPracticeFocusState,
+    pendingGrowthPracticeImageReplaceState, requestGrowthPracticeCameraPermissionLauncher, studentAvatarLauncher,
+  )()
+}
 
 @Composable internal operator fun StudentGrowthItem.invoke() {
   /**

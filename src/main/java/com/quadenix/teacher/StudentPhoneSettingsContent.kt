@@ -17,12 +17,12 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
  * Two stacked fields that edit caller-owned phone and password state directly; each keystroke
  * writes straight back to those states.
  */
-private class StudentPhoneSettingsContent(
-    private val phone: MutableState<String>,
-    private val password: MutableState<String>
-) : @Composable (ColumnScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
+@Composable
+internal fun ColumnScope.StudentPhoneSettingsContent(
+    phone: MutableState<String>,
+    password: MutableState<String>
+) {
+    run {
         Box(modifier = Modifier.padding(horizontal = layoutDp(18), vertical = layoutDp(14)), contentAlignment = Alignment.TopStart) {
             OutlinedTextField(
                 value = phone.value,

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * owned by the caller.
  */
 @Composable
-private fun StudentProfileSettingsContent(
+internal fun StudentProfileSettingsContent(
     state: com.quadenix.teacher.ui.AppUiState,
     onLoadPaymentProducts: () -> Unit,
     onSelectPaymentProduct: (String) -> Unit,

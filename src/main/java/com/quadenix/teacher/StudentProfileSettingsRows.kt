@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Rows only set their editor flag to true; resetting it is up to whoever shows the editor.
  */
 @Composable
-private fun StudentProfileSettingsRows(
+internal fun StudentProfileSettingsRows(
     state: com.quadenix.teacher.ui.AppUiState,
     showNicknameEditor: MutableState<Boolean>,
     showPhoneEditor: MutableState<Boolean>,

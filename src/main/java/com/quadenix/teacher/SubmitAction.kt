@@ -3,7 +3,7 @@ package com.quadenix.teacher
 /**
  * Forwards the focus and instruction captured at construction, not later values.
  */
-private class SubmitAction(
+internal class SubmitAction(
     private val onSubmit: (String, String) -> Unit,
     private val practiceFocus: String,
     private val practiceInstruction: String

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Wraps syncStudentPaymentOrder as a no-argument callback bound to this view model.
  */
-private class SyncStudentPaymentOrderLambda(
+internal class SyncStudentPaymentOrderLambda(
     private val viewModel: MainViewModel
 ) : Function0<Unit> {
     override fun invoke(): Unit = viewModel.syncStudentPaymentOrder()

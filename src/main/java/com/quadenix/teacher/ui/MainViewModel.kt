@@ -1,5 +1,6 @@
 package com.quadenix.teacher.ui
 
+import android.content.ContentResolver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -11,8 +12,11 @@ import com.quadenix.teacher.data.AuthMembership
 import com.quadenix.teacher.data.AuthProfileUpdateRequest
 import com.quadenix.teacher.data.EssayApiRepository
 import com.quadenix.teacher.data.LocalAuthStore
+import com.quadenix.teacher.data.LocalImageSelection
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PracticePrompt
+import com.quadenix.teacher.data.StudentMemoryResponse
+import com.quadenix.teacher.data.StudentPracticeTaskFeedbackDraft
 import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.data.TeacherMembership
 import java.io.IOException
@@ -695,6 +699,58 @@ class MainViewModel(
                 )
             } catch (error: Exception) {
                 state = state.copy(isSyncingPaymentOrder = false, studentPaymentMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    // Growth practice (the Growth half of issue 11)
+
+    /**
+     * One photo per focus: replace swaps the card's photo, otherwise it is added.
+     */
+    fun addGrowthPracticeImage(focus: String, image: LocalImageSelection, replace: Boolean) {
+        val current = state.growthPracticeImages[focus].orEmpty()
+        val next = if (replace) listOf(image) else current + image
+        state = state.copy(growthPracticeImages = state.growthPracticeImages + (focus to next))
+    }
+
+    fun submitGrowthPracticeFeedback(resolver: ContentResolver, focus: String, instruction: String) {
+        val studentId = state.studentLookupId.trim().ifBlank { state.currentAccountId.orEmpty() }
+        val images = state.growthPracticeImages[focus].orEmpty()
+        if (studentId.isBlank() || state.isSubmittingPracticeFeedback) return
+        if (images.isEmpty()) {
+            state = state.copy(practiceFeedbackMessage = "请先拍照或从相册选择训练作答。")
+            return
+        }
+        state = state.copy(isSubmittingPracticeFeedback = true, practiceFeedbackMessage = "正在提交训练 ...")
+        viewModelScope.launch {
+            state = try {
+                val response = repository.submitStudentPracticeTaskFeedback(
+                    state.apiBase,
+                    StudentPracticeTaskFeedbackDraft(
+                        subject = state.practiceSubject.reviewLanguage(),
+                        schoolStage = state.schoolStage.apiValue,
+                        studentId = studentId,
+                        studentName = state.studentLoginName.ifBlank { null },
+                        practiceFocus = focus,
+                        practiceInstruction = instruction,
+                        images = images,
+                        studentMemory = state.studentMemory?.profile,
+                    ),
+                    resolver,
+                )
+                val memory = response.studentMemory?.let { profile ->
+                    state.studentMemory?.copy(profile = profile) ?: StudentMemoryResponse(profile = profile)
+                } ?: state.studentMemory
+                state.copy(
+                    isSubmittingPracticeFeedback = false,
+                    lastPracticeFeedbackResponse = response,
+                    studentMemory = memory,
+                    growthPracticeImages = state.growthPracticeImages - focus,
+                    practiceFeedbackMessage = response.message?.ifBlank { null } ?: "训练已提交，评价见下方。",
+                )
+            } catch (error: Exception) {
+                state.copy(isSubmittingPracticeFeedback = false, practiceFeedbackMessage = friendlyApiError(error))
             }
         }
     }

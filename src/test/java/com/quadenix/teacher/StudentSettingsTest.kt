@@ -1,0 +1,146 @@
+package com.quadenix.teacher
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.quadenix.teacher.data.LocalAuthStore
+import com.quadenix.teacher.ui.MainViewModel
+import com.quadenix.teacher.ui.SchoolStage
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StudentSettingsTest {
+    @get:Rule(order = 0) val server = StubServerRule(signedIn = "student")
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun openGrowth() {
+        rule.onNodeWithText("学生端").performClick()
+        rule.onNodeWithText("进入学生端").performClick()
+        rule.onNodeWithText("成长").performClick()
+    }
+
+    private fun openSettings() {
+        openGrowth()
+        rule.onNodeWithContentDescription("设置").performClick()
+    }
+
+    private fun waitForText(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithTextCount(text) > 0 }
+
+    /** A new view model over the same store: what the app restores on its next start. */
+    private fun restarted(): MainViewModel =
+        MainViewModel.factory(LocalAuthStore(ApplicationProvider.getApplicationContext())).create(MainViewModel::class.java)
+
+    private fun serverAccount() = synchronized(server.server) { server.server.accounts.first { it.account.id == server.account.id } }
+
+    @Test
+    fun nicknameIsSavedOnTheServerAndKeptAfterRestart() {
+        openSettings()
+        rule.onNodeWithText("昵称").performClick()
+        rule.onNode(hasSetTextAction() and hasText("李同学")).performTextReplacement("小李")
+        rule.onNodeWithText("保存").performClick()
+        waitForText("昵称已保存。")
+        assertEquals("小李", serverAccount().account.name)
+        assertEquals("小李", restarted().state.studentLoginName)
+    }
+
+    @Test
+    fun phoneChangeNeedsTheCurrentPassword() {
+        openSettings()
+        rule.onNodeWithText("更换绑定手机").performClick()
+        rule.onNode(hasSetTextAction() and hasText("新手机号")).performTextReplacement("13900003333")
+        rule.onNode(hasSetTextAction() and hasText("当前密码")).performTextReplacement("WrongPass1")
+        rule.onNodeWithText("确认更换").performClick()
+        waitForText("当前密码不正确。")
+        assertEquals("13900002222", serverAccount().account.phone)
+
+        rule.onNodeWithText("更换绑定手机").performClick()
+        rule.onNode(hasSetTextAction() and hasText("新手机号")).performTextReplacement("13900003333")
+        rule.onNode(hasSetTextAction() and hasText("当前密码")).performTextReplacement(server.password)
+        rule.onNodeWithText("确认更换").performClick()
+        waitForText("绑定手机已更换。")
+        assertEquals("13900003333", serverAccount().account.phone)
+        assertEquals("13900003333", restarted().state.studentLoginPhone)
+    }
+
+    @Test
+    fun avatarFromTheGalleryIsCopiedAndKeptAfterRestart() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val picked = File(context.cacheDir, "picked.png").apply {
+            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        openGrowth()
+        rule.onNodeWithContentDescription("更换头像").performClick()
+        val shadow = shadowOf(rule.activity)
+        val request = shadow.nextStartedActivityForResult
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        rule.waitUntil(10_000) { restarted().state.studentAvatarUri.isNotBlank() }
+        val saved = File(Uri.parse(restarted().state.studentAvatarUri).path!!)
+        assertTrue(saved.exists() && saved.startsWith(context.filesDir))
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescriptionCount("头像") > 0 }
+    }
+
+    @Test
+    fun gradeSetsTheStageOnTheServerAndIsKeptAfterRestart() {
+        openSettings()
+        rule.onNodeWithText("年级").performClick()
+        rule.onNodeWithText("高二").performScrollTo().performClick()
+        waitForText("年级已设为高二。")
+        rule.waitUntil(10_000) { serverAccount().account.schoolStage == "senior" }
+        val state = restarted().state
+        assertEquals("高二", state.gradeLevel)
+        assertEquals(SchoolStage.Senior, state.schoolStage)
+    }
+
+    @Test
+    fun redeemCodeIsRefusedWithTheServersMessage() {
+        openSettings()
+        rule.onNode(hasSetTextAction() and hasText("升级码")).performTextReplacement("VIP-2024")
+        rule.onNodeWithText("兑换").performClick()
+        waitForText("兑换码无效或已被使用。")
+        assertTrue(rule.onAllNodesWithTextCount(studentMembershipText()) > 0)
+    }
+
+    @Test
+    fun orderPaidThroughAlipayStaysUnpaidUntilTheServerHasBeenPaid() {
+        openSettings()
+        rule.onNodeWithText("购买会员").performScrollTo().performClick()
+        waitForText("月度会员 · 推荐")
+        rule.onNodeWithText("月度会员 · 推荐").performScrollTo().performClick()
+        rule.onNodeWithText("支付宝支付").performScrollTo().performClick()
+        // The stand-in answers unpaid; the sync that follows reports the order still waiting.
+        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("订单等待支付确认。") > 0 && rule.onAllNodesWithTextCount("刷新订单") > 0 }
+        val order = synchronized(server.server) { server.server.orders.single() }
+        assertEquals("created", order.status)
+        assertEquals("member-30", order.productId)
+
+        synchronized(server.server) { server.server.orders[0] = order.copy(status = "paid") }
+        rule.onNodeWithText("刷新订单").performScrollTo().performClick()
+        waitForText("支付成功，会员权益已发放。")
+        assertEquals(70, restarted().state.studentMembership?.learningPoints)
+        rule.onAllNodesWithText("剩余 70 点")[0].assertExists()
+    }
+
+    private fun studentMembershipText() = com.quadenix.teacher.ui.studentMembershipSummary(server.account.membership)
+}
+
+fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithContentDescriptionCount(text: String): Int =
+    onAllNodes(androidx.compose.ui.test.hasContentDescription(text), useUnmergedTree = true).fetchSemanticsNodes().size
