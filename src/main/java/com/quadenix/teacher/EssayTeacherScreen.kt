@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -37,6 +38,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.quadenix.teacher.data.LocalImageSelection
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.ui.window.Dialog
+import com.quadenix.teacher.data.ExportFileRecord
+import com.quadenix.teacher.data.StudentSubmissionDraft
+import com.quadenix.teacher.ui.StudentReviewDraftState
+import androidx.compose.ui.window.DialogProperties
 import com.quadenix.teacher.ui.AppRole
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
@@ -53,9 +63,19 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val scope = rememberCoroutineScope()
 
     // Classes and roster
-    val rosterFileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { _ -> }
-    val requestRosterCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
-    val rosterGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
+    val pendingRosterCaptureState = remember { mutableStateOf<PendingCapture?>(null) }
+    val captureRosterPhoto = rememberCameraCapture(pendingRosterCaptureState) { selection ->
+        viewModel.runRosterOcr(context.contentResolver, listOf(selection))
+    }
+    val rosterFileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) viewModel.importRosterFile(context.contentResolver, uri)
+    }
+    val requestRosterCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) captureRosterPhoto()
+    }
+    val rosterGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        viewModel.runRosterOcr(context.contentResolver, uris.map { localImageSelectionOf(context.contentResolver, it) })
+    }
 
     // Review settings
     val promptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
@@ -68,16 +88,44 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val resetStudentIdState = remember { mutableStateOf<String?>(null) }
     val reviewResultStudentIdState = remember { mutableStateOf<String?>(null) }
     val batchExportDialogVisibleState = remember { BatchExportDialogVisibleState() }
+    val pendingReviewImageTarget = remember { mutableStateOf<ReviewImageTarget?>(null) }
+    val pendingReviewCapture = remember { PendingEssayCaptureFactory() }
+    val reviewGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        val target = pendingReviewImageTarget.value
+        pendingReviewImageTarget.value = null
+        if (target != null && uris.isNotEmpty()) {
+            viewModel.appendImagesForStudent(target.studentId, uris.map { reviewImageSelection(context, it) }, target.replaceExisting)
+        }
+    }
+    val takeReviewPhoto = rememberCameraCapture(pendingReviewCapture) { selection ->
+        pendingReviewImageTarget.value?.let { viewModel.appendImagesForStudent(it.studentId, listOf(selection), it.replaceExisting) }
+        pendingReviewImageTarget.value = null
+    }
+    val requestReviewCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) takeReviewPhoto() else pendingReviewImageTarget.value = null
+    }
 
     // Profile and settings
     val deleteClassroomConfirmVisibleState = remember { DeleteClassroomConfirmVisibleState() }
 
     // Student practice and AI review
-    val customPracticePromptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
-    val requestCustomPracticePromptCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
+    val customPracticePromptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        viewModel.addCustomPracticePromptImages(uris.map { localImageSelectionOf(context, it) })
+    }
+    val pendingCustomPracticePromptCapture = remember { PendingCustomPracticePromptCaptureFactory() }
+    val captureCustomPracticePrompt = rememberCameraCapture(pendingCustomPracticePromptCapture) { viewModel.addCustomPracticePromptImages(listOf(it)) }
+    val requestCustomPracticePromptCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) captureCustomPracticePrompt()
+    }
     val pendingPracticeImageReplaceState = remember { PendingPracticeImageReplaceFactory() }
-    val practiceGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
-    val requestPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
+    val practiceGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        viewModel.addPracticeImages(uris.map { localImageSelectionOf(context, it) }, pendingPracticeImageReplaceState.value)
+    }
+    val pendingPracticeCapture = remember { PendingPracticeCaptureFactory() }
+    val capturePractice = rememberCameraCapture(pendingPracticeCapture) { viewModel.addPracticeImages(listOf(it), pendingPracticeImageReplaceState.value) }
+    val requestPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) capturePractice()
+    }
 
     // Student growth and settings
     val showStudentSettingsDialogState = remember { SettingsDialogVisibilityState() }
@@ -109,7 +157,13 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
 
     // Exports and app update
     val launchAppUpdateInstall: () -> Unit = {}
-    val launchExportOpen: (String?, com.quadenix.teacher.data.ExportFileRecord, String, String) -> Unit = { _, _, _, _ -> }
+    val exportScope = rememberCoroutineScope()
+    val launchExportOpen: (String, com.quadenix.teacher.data.ExportFileRecord?, String?, String?) -> Unit = { label, record, submissionId, practiceAttemptId ->
+        exportScope.launch { com.quadenix.teacher.launchExportOpen(viewModel, label, context, record, submissionId, practiceAttemptId) }
+    }
+    val launchBatchExportOpen: (String) -> Unit = { formatLabel ->
+        exportScope.launch { com.quadenix.teacher.launchBatchExportOpen(formatLabel, viewModel, context) }
+    }
 
     Scaffold(
         bottomBar = {
@@ -159,10 +213,202 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
         )
 
         // Classroom dialogs
+        if (deleteClassroomConfirmVisibleState.value) {
+            AlertDialog(
+                onDismissRequest = HideDeleteClassroomConfirmAction(deleteClassroomConfirmVisibleState),
+                title = { Text("删除班级") },
+                text = { Text("确定删除「${state.className}」吗？班级和它的花名册会一起删除，且无法恢复。") },
+                confirmButton = {
+                    TextButton(onClick = DeleteClassroomAction(viewModel, deleteClassroomConfirmVisibleState)) {
+                        Text("确认删除班级", color = BrandDangerInk)
+                    }
+                },
+                dismissButton = {
+                    TextButton(onClick = HideDeleteClassroomConfirmAction(deleteClassroomConfirmVisibleState)) { Text("取消") }
+                },
+            )
+        }
+        if (state.showUnsavedRosterDialog) {
+            AlertDialog(
+                onDismissRequest = CancelPendingClassroomSwitchAction(viewModel),
+                title = { Text("花名册还没保存") },
+                text = { Text("「${state.className}」的花名册有未保存的修改，切换班级前要保存吗？") },
+                confirmButton = {
+                    TextButton(onClick = SaveRosterAndSwitchAction(viewModel)) { Text("保存并切换") }
+                },
+                dismissButton = {
+                    Row {
+                        TextButton(onClick = DiscardRosterChangesAction(viewModel)) { Text("不保存") }
+                        TextButton(onClick = CancelPendingClassroomSwitchAction(viewModel)) { Text("取消") }
+                    }
+                },
+            )
+        }
 
         // Review dialogs
+        imageManagerStudentIdState.value?.let { studentId -> reviewStudentEntry(state, studentId) }?.let { entry ->
+            Dialog(onDismissRequest = ClearImageManagerStudentIdAction(imageManagerStudentIdState)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    LazyColumn(
+                        modifier = Modifier.fillMaxWidth().heightIn(max = 760.dp),
+                        contentPadding = PaddingValues(18.dp),
+                        verticalArrangement = Arrangement.spacedBy(12.dp),
+                    ) {
+                        item { with(ReviewImageManagerTitle(entry.second.studentName)) { invoke() } }
+                        item { with(ReviewImageManagerHint(entry.third)) { invoke() } }
+                        item {
+                            with(
+                                ReviewImageManagerButtons(
+                                    onCapturePhoto = RequestCameraPermissionAction(entry, requestReviewCameraPermissionLauncher, pendingReviewImageTarget, imageManagerStudentIdState),
+                                    onPickFromGallery = PickGalleryImageAction(entry, reviewGalleryLauncher, pendingReviewImageTarget, imageManagerStudentIdState),
+                                    draft = entry.third,
+                                    onClearImages = ClearStudentImagesAction(viewModel, entry, imageManagerStudentIdState),
+                                    onInjectDebugSample = {},
+                                ),
+                            ) { invoke() }
+                        }
+                        items(entry.third.images, key = ReviewImageUriSelector) { image ->
+                            ImagePreviewCard(image) { RemoveStudentImageAction(viewModel, entry)(image.uriString) }
+                        }
+                        if (entry.third.lastMessage.isNotBlank()) {
+                            item { with(ReviewImageManagerLastMessage(entry.third)) { invoke() } }
+                        }
+                        item {
+                            TextButton(onClick = ClearImageManagerStudentIdAction(imageManagerStudentIdState)) { Text("完成") }
+                        }
+                    }
+                }
+            }
+        }
+        reviewSuggestionStudentIdState.value?.let { studentId -> reviewStudentEntry(state, studentId) }?.let { entry ->
+            val suggestion = remember(entry.first) { mutableStateOf(entry.third.teacherSuggestion) }
+            AlertDialog(
+                onDismissRequest = ClearReviewSuggestionStudentIdAction(reviewSuggestionStudentIdState),
+                title = { Text("${entry.second.studentName} 的教师补充") },
+                text = {
+                    OutlinedTextField(
+                        value = suggestion.value,
+                        onValueChange = TeacherSuggestionChange(suggestion),
+                        label = { Text("写给批改的补充要求或评语") },
+                        minLines = 3,
+                    )
+                },
+                confirmButton = {
+                    TextButton(onClick = TeacherSuggestionSave(UpdateTeacherSuggestionAction(viewModel, entry, reviewSuggestionStudentIdState), suggestion)) { Text("保存补充") }
+                },
+                dismissButton = { TextButton(onClick = ClearReviewSuggestionStudentIdAction(reviewSuggestionStudentIdState)) { Text("取消") } },
+            )
+        }
+        reviewSubmitStudentIdState.value?.let { studentId -> reviewStudentEntry(state, studentId) }?.let { entry ->
+            AlertDialog(
+                onDismissRequest = ClearReviewSubmitStudentIdAction(reviewSubmitStudentIdState),
+                title = { Text("提交批改") },
+                text = { Text("提交 ${entry.second.studentName} 的 ${entry.third.images.size} 张作文图片，后台批改完成后自动刷新结果。") },
+                confirmButton = { TextButton(onClick = SubmitImageReviewAction(viewModel, entry, context, reviewSubmitStudentIdState)) { Text("确认提交") } },
+                dismissButton = { TextButton(onClick = ClearReviewSubmitStudentIdAction(reviewSubmitStudentIdState)) { Text("取消") } },
+            )
+        }
+        resetStudentIdState.value?.let { studentId -> reviewStudentEntry(state, studentId) }?.let { entry ->
+            AlertDialog(
+                onDismissRequest = ClearResetStudentIdAction(resetStudentIdState),
+                title = { Text("重置批改") },
+                text = { Text("将清除 ${entry.second.studentName} 在本日程中的批改结果，图片会保留，可以重新提交。") },
+                confirmButton = { TextButton(onClick = ResetStudentAction(viewModel, entry.first, resetStudentIdState)) { Text("确认重置") } },
+                dismissButton = { TextButton(onClick = ClearResetStudentIdAction(resetStudentIdState)) { Text("取消") } },
+            )
+        }
+        reviewResultStudentIdState.value?.let { studentId ->
+            val studentName = state.students.firstOrNull { it.studentId == studentId }?.studentName.orEmpty()
+            val openReport: (String, ExportFileRecord?, String?, String?) -> Unit = { label, record, submissionId, attemptId ->
+                if (record != null && submissionId != null) launchExportOpen(label, record, submissionId, attemptId.orEmpty())
+            }
+            Dialog(onDismissRequest = ClearReviewResultStudentIdAction(reviewResultStudentIdState)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    EssayPreviewList(
+                        loading = state.isLoadingReviewEssay,
+                        detail = state.selectedReviewEssayDetail,
+                        title = "$studentName 的批改结果",
+                        onDismiss = ClearReviewResultStudentIdAction(reviewResultStudentIdState),
+                        message = state.reviewEssayMessage,
+                        state = state,
+                        onOpenPdf = PdfExportAction(openReport, state.selectedReviewEssayDetail),
+                        onOpenDocx = DocxExportAction(openReport, state.selectedReviewEssayDetail),
+                    )()
+                }
+            }
+        }
+        if (batchExportDialogVisibleState.value) {
+            // The batch export itself (launchBatchExportOpen) joins with the exports.
+            val launchBatchExportOpen: (String) -> Unit = { _ -> }
+            Dialog(onDismissRequest = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    BatchExportFormatDialogContent(
+                        onExportPdf = BatchExportPdfAction(launchBatchExportOpen, batchExportDialogVisibleState),
+                        onExportDocx = BatchExportDocxAction(launchBatchExportOpen, batchExportDialogVisibleState),
+                        onDismiss = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState),
+                    )
+                }
+            }
+        }
 
         // History dialog, export and update progress
+        state.teacherStudentHistoryDialogStudentId?.let { studentId ->
+            Dialog(
+                onDismissRequest = DismissStudentHistoryAction(viewModel),
+                properties = DialogProperties(usePlatformDefaultWidth = false),
+            ) {
+                Surface(modifier = Modifier.fillMaxWidth().padding(12.dp), shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    TeacherStudentHistoryDialogContent(
+                        state = state,
+                        submissions = state.teacherStudentHistoryDialogSubmissions,
+                        title = "${state.teacherStudentHistoryDialogStudentName ?: studentId}的作文档案",
+                        onDismiss = DismissStudentHistoryAction(viewModel),
+                        onRefresh = OpenStudentHistoryAction(viewModel, studentId),
+                        detailMap = state.teacherStudentHistoryDialogEssayDetails,
+                        onSelectEssay = SelectHistoryEssayAction(viewModel),
+                        onOpenPdf = HistoryPdfExportAction(launchExportOpen, state),
+                        onOpenDocx = HistoryDocxExportAction(launchExportOpen, state),
+                    ).Content()
+                }
+            }
+        }
+        if (batchExportDialogVisibleState.value) {
+            Dialog(onDismissRequest = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    BatchExportFormatDialogContent(
+                        onExportPdf = BatchExportPdfAction(launchBatchExportOpen, batchExportDialogVisibleState),
+                        onExportDocx = BatchExportDocxAction(launchBatchExportOpen, batchExportDialogVisibleState),
+                        onDismiss = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState),
+                    )
+                }
+            }
+        }
+        if (state.isPreparingExport || state.isDownloadingAppUpdate) {
+            Dialog(onDismissRequest = {}, properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    if (state.isPreparingExport) {
+                        AppProgressDialogContent(
+                            title = "正在准备 ${state.activeExportLabel.orEmpty()}",
+                            message = "服务器生成文件后会自动下载并打开，请稍候。",
+                            progress = null,
+                        )
+                    } else {
+                        AppProgressDialogContent(
+                            title = "正在下载更新",
+                            message = state.appUpdateMessage,
+                            progress = state.appUpdateDownloadProgress?.let { ProgressFraction(it) },
+                        )
+                    }
+                }
+            }
+        } else if (state.exportOpenMessage.isNotBlank()) {
+            AlertDialog(
+                onDismissRequest = viewModel::clearExportOpenMessage,
+                title = { Text("导出 ${state.activeExportLabel.orEmpty()}") },
+                text = { Text(state.exportOpenMessage) },
+                confirmButton = { TextButton(onClick = viewModel::clearExportOpenMessage) { Text("知道了") } },
+            )
+        }
 
         // Student settings dialog
         if (showStudentSettingsDialogState.value) {
@@ -249,4 +495,13 @@ internal fun RoleSection(selectedRole: AppRole, onSwitchRole: (AppRole) -> Unit)
             RoleSegmentLabel("学生端", selectedRole == AppRole.Student).invoke(this)
         }
     }
+}
+
+/**
+ * The student a review dialog is for: id, roster entry and review draft; null when the student
+ * is not on the roster.
+ */
+private fun reviewStudentEntry(state: AppUiState, studentId: String): Triple<String, StudentSubmissionDraft, StudentReviewDraftState>? {
+    val student = state.students.firstOrNull { it.studentId == studentId } ?: return null
+    return Triple(studentId, student, state.studentReviewDrafts[studentId] ?: StudentReviewDraftState())
 }

@@ -6,20 +6,14 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -28,16 +22,17 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.window.Dialog
-import androidx.compose.ui.window.DialogProperties
 import com.quadenix.teacher.data.PaymentProduct
 import com.quadenix.teacher.ui.AppUiState
+import com.quadenix.teacher.ui.FontSizePreference
+import com.quadenix.teacher.ui.LayoutDensityPreference
 import com.quadenix.teacher.ui.MainViewModel
 import com.quadenix.teacher.ui.paymentOrderMessage
 import com.quadenix.teacher.ui.studentMembershipDetail
@@ -57,9 +52,6 @@ internal fun phoneFieldLabel(): @Composable () -> Unit = { Text("新手机号") 
 internal fun passwordFieldLabel(): @Composable () -> Unit = { Text("当前密码") }
 
 internal fun gradeSettingLabel(state: AppUiState): String = state.gradeLevel.ifBlank { "未设置" }
-
-internal fun layoutFontSettingLabel(state: AppUiState): String =
-    "字体${state.fontSizePreference.label} · 布局${state.layoutDensityPreference.label}"
 
 /**
  * Copies a picked image into the app's files, so the avatar outlives the picker's grant. Returns
@@ -146,7 +138,8 @@ private fun PaymentProductRow(product: PaymentProduct, selected: Boolean, onClic
 
 /**
  * The student settings, full screen over the workspace: account rows, grade and layout, the
- * membership with redeem and payment, and the editors the rows open.
+ * membership with redeem and payment, logout, and the editors the rows open; "Display" opens as a
+ * sub-page in the same dialog.
  */
 @Composable
 internal fun StudentSettingsDialog(
@@ -161,34 +154,60 @@ internal fun StudentSettingsDialog(
     val showGradeEditor = rememberStudentShowGradeEditor()
     val showPaymentCenter = rememberShowPaymentCenter()
     val settingsSubPage = rememberStudentProfileSubPage()
-    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-        Surface(modifier = Modifier.fillMaxSize(), color = Color.White) {
-            Column(modifier = Modifier.fillMaxSize()) {
-                Row(modifier = Modifier.fillMaxWidth().padding(layoutDp(8)), verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = onDismiss) { Icon(Icons.Filled.Close, contentDescription = "关闭") }
-                    Text("设置", color = BrandInk, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
-                }
-                Column(modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
-                    if (state.studentSettingsMessage.isNotBlank()) {
-                        HintSurface(state.studentSettingsMessage)
-                    }
-                    StudentProfileSettingsRows(state, showNicknameEditor, showPhoneEditor, showPasswordEditor)
-                    SettingsDivider()
-                    StudentProfileSettingsGradeAndLayoutGroup(state, showGradeEditor, settingsSubPage)
-                    SettingsDivider()
-                    StudentProfileSettingsContent(
-                        state = state,
-                        onLoadPaymentProducts = LoadStudentMembershipProductsLambda(viewModel),
-                        onSelectPaymentProduct = viewModel::selectPaymentProduct,
-                        onCreatePaymentOrder = viewModel::createStudentPaymentOrder,
-                        onSyncPaymentOrder = SyncStudentPaymentOrderLambda(viewModel),
-                        onRedeemCodeChange = viewModel::updateStudentRedeemCode,
-                        onRedeemCodeSubmit = viewModel::redeemStudentMembershipCode,
-                        showPaymentCenter = showPaymentCenter,
-                    )
-                }
+    val fontScale = remember { mutableFloatStateOf(state.fontScale) }
+    val layoutDensityScale = remember { mutableFloatStateOf(state.layoutDensityScale) }
+    val backToMain = { settingsSubPage.value = null }
+    when (settingsSubPage.value) {
+        "Display" -> SettingsFullScreenDialog(
+            title = "布局和字体",
+            onDismiss = backToMain,
+            saveLabel = "保存",
+            onSave = {
+                UpdateDisplaySettingsAction(viewModel).invoke(fontScale.floatValue, layoutDensityScale.floatValue)
+                backToMain()
+            },
+        ) {
+            HintSurface("拖动滑块调整字体大小和布局疏密，保存后整个应用按新比例显示，下次启动仍然保留。")
+            SettingsContinuousSliderGroup(
+                label = "字体大小",
+                valueLabel = FontSizePreference.entries.minBy { kotlin.math.abs(it.scale - fontScale.floatValue) }.label,
+                value = fontScale.floatValue,
+                valueRange = FontSizePreference.Compact.scale..FontSizePreference.ExtraLarge.scale,
+                onValueChange = { fontScale.floatValue = it },
+            )
+            SettingsContinuousSliderGroup(
+                label = "布局密度",
+                valueLabel = LayoutDensityPreference.entries.minBy { kotlin.math.abs(it.scale - layoutDensityScale.floatValue) }.label,
+                value = layoutDensityScale.floatValue,
+                valueRange = LayoutDensityPreference.Compact.scale..LayoutDensityPreference.Comfortable.scale,
+                onValueChange = { layoutDensityScale.floatValue = it },
+            )
+        }
+        else -> SettingsFullScreenDialog(title = "设置", onDismiss = onDismiss) {
+            if (state.studentSettingsMessage.isNotBlank()) {
+                HintSurface(state.studentSettingsMessage)
+            }
+            SettingsSurface { StudentProfileSettingsRows(state, showNicknameEditor, showPhoneEditor, showPasswordEditor) }
+            SettingsSurface { StudentProfileSettingsGradeAndLayoutGroup(state, showGradeEditor, settingsSubPage) }
+            SettingsSurface {
+                StudentProfileSettingsContent(
+                    state = state,
+                    onLoadPaymentProducts = LoadStudentMembershipProductsLambda(viewModel),
+                    onSelectPaymentProduct = viewModel::selectPaymentProduct,
+                    onCreatePaymentOrder = viewModel::createStudentPaymentOrder,
+                    onSyncPaymentOrder = SyncStudentPaymentOrderLambda(viewModel),
+                    onRedeemCodeChange = viewModel::updateStudentRedeemCode,
+                    onRedeemCodeSubmit = viewModel::redeemStudentMembershipCode,
+                    showPaymentCenter = showPaymentCenter,
+                )
+            }
+            OutlinedButton(onClick = LogoutLambda(viewModel, showStudentSettingsDialogState), modifier = Modifier.fillMaxWidth()) {
+                Text("退出登录", color = BrandDangerInk)
             }
         }
+    }
+    if (showPasswordEditor.value) {
+        PasswordChangeDialog(state, viewModel) { showPasswordEditor.value = false }
     }
     if (showNicknameEditor.value) {
         StudentNicknameEditor(state, SubmitStudentNicknameAction(viewModel)) { showNicknameEditor.value = false }
@@ -206,6 +225,13 @@ internal fun StudentSettingsDialog(
                 }
             },
         )
+    }
+}
+
+@Composable
+private fun SettingsSurface(content: @Composable ColumnScope.() -> Unit) {
+    Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(layoutDp(16)), color = Color.White) {
+        Column(content = content)
     }
 }
 

@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,6 +19,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.quadenix.teacher.data.LocalAuthStore
 import com.quadenix.teacher.ui.MainViewModel
+import com.quadenix.teacher.ui.FontSizePreference
+import com.quadenix.teacher.ui.LayoutDensityPreference
 import com.quadenix.teacher.ui.SchoolStage
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -108,6 +112,19 @@ class StudentSettingsTest {
         val state = restarted().state
         assertEquals("高二", state.gradeLevel)
         assertEquals(SchoolStage.Senior, state.schoolStage)
+    }
+
+    @Test
+    fun layoutAndFontAreKeptAfterRestart() {
+        openSettings()
+        rule.onNodeWithText("布局和字体").performClick()
+        rule.onNodeWithContentDescription("字体大小").performSemanticsAction(SemanticsActions.SetProgress) { it(FontSizePreference.ExtraLarge.scale) }
+        rule.onNodeWithContentDescription("布局密度").performSemanticsAction(SemanticsActions.SetProgress) { it(LayoutDensityPreference.Compact.scale) }
+        rule.onNodeWithText("保存").performClick()
+        waitForText("字体特大 · 布局紧凑")
+        val state = restarted().state
+        assertEquals(FontSizePreference.ExtraLarge, state.fontSizePreference)
+        assertEquals(LayoutDensityPreference.Compact, state.layoutDensityPreference)
     }
 
     @Test
