@@ -1679,49 +1679,6 @@ class MainViewModel(
         )
     }
 
-    /**
-     * Renames the class the teacher has open, as students see it; the stored roster is sent back
-     * unchanged.
-     */
-    fun renameSelectedStudentClassroomOverride(className: String) {
-        val classId = state.selectedClassroomId ?: state.classId.takeIf { it.isNotBlank() }
-        val name = className.trim()
-        val teacherId = state.currentAccountId ?: state.teacherId
-        when {
-            classId == null -> state = state.copy(classroomMessage = "请先选择一个班级。")
-            name.isEmpty() -> state = state.copy(classroomMessage = "请输入班级名称。")
-            state.isSavingClassroom -> Unit
-            else -> {
-                state = state.copy(isSavingClassroom = true, classroomMessage = "正在保存班级名称…")
-                viewModelScope.launch {
-                    state = try {
-                        val current = repository.loadClassroom(state.apiBase, classId, teacherId)
-                        val saved = repository.saveClassroom(
-                            state.apiBase,
-                            classId,
-                            ClassroomUpsertRequest(
-                                teacherId = teacherId,
-                                className = name,
-                                students = current.students.map { ClassroomStudentDraft(it.id, it.name, it.studentCode, it.status) },
-                                gradeLevel = current.item.gradeLevel,
-                            ),
-                        )
-                        val classrooms = state.classroomList.map { if (it.id == classId) saved.item else it }
-                        authStore.saveTeacherClassroomList(teacherId, classrooms)
-                        state.copy(
-                            isSavingClassroom = false,
-                            classroomList = classrooms,
-                            className = if (state.classId == classId || state.selectedClassroomId == classId) saved.item.className else state.className,
-                            classroomMessage = "班级名称已改为「${saved.item.className}」。",
-                        )
-                    } catch (error: Exception) {
-                        state.copy(isSavingClassroom = false, classroomMessage = friendlyApiError(error))
-                    }
-                }
-            }
-        }
-    }
-
     fun checkAppUpdate() {
         if (state.isCheckingAppUpdate) return
         state = state.copy(isCheckingAppUpdate = true, appUpdateMessage = "正在检查新版本…")
