@@ -1,5 +1,6 @@
 package com.quadenix.teacher
 
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -23,19 +24,23 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.quadenix.teacher.data.LocalImageSelection
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.ui.window.Dialog
 import com.quadenix.teacher.data.ExportFileRecord
@@ -46,7 +51,6 @@ import com.quadenix.teacher.ui.AppRole
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
 import com.quadenix.teacher.ui.RuntimeLevel
-import kotlinx.coroutines.launch
 
 /**
  * The whole screen: the bottom bar of the role in use, one lazy list for the intro or the tab, the
@@ -56,6 +60,7 @@ import kotlinx.coroutines.launch
 internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val state = viewModel.state
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
 
     // Classes and roster
     val pendingRosterCaptureState = remember { mutableStateOf<PendingCapture?>(null) }
@@ -126,9 +131,29 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val showStudentSettingsDialogState = remember { SettingsDialogVisibilityState() }
     val pendingGrowthPracticeFocusState = remember { PendingGrowthPracticeFocusFactory() }
     val pendingGrowthPracticeImageReplaceState = remember { PendingGrowthPracticeImageReplaceFactory() }
-    val growthPracticeGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { _ -> }
-    val requestGrowthPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
-    val studentAvatarLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { _ -> }
+    val growthPracticeGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        val focus = pendingGrowthPracticeFocusState.value
+        if (uri != null && focus != null) {
+            val image = LocalImageSelection(uri.toString(), uri.lastPathSegment ?: "相册图片", context.contentResolver.getType(uri), null)
+            viewModel.addGrowthPracticeImage(focus, image, pendingGrowthPracticeImageReplaceState.value)
+        }
+    }
+    val pendingGrowthPracticeCapture = remember { PendingGrowthPracticeCaptureFactory() }
+    val captureGrowthPracticePhoto = rememberCameraCapture(pendingGrowthPracticeCapture) { image ->
+        pendingGrowthPracticeFocusState.value?.let { focus ->
+            viewModel.addGrowthPracticeImage(focus, image, pendingGrowthPracticeImageReplaceState.value)
+        }
+    }
+    val requestGrowthPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) captureGrowthPracticePhoto()
+    }
+    val studentAvatarLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        if (uri != null) {
+            scope.launch {
+                withContext(Dispatchers.IO) { copyStudentAvatar(context, uri) }?.let(viewModel::updateStudentAvatar)
+            }
+        }
+    }
 
     // Exports and app update
     val launchAppUpdateInstall: () -> Unit = {}
@@ -386,6 +411,17 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
         }
 
         // Student settings dialog
+        if (showStudentSettingsDialogState.value) {
+            StudentSettingsDialog(state, viewModel, showStudentSettingsDialogState)
+        }
+        // Alipay blocks until the cashier returns, so it runs off the main thread; then the server
+        // says whether the order was paid.
+        state.pendingAlipayLaunch?.let { launch ->
+            LaunchedEffect(launch) {
+                withContext(Dispatchers.IO) { payWithAlipay(context as ComponentActivity, launch) }
+                viewModel.finishAlipayPayment(launch.orderId)
+            }
+        }
     }
 }
 
