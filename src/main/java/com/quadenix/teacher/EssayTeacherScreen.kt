@@ -1,5 +1,6 @@
 package com.quadenix.teacher
 
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -12,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -22,6 +24,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -30,15 +34,19 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.quadenix.teacher.data.LocalImageSelection
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.ui.window.Dialog
 import com.quadenix.teacher.data.ExportFileRecord
 import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.ui.StudentReviewDraftState
+import androidx.compose.ui.window.DialogProperties
 import com.quadenix.teacher.ui.AppRole
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
@@ -52,11 +60,22 @@ import com.quadenix.teacher.ui.RuntimeLevel
 internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val state = viewModel.state
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
 
     // Classes and roster
-    val rosterFileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { _ -> }
-    val requestRosterCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
-    val rosterGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
+    val pendingRosterCaptureState = remember { mutableStateOf<PendingCapture?>(null) }
+    val captureRosterPhoto = rememberCameraCapture(pendingRosterCaptureState) { selection ->
+        viewModel.runRosterOcr(context.contentResolver, listOf(selection))
+    }
+    val rosterFileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) viewModel.importRosterFile(context.contentResolver, uri)
+    }
+    val requestRosterCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) captureRosterPhoto()
+    }
+    val rosterGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        viewModel.runRosterOcr(context.contentResolver, uris.map { localImageSelectionOf(context.contentResolver, it) })
+    }
 
     // Review settings
     val promptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
@@ -90,23 +109,61 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val deleteClassroomConfirmVisibleState = remember { DeleteClassroomConfirmVisibleState() }
 
     // Student practice and AI review
-    val customPracticePromptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
-    val requestCustomPracticePromptCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
+    val customPracticePromptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        viewModel.addCustomPracticePromptImages(uris.map { localImageSelectionOf(context, it) })
+    }
+    val pendingCustomPracticePromptCapture = remember { PendingCustomPracticePromptCaptureFactory() }
+    val captureCustomPracticePrompt = rememberCameraCapture(pendingCustomPracticePromptCapture) { viewModel.addCustomPracticePromptImages(listOf(it)) }
+    val requestCustomPracticePromptCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) captureCustomPracticePrompt()
+    }
     val pendingPracticeImageReplaceState = remember { PendingPracticeImageReplaceFactory() }
-    val practiceGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
-    val requestPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
+    val practiceGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        viewModel.addPracticeImages(uris.map { localImageSelectionOf(context, it) }, pendingPracticeImageReplaceState.value)
+    }
+    val pendingPracticeCapture = remember { PendingPracticeCaptureFactory() }
+    val capturePractice = rememberCameraCapture(pendingPracticeCapture) { viewModel.addPracticeImages(listOf(it), pendingPracticeImageReplaceState.value) }
+    val requestPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) capturePractice()
+    }
 
     // Student growth and settings
     val showStudentSettingsDialogState = remember { SettingsDialogVisibilityState() }
     val pendingGrowthPracticeFocusState = remember { PendingGrowthPracticeFocusFactory() }
     val pendingGrowthPracticeImageReplaceState = remember { PendingGrowthPracticeImageReplaceFactory() }
-    val growthPracticeGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { _ -> }
-    val requestGrowthPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
-    val studentAvatarLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { _ -> }
+    val growthPracticeGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        val focus = pendingGrowthPracticeFocusState.value
+        if (uri != null && focus != null) {
+            val image = LocalImageSelection(uri.toString(), uri.lastPathSegment ?: "相册图片", context.contentResolver.getType(uri), null)
+            viewModel.addGrowthPracticeImage(focus, image, pendingGrowthPracticeImageReplaceState.value)
+        }
+    }
+    val pendingGrowthPracticeCapture = remember { PendingGrowthPracticeCaptureFactory() }
+    val captureGrowthPracticePhoto = rememberCameraCapture(pendingGrowthPracticeCapture) { image ->
+        pendingGrowthPracticeFocusState.value?.let { focus ->
+            viewModel.addGrowthPracticeImage(focus, image, pendingGrowthPracticeImageReplaceState.value)
+        }
+    }
+    val requestGrowthPracticeCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) captureGrowthPracticePhoto()
+    }
+    val studentAvatarLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        if (uri != null) {
+            scope.launch {
+                withContext(Dispatchers.IO) { copyStudentAvatar(context, uri) }?.let(viewModel::updateStudentAvatar)
+            }
+        }
+    }
 
     // Exports and app update
     val launchAppUpdateInstall: () -> Unit = {}
-    val launchExportOpen: (String?, com.quadenix.teacher.data.ExportFileRecord, String, String) -> Unit = { _, _, _, _ -> }
+    val exportScope = rememberCoroutineScope()
+    val launchExportOpen: (String, com.quadenix.teacher.data.ExportFileRecord?, String?, String?) -> Unit = { label, record, submissionId, practiceAttemptId ->
+        exportScope.launch { com.quadenix.teacher.launchExportOpen(viewModel, label, context, record, submissionId, practiceAttemptId) }
+    }
+    val launchBatchExportOpen: (String) -> Unit = { formatLabel ->
+        exportScope.launch { com.quadenix.teacher.launchBatchExportOpen(formatLabel, viewModel, context) }
+    }
 
     Scaffold(
         bottomBar = {
@@ -156,6 +213,37 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
         )
 
         // Classroom dialogs
+        if (deleteClassroomConfirmVisibleState.value) {
+            AlertDialog(
+                onDismissRequest = HideDeleteClassroomConfirmAction(deleteClassroomConfirmVisibleState),
+                title = { Text("删除班级") },
+                text = { Text("确定删除「${state.className}」吗？班级和它的花名册会一起删除，且无法恢复。") },
+                confirmButton = {
+                    TextButton(onClick = DeleteClassroomAction(viewModel, deleteClassroomConfirmVisibleState)) {
+                        Text("确认删除班级", color = BrandDangerInk)
+                    }
+                },
+                dismissButton = {
+                    TextButton(onClick = HideDeleteClassroomConfirmAction(deleteClassroomConfirmVisibleState)) { Text("取消") }
+                },
+            )
+        }
+        if (state.showUnsavedRosterDialog) {
+            AlertDialog(
+                onDismissRequest = CancelPendingClassroomSwitchAction(viewModel),
+                title = { Text("花名册还没保存") },
+                text = { Text("「${state.className}」的花名册有未保存的修改，切换班级前要保存吗？") },
+                confirmButton = {
+                    TextButton(onClick = SaveRosterAndSwitchAction(viewModel)) { Text("保存并切换") }
+                },
+                dismissButton = {
+                    Row {
+                        TextButton(onClick = DiscardRosterChangesAction(viewModel)) { Text("不保存") }
+                        TextButton(onClick = CancelPendingClassroomSwitchAction(viewModel)) { Text("取消") }
+                    }
+                },
+            )
+        }
 
         // Review dialogs
         imageManagerStudentIdState.value?.let { studentId -> reviewStudentEntry(state, studentId) }?.let { entry ->
@@ -264,8 +352,76 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
         }
 
         // History dialog, export and update progress
+        state.teacherStudentHistoryDialogStudentId?.let { studentId ->
+            Dialog(
+                onDismissRequest = DismissStudentHistoryAction(viewModel),
+                properties = DialogProperties(usePlatformDefaultWidth = false),
+            ) {
+                Surface(modifier = Modifier.fillMaxWidth().padding(12.dp), shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    TeacherStudentHistoryDialogContent(
+                        state = state,
+                        submissions = state.teacherStudentHistoryDialogSubmissions,
+                        title = "${state.teacherStudentHistoryDialogStudentName ?: studentId}的作文档案",
+                        onDismiss = DismissStudentHistoryAction(viewModel),
+                        onRefresh = OpenStudentHistoryAction(viewModel, studentId),
+                        detailMap = state.teacherStudentHistoryDialogEssayDetails,
+                        onSelectEssay = SelectHistoryEssayAction(viewModel),
+                        onOpenPdf = HistoryPdfExportAction(launchExportOpen, state),
+                        onOpenDocx = HistoryDocxExportAction(launchExportOpen, state),
+                    ).Content()
+                }
+            }
+        }
+        if (batchExportDialogVisibleState.value) {
+            Dialog(onDismissRequest = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    BatchExportFormatDialogContent(
+                        onExportPdf = BatchExportPdfAction(launchBatchExportOpen, batchExportDialogVisibleState),
+                        onExportDocx = BatchExportDocxAction(launchBatchExportOpen, batchExportDialogVisibleState),
+                        onDismiss = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState),
+                    )
+                }
+            }
+        }
+        if (state.isPreparingExport || state.isDownloadingAppUpdate) {
+            Dialog(onDismissRequest = {}, properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)) {
+                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
+                    if (state.isPreparingExport) {
+                        AppProgressDialogContent(
+                            title = "正在准备 ${state.activeExportLabel.orEmpty()}",
+                            message = "服务器生成文件后会自动下载并打开，请稍候。",
+                            progress = null,
+                        )
+                    } else {
+                        AppProgressDialogContent(
+                            title = "正在下载更新",
+                            message = state.appUpdateMessage,
+                            progress = state.appUpdateDownloadProgress?.let { ProgressFraction(it) },
+                        )
+                    }
+                }
+            }
+        } else if (state.exportOpenMessage.isNotBlank()) {
+            AlertDialog(
+                onDismissRequest = viewModel::clearExportOpenMessage,
+                title = { Text("导出 ${state.activeExportLabel.orEmpty()}") },
+                text = { Text(state.exportOpenMessage) },
+                confirmButton = { TextButton(onClick = viewModel::clearExportOpenMessage) { Text("知道了") } },
+            )
+        }
 
         // Student settings dialog
+        if (showStudentSettingsDialogState.value) {
+            StudentSettingsDialog(state, viewModel, showStudentSettingsDialogState)
+        }
+        // Alipay blocks until the cashier returns, so it runs off the main thread; then the server
+        // says whether the order was paid.
+        state.pendingAlipayLaunch?.let { launch ->
+            LaunchedEffect(launch) {
+                withContext(Dispatchers.IO) { payWithAlipay(context as ComponentActivity, launch) }
+                viewModel.finishAlipayPayment(launch.orderId)
+            }
+        }
     }
 }
 
@@ -280,20 +436,25 @@ internal fun RowScope.ReplicaTeacherNavItem(selected: Boolean, label: String, ic
 }
 
 /**
- * Before the workspace: the runtime status, then the role choice.
+ * Before the workspace: the runtime status, then the login landing when no one is signed in, or
+ * the role entry with the signed-in account's role chosen.
  */
 @Composable
 internal fun LazyItemScope.EssayTeacherWorkspaceIntro(state: AppUiState, viewModel: MainViewModel) {
-    val selectedRole = remember { RoleLandingSectionSelectedRole() }
-    val selectedTeacherSubject = remember { mutableStateOf(state.teacherSubject) }
     Column {
         EssayTeacherRuntimeStatus(state, viewModel)
-        RoleLandingSectionContent(
-            onEnterTeacherWorkspace = viewModel::enterTeacherWorkspace,
-            selectedTeacherSubject = selectedTeacherSubject,
-            onEnterStudentWorkspace = viewModel::enterStudentWorkspace,
-            selectedRole = selectedRole,
-        ).invoke()
+        if (state.currentAccountId == null) {
+            EssayTeacherReplicaLandingItem(state, viewModel)
+        } else {
+            val selectedRole = remember(state.currentAccountId) { RoleLandingSectionSelectedRole().apply { value = state.appRole } }
+            val selectedTeacherSubject = remember(state.currentAccountId) { mutableStateOf(state.teacherSubject) }
+            RoleLandingSectionContent(
+                onEnterTeacherWorkspace = viewModel::enterTeacherWorkspace,
+                selectedTeacherSubject = selectedTeacherSubject,
+                onEnterStudentWorkspace = viewModel::enterStudentWorkspace,
+                selectedRole = selectedRole,
+            ).invoke()
+        }
     }
 }
 

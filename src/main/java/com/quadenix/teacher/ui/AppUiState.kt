@@ -1,6 +1,8 @@
 package com.quadenix.teacher.ui
 
 import com.quadenix.teacher.BuildConfig
+import com.quadenix.teacher.data.AdminAiModelSlot
+import com.quadenix.teacher.data.AdminThirdPartyApi
 import com.quadenix.teacher.data.AppUpdateResponse
 import com.quadenix.teacher.data.AssignmentContext
 import com.quadenix.teacher.data.AuthMembership
@@ -15,6 +17,7 @@ import com.quadenix.teacher.data.LocalPracticeAttempt
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PaymentProduct
 import com.quadenix.teacher.data.PracticePrompt
+import com.quadenix.teacher.data.ReviewResult
 import com.quadenix.teacher.data.RosterOcrConfig
 import com.quadenix.teacher.data.RosterOcrRow
 import com.quadenix.teacher.data.StudentMemoryResponse
@@ -24,6 +27,7 @@ import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.data.SubmissionRecord
 import com.quadenix.teacher.data.TeacherMembership
 import com.quadenix.teacher.data.TeacherStudentHistorySummary
+import com.quadenix.teacher.data.TiandituTeacherConfig
 
 data class AppUiState(
     val appRole: AppRole = AppRole.Teacher,
@@ -208,4 +212,22 @@ data class AppUiState(
     val practiceFeedbackMessage: String = "完成后续训练后可以拍照提交，系统会评价这次训练质量。",
     val lastPracticeFeedbackResponse: StudentPracticeTaskFeedbackResponse? = null,
     val growthPracticeImages: Map<String, List<LocalImageSelection>> = emptyMap(),
+    val loginFocusRequest: Int = 0,
+    val isDemoVisible: Boolean = false,
+    val demoEssayType: String = "记叙文",
+    val demoImage: LocalImageSelection? = null,
+    val demoCameraPermissionRequest: Int = 0,
+    val isAnalyzingDemo: Boolean = false,
+    val demoMessage: String = "选择作文类型和一张作文图片，免登录体验一次智能分析。",
+    val demoReviewResult: ReviewResult? = null,
+    val adminThirdPartyApis: List<AdminThirdPartyApi> = emptyList(),
+    val adminAiModelSlots: List<AdminAiModelSlot> = emptyList(),
+    val isLoadingAdminAiCenter: Boolean = false,
+    val adminAiCenterMessage: String = "",
+    val tiandituTeacherConfig: TiandituTeacherConfig? = null,
+    val tiandituConfigMessage: String = "",
+    val practiceSubjects: List<String> = emptyList(),
+    val practiceEditingSubject: String = "",
+    val practiceDraftText: String = "",
+    val isPracticeImageViewerOpen: Boolean = false,
 )
