@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -43,12 +41,8 @@ class BatchReviewTest {
     )
 
     /** Waits, moving the app's clock a second at a time so the background polls run. */
-    private fun await(timeoutMs: Long = 30_000, condition: () -> Boolean) = try {
+    private fun await(timeoutMs: Long = 30_000, condition: () -> Boolean) =
         rule.waitUntil(timeoutMs) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); condition() }
-    } catch (e: Throwable) {
-        println("SCREEN " + rule.onAllNodes(isRoot()).fetchSemanticsNodes().size + " " + rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = 60))
-        throw e
-    }
 
     private fun seen(text: String, substring: Boolean = false) = rule.onAllNodesWithTextCount(text, substring) > 0
 
