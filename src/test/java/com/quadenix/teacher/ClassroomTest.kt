@@ -102,16 +102,20 @@ class ClassroomTest {
         click("一班")
         rule.waitUntil(10_000) { vm.state.selectedClassroomId == first }
 
-        // Editing goes through the class editor in Edit mode (hosted by the Profile settings).
-        rule.runOnUiThread { vm.saveClassroomMetadata(first, "八年级", "一班（实验）", true) }
-        waitText("一班（实验）")
-        assertEquals("八年级", synchronized(stub) { stub.classes.first { it.id == first }.gradeLevel })
+        // Renaming and deleting the current class are reached from the Profile tab.
+        click("个人中心")
+        rule.onNodeWithText("班级名称（学生看到的名称）").performTextReplacement("一班（实验）")
+        click("保存班级名称")
+        rule.waitUntil(10_000) { synchronized(stub) { stub.classes.any { it.id == first && it.className == "一班（实验）" } } }
+        assertEquals("七年级", synchronized(stub) { stub.classes.first { it.id == first }.gradeLevel })
 
-        // Deleting the current class leaves the other one current.
-        rule.runOnUiThread { vm.deleteSelectedClassroom() }
-        waitText("全部班级（1）")
+        click("删除当前班级")
+        waitText("确定删除「一班（实验）」吗？班级和它的花名册会一起删除，且无法恢复。")
+        click("确认删除班级")
         rule.waitUntil(10_000) { vm.state.selectedClassroomId == second }
         assertEquals(listOf(second), synchronized(stub) { stub.classes.map { it.id } })
+        click("班级管理")
+        waitText("全部班级（1）")
     }
 
     @Test
