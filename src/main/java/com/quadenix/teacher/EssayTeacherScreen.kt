@@ -50,8 +50,14 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val rosterGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
 
     // Review settings
-    val promptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { _ -> }
-    val requestPromptCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
+    val pendingPromptCaptureState = remember { mutableStateOf<PendingCapture?>(null) }
+    val takePromptPhoto = rememberCameraCapture(pendingPromptCaptureState) { selection -> viewModel.addPromptImages(listOf(selection)) }
+    val promptGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        viewModel.addPromptImages(uris.map { pickedImageSelection(context, it) })
+    }
+    val requestPromptCameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) takePromptPhoto()
+    }
 
     // Batch review
     val imageManagerStudentIdState = remember { ImageManagerStudentIdState() }

@@ -23,15 +23,6 @@ internal fun LazyItemScope.EssayTeacherClassroomTab(
 ) {}
 
 @Composable
-internal fun LazyItemScope.EssayTeacherSettingsTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    promptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
-    requestPromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    context: Context,
-) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherReviewTab(
     state: AppUiState,
     viewModel: MainViewModel,

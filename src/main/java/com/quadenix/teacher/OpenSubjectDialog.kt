@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-private class OpenSubjectDialog(
+internal class OpenSubjectDialog(
     private val showSubjectDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -1,9 +1,6 @@
 package com.quadenix.teacher
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.quadenix.teacher.data.LocalImageSelection
 
 internal class ReplicaUploadPromptBoxRowContent(
@@ -18,8 +15,7 @@ internal class ReplicaUploadPromptBoxRowContent(
             // Each thumbnail is keyed by its image URI.
             { index -> images[index].uriString },
             { null },
-            composableLambdaInstance(-632812321, true, ImageItemContentWrapper(images, onRemoveImage))
-                as @Composable LazyItemScope.(Int) -> Unit
+            { index -> ImagePreviewCard(images[index]) { onRemoveImage(images[index].uriString) } }
         )
     }
 }

@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import com.quadenix.teacher.ui.SchoolStage
 
-private class SchoolStageSegmentJuniorAction(
+internal class SchoolStageSegmentJuniorAction(
     private val onStageChange: (SchoolStage) -> Unit,
 ) : () -> Unit {
     /**

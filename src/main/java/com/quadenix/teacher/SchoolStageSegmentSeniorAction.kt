@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import com.quadenix.teacher.ui.SchoolStage
 
-private class SchoolStageSegmentSeniorAction(
+internal class SchoolStageSegmentSeniorAction(
     private val onStageChange: (SchoolStage) -> Unit,
 ) : () -> Unit {
     /**

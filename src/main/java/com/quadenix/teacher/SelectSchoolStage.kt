@@ -6,7 +6,7 @@ import com.quadenix.teacher.ui.SchoolStage
 /**
  * Function value that passes the chosen school stage to the view model.
  */
-private class SelectSchoolStage(
+internal class SelectSchoolStage(
     private val viewModel: MainViewModel,
 ) : (SchoolStage) -> Unit {
     override fun invoke(stage: SchoolStage) {

@@ -6,7 +6,7 @@ import com.quadenix.teacher.ui.TeacherSubject
 /**
  * Function value that passes the chosen subject to the view model.
  */
-private class SelectTeacherSubject(
+internal class SelectTeacherSubject(
     private val viewModel: MainViewModel,
 ) : (TeacherSubject) -> Unit {
     override fun invoke(subject: TeacherSubject) {

@@ -1,5 +1,6 @@
 package com.quadenix.teacher.ui
 
+import android.content.ContentResolver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -7,14 +8,19 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.quadenix.teacher.data.AssignmentContext
+import com.quadenix.teacher.data.AssignmentContextDraft
 import com.quadenix.teacher.data.AuthMembership
+import com.quadenix.teacher.data.BatchCreateRequest
 import com.quadenix.teacher.data.EssayApiRepository
 import com.quadenix.teacher.data.LocalAuthStore
+import com.quadenix.teacher.data.LocalImageSelection
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PracticePrompt
 import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.data.TeacherMembership
+import com.quadenix.teacher.data.TeacherPreferences
 import java.io.IOException
+import java.time.LocalDate
 import java.util.Locale
 import kotlin.math.abs
 import kotlinx.coroutines.launch
@@ -390,6 +396,8 @@ class MainViewModel(
                 teacherSubject = subject,
                 language = subject.reviewLanguage(),
                 schoolStage = teacher.schoolStage.toSchoolStage(),
+                fullScore = subject.defaultReviewFullScore(teacher.schoolStage.toSchoolStage()),
+                reviewSettingsMessage = subject.defaultReviewSettingsMessage(teacher.schoolStage.toSchoolStage()),
                 teacherMembership = teacher.teacherMembership,
             )
             return
@@ -461,6 +469,7 @@ class MainViewModel(
     }
 
     fun enterTeacherWorkspace(subject: TeacherSubject) {
+        if (subject != state.teacherSubject) selectTeacherSubject(subject)
         state = state.copy(
             appRole = AppRole.Teacher,
             hasEnteredWorkspace = true,
@@ -488,6 +497,204 @@ class MainViewModel(
     // Classes and roster
 
     // Review settings and the assignment prompt
+
+    fun selectTeacherSubject(subject: TeacherSubject) {
+        state = state.copy(
+            teacherSubject = subject,
+            language = subject.reviewLanguage(),
+            fullScore = subject.defaultReviewFullScore(state.schoolStage, state.gradeLevel),
+            reviewSettingsMessage = subject.defaultReviewSettingsMessage(state.schoolStage),
+        )
+    }
+
+    /**
+     * A grade that names another stage is dropped; the full score and the hint follow the stage.
+     */
+    fun selectSchoolStage(stage: SchoolStage) {
+        val gradeLevel = state.gradeLevel.takeIf { schoolStageFromGradeLevel(it, stage) == stage }.orEmpty()
+        state = state.copy(
+            schoolStage = stage,
+            gradeLevel = gradeLevel,
+            fullScore = state.teacherSubject.defaultReviewFullScore(stage, gradeLevel),
+            reviewSettingsMessage = state.teacherSubject.defaultReviewSettingsMessage(stage),
+        )
+    }
+
+    fun updateGradeLevel(gradeLevel: String) {
+        val stage = schoolStageFromGradeLevel(gradeLevel, state.schoolStage)
+        state = state.copy(
+            gradeLevel = gradeLevel,
+            schoolStage = stage,
+            fullScore = state.teacherSubject.defaultReviewFullScore(stage, gradeLevel),
+            reviewSettingsMessage = state.teacherSubject.defaultReviewSettingsMessage(stage),
+        )
+    }
+
+    /**
+     * The first non-blank line is the assignment title; once a context exists, an edit asks for a
+     * new one.
+     */
+    fun updateAssignmentPromptText(text: String) {
+        state = state.copy(
+            assignmentPromptText = text,
+            assignmentTitle = TrimPromptTitle(text.lineSequence().firstOrNull { it.isNotBlank() }.orEmpty()),
+            assignmentPromptRequiresRefresh = state.assignmentContext != null,
+        )
+    }
+
+    fun updateNotes(notes: String) {
+        state = state.copy(notes = notes)
+    }
+
+    fun updateFullScore(score: String) {
+        state = state.copy(fullScore = score)
+    }
+
+    fun updateReviewTone(tone: ReviewTone) {
+        state = state.copy(reviewTone = tone)
+    }
+
+    /**
+     * The same image added twice is kept once (the image row is keyed by its URI).
+     */
+    fun addPromptImages(items: List<LocalImageSelection>) {
+        if (items.isEmpty()) return
+        val images = (state.promptImages + items).distinctBy { it.uriString }
+        state = state.copy(
+            promptImages = images,
+            promptImageMessage = "已添加 ${images.size} 张题目图片。",
+            assignmentPromptRequiresRefresh = state.assignmentContext != null,
+        )
+    }
+
+    fun removePromptImage(uriString: String) {
+        val images = state.promptImages.filterNot { it.uriString == uriString }
+        state = state.copy(
+            promptImages = images,
+            promptImageMessage = if (images.isEmpty()) "" else "已添加 ${images.size} 张题目图片。",
+            assignmentPromptRequiresRefresh = state.assignmentContext != null,
+        )
+    }
+
+    fun clearPromptImages() {
+        state = state.copy(
+            promptImages = emptyList(),
+            promptImageMessage = "",
+            assignmentPromptRequiresRefresh = state.assignmentContext != null,
+        )
+    }
+
+    fun generateAssignmentPrompt(resolver: ContentResolver) {
+        if (state.assignmentPromptText.isBlank()) {
+            state = state.copy(reviewSettingsMessage = state.teacherSubject.defaultReviewSettingsMessage(state.schoolStage))
+            return
+        }
+        state = state.copy(isBuildingAssignmentContext = true, reviewSettingsMessage = "正在生成评分提示词 ...")
+        viewModelScope.launch {
+            state = try {
+                val context = buildCurrentAssignmentContext(resolver)
+                state.copy(isBuildingAssignmentContext = false, reviewSettingsMessage = "评分提示词已生成：${context.normalizedTitle}")
+            } catch (error: Exception) {
+                state.copy(isBuildingAssignmentContext = false, reviewSettingsMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    /**
+     * Builds the context again when there is none or the prompt changed, then creates the draft
+     * review schedule (or updates the one being edited) and locks the settings.
+     */
+    fun saveReviewSettings(resolver: ContentResolver) {
+        if (state.assignmentPromptText.isBlank()) {
+            state = state.copy(reviewSettingsMessage = state.teacherSubject.defaultReviewSettingsMessage(state.schoolStage))
+            return
+        }
+        state = state.copy(isSubmittingBatch = true, reviewSettingsMessage = "正在保存批改设置 ...")
+        viewModelScope.launch {
+            state = try {
+                val context = state.assignmentContext?.takeUnless { state.assignmentPromptRequiresRefresh }
+                    ?: buildCurrentAssignmentContext(resolver)
+                val current = state
+                val response = repository.submitBatch(
+                    current.apiBase,
+                    BatchCreateRequest(
+                        batchId = current.editingDraftBatchId,
+                        teacherId = current.teacherId,
+                        classId = current.classId,
+                        language = current.teacherSubject.reviewLanguage(),
+                        assignmentTitle = current.assignmentTitle,
+                        notes = current.notes.trim(),
+                        submissions = current.students,
+                        reviewTone = current.reviewTone.name.lowercase(Locale.ROOT),
+                        fullScore = current.fullScore.trim().toIntOrNull(),
+                        scheduleDate = if (current.editingDraftBatchId == null) LocalDate.now().toString() else null,
+                        assignmentContext = context,
+                    ),
+                )
+                val batch = response.batch ?: throw IOException(response.message ?: "批改日程保存失败。")
+                val batches = listOf(batch) + state.batchList.filterNot { it.id == batch.id }
+                authStore.saveTeacherBatchList(current.teacherId, batches)
+                state.copy(
+                    isSubmittingBatch = false,
+                    reviewSettingsLocked = true,
+                    editingDraftBatchId = batch.id,
+                    batchList = batches,
+                    lastBatchResponse = response,
+                    reviewSettingsMessage = "批改设置已保存并锁定：${batch.assignmentTitle}",
+                    reviewScheduleMessage = response.message ?: "草稿批改日程已保存。",
+                )
+            } catch (error: Exception) {
+                state.copy(isSubmittingBatch = false, reviewSettingsMessage = friendlyApiError(error))
+            }
+        }
+    }
+
+    fun unlockReviewSettings() {
+        state = state.copy(reviewSettingsLocked = false, reviewSettingsMessage = "批改设置已解锁，修改后请重新保存。")
+    }
+
+    /**
+     * The review preferences sent with a context or a review; for one student the teacher's
+     * suggestion for that student is the note, otherwise the notes of the whole assignment.
+     */
+    fun currentTeacherPreferences(studentId: String? = null): TeacherPreferences {
+        val current = state
+        val suggestion = studentId?.let { current.studentReviewDrafts[it]?.teacherSuggestion }?.trim().orEmpty()
+        return TeacherPreferences(
+            subject = current.teacherSubject.reviewLanguage(),
+            schoolStage = current.schoolStage.apiValue,
+            gradeLevel = current.gradeLevel.trim().ifBlank { null },
+            tone = current.reviewTone.name.lowercase(Locale.ROOT),
+            toneLabel = current.reviewTone.label,
+            fullScore = current.fullScore.trim().toIntOrNull(),
+            teacherNote = suggestion.ifBlank { current.notes.trim() }.ifBlank { null },
+        )
+    }
+
+    private suspend fun buildCurrentAssignmentContext(resolver: ContentResolver): AssignmentContext {
+        val current = state
+        val response = repository.buildAssignmentContext(
+            current.apiBase,
+            AssignmentContextDraft(
+                language = current.teacherSubject.reviewLanguage(),
+                assignmentTitle = current.assignmentTitle,
+                notes = current.notes.trim(),
+                promptText = current.assignmentPromptText.trim(),
+                promptImages = current.promptImages,
+                teacherPreferences = currentTeacherPreferences(),
+            ),
+            resolver,
+        )
+        val context = response.assignmentContext ?: throw IOException(response.message ?: "评分提示词生成失败。")
+        state = state.copy(
+            assignmentContext = context,
+            assignmentTitle = TrimPromptTitle(context.normalizedTitle).ifBlank { current.assignmentTitle },
+            // An edit made while the request ran still needs a new context.
+            assignmentPromptRequiresRefresh = state.assignmentPromptText != current.assignmentPromptText ||
+                state.promptImages != current.promptImages,
+        )
+        return context
+    }
 
     // Batch review and review schedules
 
