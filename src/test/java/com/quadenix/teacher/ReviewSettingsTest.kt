@@ -97,11 +97,8 @@ class ReviewSettingsTest {
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
         click("拍摄题图")
         rule.waitForIdle()
-        var started = activity.nextStartedActivityForResult
-        if (started.intent.action != MediaStore.ACTION_IMAGE_CAPTURE) {
-            activity.receiveResult(started.intent, Activity.RESULT_OK, Intent())
-            started = activity.nextStartedActivityForResult
-        }
+        // A granted permission answers at once, so the camera starts next.
+        val started = activity.nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.action)
         val output = started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         File(File(rule.activity.cacheDir, "captures"), output.lastPathSegment!!).writeBytes(ByteArray(32))
