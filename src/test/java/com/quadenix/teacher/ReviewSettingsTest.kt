@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.quadenix.teacher.data.ClassroomStudentDraft
 import com.quadenix.teacher.data.ClassroomUpsertRequest
 import com.quadenix.teacher.data.EssayApiRepository
-import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.ui.MainViewModel
 import com.quadenix.teacher.ui.ReviewTone
 import java.io.File
@@ -41,8 +40,10 @@ class ReviewSettingsTest {
     private val viewModel get() = ViewModelProvider(rule.activity)[MainViewModel::class.java]
     private val promptText = "我的老师\n以“我的老师”为题写一篇记叙文，不少于600字。"
 
-    private fun openSettings() {
+    private fun openSettings(className: String? = null) {
         rule.onNodeWithText("进入老师端").performClick()
+        // The classroom tab loads the teacher's first class.
+        if (className != null) rule.waitUntil(10_000) { rule.onAllNodesWithTextCount(className, substring = true) > 0 }
         rule.onNodeWithText("批改设置", useUnmergedTree = true).performClick()
         rule.waitForIdle()
     }
@@ -136,24 +137,17 @@ class ReviewSettingsTest {
 
     @Test
     fun emptyPromptIsRefusedAndSavingLocksUntilUnlocked() {
-        val teacherId = server.account.id
-        val classroom = runBlocking {
+        runBlocking {
             EssayApiRepository().saveClassroom(
-                server.server.baseUrl, "class-8-1", ClassroomUpsertRequest(teacherId, "初二1班", listOf(ClassroomStudentDraft(name = "张三", studentCode = "01")), "八年级"),
+                server.server.baseUrl, "class-8-1",
+                ClassroomUpsertRequest(server.account.id, "初二1班", listOf(ClassroomStudentDraft(name = "张三", studentCode = "01")), "八年级"),
             )
         }
-        openSettings()
+        openSettings("初二1班")
         click("保存并锁定批改设置")
         shows("先填写初中语文作文题目", true)
         assertEquals(0, server.server.batches.size)
 
-        // The class tab's choice of class, as it leaves the state.
-        rule.runOnUiThread {
-            viewModel.state = viewModel.state.copy(
-                classId = classroom.item.id,
-                students = classroom.students.map { StudentSubmissionDraft(it.id, it.name, it.studentCode, 0, 0) },
-            )
-        }
         rule.onNodeWithText("题目与写作要求", substring = true).performTextInput(promptText)
         click("保存并锁定批改设置")
         rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("解锁修改") > 0 }
