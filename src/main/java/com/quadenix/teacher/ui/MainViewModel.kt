@@ -931,14 +931,13 @@ class MainViewModel(
     }
 
     /**
-     * A grade that names another stage is dropped; the full score and the hint follow the stage.
+     * The full score and the hint follow the stage. The grade stays (it is the class's grade too);
+     * a grade from another stage just shows no grade chip as selected.
      */
     fun selectSchoolStage(stage: SchoolStage) {
-        val gradeLevel = state.gradeLevel.takeIf { schoolStageFromGradeLevel(it, stage) == stage }.orEmpty()
         state = state.copy(
             schoolStage = stage,
-            gradeLevel = gradeLevel,
-            fullScore = state.teacherSubject.defaultReviewFullScore(stage, gradeLevel),
+            fullScore = state.teacherSubject.defaultReviewFullScore(stage, state.gradeLevel),
             reviewSettingsMessage = state.teacherSubject.defaultReviewSettingsMessage(stage),
         )
     }
