@@ -14,19 +14,6 @@ import com.quadenix.teacher.ui.MainViewModel
 // Tabs whose screens have not joined the build yet show nothing; each one's issue replaces its entry.
 
 @Composable
-internal fun LazyItemScope.EssayTeacherGrowthTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    showStudentSettingsDialogState: MutableState<Boolean>,
-    context: Context,
-    growthPracticeGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-    pendingGrowthPracticeFocusState: MutableState<String?>,
-    pendingGrowthPracticeImageReplaceState: MutableState<Boolean>,
-    requestGrowthPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    studentAvatarLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherStudentHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
 
 @Composable
