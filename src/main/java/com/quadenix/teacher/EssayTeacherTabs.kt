@@ -14,15 +14,6 @@ import com.quadenix.teacher.ui.MainViewModel
 // Tabs whose screens have not joined the build yet show nothing; each one's issue replaces its entry.
 
 @Composable
-internal fun LazyItemScope.EssayTeacherSettingsTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    promptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
-    requestPromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    context: Context,
-) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherStudentHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
 
 @Composable
