@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -102,9 +103,9 @@ class BatchReviewTest {
         assertTrue(seen(" 分", substring = true))
 
         studentButton("查看结果", 0).performClick()
-        await { seen("总分", substring = true) }
-        assertTrue(seen("老师提示：多写细节", substring = true))
-        rule.onNodeWithText("关闭").performClick()
+        await { seen("张三 的批改结果") && seen("得分") }
+        assertTrue(seen("老师提示：多写细节", substring = true)) // the suggestion went with the request
+        rule.onNodeWithContentDescription("关闭").performClick()
 
         studentButton("重置", 0).performClick()
         rule.onNodeWithText("确认重置").performClick()
