@@ -313,8 +313,6 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
             }
         }
         if (batchExportDialogVisibleState.value) {
-            // The batch export itself (launchBatchExportOpen) joins with the exports.
-            val launchBatchExportOpen: (String) -> Unit = { _ -> }
             Dialog(onDismissRequest = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState)) {
                 Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
                     BatchExportFormatDialogContent(
@@ -344,17 +342,6 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
                         onOpenPdf = HistoryPdfExportAction(launchExportOpen, state),
                         onOpenDocx = HistoryDocxExportAction(launchExportOpen, state),
                     ).Content()
-                }
-            }
-        }
-        if (batchExportDialogVisibleState.value) {
-            Dialog(onDismissRequest = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState)) {
-                Surface(shape = RoundedCornerShape(24.dp), color = Color.White) {
-                    BatchExportFormatDialogContent(
-                        onExportPdf = BatchExportPdfAction(launchBatchExportOpen, batchExportDialogVisibleState),
-                        onExportDocx = BatchExportDocxAction(launchBatchExportOpen, batchExportDialogVisibleState),
-                        onDismiss = EssayTeacherHideBatchExportDialog(batchExportDialogVisibleState),
-                    )
                 }
             }
         }

@@ -15,19 +15,14 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasAnyDescendant
-import androidx.lifecycle.ViewModelProvider
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import kotlinx.coroutines.CoroutineScope
 import com.quadenix.teacher.data.ClassroomStudentDraft
 import com.quadenix.teacher.data.ClassroomUpsertRequest
 import com.quadenix.teacher.data.EssayApiRepository
 import com.quadenix.teacher.data.ImageReviewRequest
 import com.quadenix.teacher.data.ImageUploadPayload
 import com.quadenix.teacher.data.TeacherPreferences
-import com.quadenix.teacher.ui.MainViewModel
 import java.io.File
 import java.util.Base64
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import okhttp3.Request
@@ -170,15 +165,17 @@ class TeacherHistoryExportTest {
 
     @Test
     fun batchExportPollsTheJobThenOpensTheFile() {
-        // The Review tab (issue 7) opens the format dialog; here the same launcher runs for the opened schedule.
         seed()
         registerViewer()
-        openHistoryTab()
-        val viewModel = ViewModelProvider(rule.activity)[MainViewModel::class.java]
-        viewModel.state = viewModel.state.copy(openedReviewBatchId = "batch-a")
+        rule.onNodeWithText("进入老师端").performClick()
+        rule.onNodeWithText("智能批改").performClick()
+        waitFor("我的妈妈")
+        rule.onNodeWithText("搜索日程").performTextInput("妈妈")
+        rule.onNodeWithText("打开日程").performScrollTo().performClick()
+        waitFor("批量下载")
+        rule.onNodeWithText("批量下载").performScrollTo().performClick()
         val before = exportNames()
-        // As the screen's launcher does: on the composition's dispatcher.
-        CoroutineScope(AndroidUiDispatcher.Main).launch { launchBatchExportOpen("PDF", viewModel, rule.activity) }
+        rule.onNodeWithText("保存为 PDF").performClick()
         waitFor("正在准备 批量 PDF")
         assertOpened("pdf", "application/pdf", before)
         assertTrue(server.server.exportJobs.single().polls >= 2)
