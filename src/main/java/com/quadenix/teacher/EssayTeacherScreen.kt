@@ -24,6 +24,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -34,6 +35,7 @@ import com.quadenix.teacher.ui.AppRole
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
 import com.quadenix.teacher.ui.RuntimeLevel
+import kotlinx.coroutines.launch
 
 /**
  * The whole screen: the bottom bar of the role in use, one lazy list for the intro or the tab, the
@@ -80,7 +82,10 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     val studentAvatarLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { _ -> }
 
     // Exports and app update
-    val launchAppUpdateInstall: () -> Unit = {}
+    val appUpdateScope = rememberCoroutineScope()
+    val launchAppUpdateInstall: () -> Unit = {
+        appUpdateScope.launch { com.quadenix.teacher.launchAppUpdateInstall(viewModel, context) }
+    }
     val launchExportOpen: (String?, com.quadenix.teacher.data.ExportFileRecord, String, String) -> Unit = { _, _, _, _ -> }
 
     Scaffold(
