@@ -9,4 +9,4 @@ import androidx.compose.runtime.saveable.rememberSaveable
  * Starts closed; rememberSaveable keeps an open editor across recreation.
  */
 @Composable
-private fun showClassEditorState(): MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }
+internal fun showClassEditorState(): MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }

@@ -117,6 +117,7 @@ class StubApiServer(private val requestedPort: Int = 0) {
         exportRoutes()
         studentRoutes()
         membershipRoutes()
+        demoRoutes()
         adminRoutes()
     }
 
