@@ -162,7 +162,10 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
     }
 
     // Exports and app update
-    val launchAppUpdateInstall: () -> Unit = {}
+    val appUpdateScope = rememberCoroutineScope()
+    val launchAppUpdateInstall: () -> Unit = {
+        appUpdateScope.launch { com.quadenix.teacher.launchAppUpdateInstall(viewModel, context) }
+    }
     val exportScope = rememberCoroutineScope()
     val launchExportOpen: (String, com.quadenix.teacher.data.ExportFileRecord?, String?, String?) -> Unit = { label, record, submissionId, practiceAttemptId ->
         exportScope.launch { com.quadenix.teacher.launchExportOpen(viewModel, label, context, record, submissionId, practiceAttemptId) }
