@@ -22,7 +22,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
-import androidx.compose.material3.InputChip
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -307,18 +307,18 @@ internal fun StudentPracticeSection(
                 TextButton(onClick = onCancelEdit) { Text("取消") }
             }
             state.practiceSubjects.firstOrNull()?.let { Text("当前主题：$it", color = BrandInk) }
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(state.practiceSubjects) { subject ->
-                    InputChip(
-                        selected = subject == state.practiceSubjects.first(),
-                        onClick = { onUpdateSubject(subject) },
-                        label = { Text(subject) },
-                        trailingIcon = {
-                            TextButton(onClick = { onRemoveSubject(subject) }) {
-                                Icon(Icons.Rounded.Close, contentDescription = "删除主题 $subject")
-                            }
-                        },
-                    )
+            Column {
+                state.practiceSubjects.forEach { subject ->
+                    Row {
+                        FilterChip(
+                            selected = subject == state.practiceSubjects.first(),
+                            onClick = { onUpdateSubject(subject) },
+                            label = { Text(subject) },
+                        )
+                        IconButton(onClick = { onRemoveSubject(subject) }) {
+                            Icon(Icons.Rounded.Close, contentDescription = "删除主题 $subject")
+                        }
+                    }
                 }
             }
         }
