@@ -37,7 +37,7 @@ internal class EssayTeacherLazyColumnContent(
     val reviewResultStudentIdState: MutableState<String?>,
     val deleteClassroomConfirmVisibleState: MutableState<Boolean>,
     val launchAppUpdateInstall: () -> Unit,
-    val launchExportOpen: (focus: String?, context: ExportFileRecord, exportId: String, title: String) -> Unit,
+    val launchExportOpen: (label: String, record: ExportFileRecord?, submissionId: String?, practiceAttemptId: String?) -> Unit,
     val customPracticePromptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
     val requestCustomPracticePromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     val practiceGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,

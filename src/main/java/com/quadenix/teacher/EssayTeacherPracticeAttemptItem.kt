@@ -6,7 +6,7 @@ import com.quadenix.teacher.data.ExportFileRecord
 import com.quadenix.teacher.ui.AppUiState
 
 @Composable
-private fun LazyItemScope.EssayTeacherPracticeAttemptItem(
+internal fun LazyItemScope.EssayTeacherPracticeAttemptItem(
     state: AppUiState,
     launchExportOpen: (String, ExportFileRecord?, String?, String?) -> Unit,
 ) {
@@ -21,4 +21,13 @@ private fun LazyItemScope.EssayTeacherPracticeAttemptItem(
             launchExportOpen("DOCX", ready?.response?.files?.docx, null, ready?.id)
         },
     )
+}
+
+/** The History tab's item for the selected self-practice attempt: its detail and exports. */
+@Composable
+internal fun LazyItemScope.EssayTeacherPracticeExport(
+    state: AppUiState,
+    launchExportOpen: (String, ExportFileRecord?, String?, String?) -> Unit,
+) {
+    EssayTeacherPracticeAttemptItem(state, launchExportOpen)
 }

@@ -93,7 +93,7 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
 
     // Exports and app update
     val launchAppUpdateInstall: () -> Unit = {}
-    val launchExportOpen: (String?, com.quadenix.teacher.data.ExportFileRecord, String, String) -> Unit = { _, _, _, _ -> }
+    val launchExportOpen: (String, com.quadenix.teacher.data.ExportFileRecord?, String?, String?) -> Unit = { _, _, _, _ -> }
 
     Scaffold(
         bottomBar = {

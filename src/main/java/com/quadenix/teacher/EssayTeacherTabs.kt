@@ -7,7 +7,6 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.quadenix.teacher.data.ExportFileRecord
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
 
@@ -66,19 +65,4 @@ internal fun LazyItemScope.EssayTeacherGrowthTab(
     pendingGrowthPracticeImageReplaceState: MutableState<Boolean>,
     requestGrowthPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     studentAvatarLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-) {}
-
-@Composable
-internal fun LazyItemScope.EssayTeacherStudentHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
-
-@Composable
-internal fun LazyItemScope.EssayTeacherClassworkExport(
-    state: AppUiState,
-    launchExportOpen: (String?, ExportFileRecord, String, String) -> Unit,
-) {}
-
-@Composable
-internal fun LazyItemScope.EssayTeacherPracticeExport(
-    state: AppUiState,
-    launchExportOpen: (String?, ExportFileRecord, String, String) -> Unit,
 ) {}

@@ -7,7 +7,7 @@ import com.quadenix.teacher.ui.StudentTab
 /**
  * The source is set before the tab switch, so History opens on self-practice entries.
  */
-private fun ShowSelfPracticeHistoryAction(viewModel: MainViewModel): () -> Unit =
+internal fun ShowSelfPracticeHistoryAction(viewModel: MainViewModel): () -> Unit =
     {
         viewModel.selectStudentHistorySource(StudentHistorySource.SelfPractice)
         viewModel.selectStudentTab(StudentTab.History)

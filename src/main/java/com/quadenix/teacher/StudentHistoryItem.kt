@@ -7,12 +7,12 @@ import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
 
 /** 学生历史记录列表项：组合 StudentHistorySection。 */
-internal class StudentHistoryItem(
-    private val state: AppUiState,
-    private val viewModel: MainViewModel,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.EssayTeacherStudentHistoryTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+) {
+    run {
         // Every callback is bound to the viewModel passed in, so subject, source, loading and
         // opening essays or practice attempts all act on that one instance.
         StudentHistorySection(

@@ -17,8 +17,10 @@ import com.quadenix.teacher.data.LocalPracticeAttempt
 import com.quadenix.teacher.data.PaymentOrder
 import com.quadenix.teacher.data.PracticePrompt
 import com.quadenix.teacher.data.StudentMemoryResponse
+import com.quadenix.teacher.data.StudentProfile
 import com.quadenix.teacher.data.StudentPracticeTaskFeedbackDraft
 import com.quadenix.teacher.data.StudentSubmissionDraft
+import com.quadenix.teacher.data.SubmissionRecord
 import com.quadenix.teacher.data.TeacherMembership
 import com.quadenix.teacher.data.TeacherPreferences
 import java.io.IOException
@@ -71,6 +73,9 @@ internal fun normalizeStoredApiBase(value: String): String {
     val normalized = value.trim().removeSuffix("/")
     return if (normalized.isBlank()) PUBLIC_API_BASE_URL else PUBLIC_API_BASE_URL
 }
+
+@JvmName("reviewLanguageOf")
+internal fun reviewLanguage(subject: TeacherSubject): String = subject.reviewLanguage()
 
 internal fun TeacherSubject.reviewLanguage(): String = when (this) {
     TeacherSubject.Chinese -> "chinese"
@@ -527,6 +532,7 @@ class MainViewModel(
             customPracticeAssignmentContext = null,
         )
         refreshPracticePrompts(forceRefresh = false)
+        loadStudentHistory()
         loadStudentMemory()
     }
 
@@ -888,6 +894,66 @@ class MainViewModel(
     }
 
     // Student history and growth
+
+    internal fun submissionBelongsToStudent(submission: SubmissionRecord, studentId: String, profile: StudentProfile?): Boolean {
+        val keys = listOfNotNull(studentId, profile?.id, profile?.studentCode).map { it.trim() }.filter { it.isNotBlank() }
+        return keys.any { key -> submission.studentId == key || submission.studentCode.equals(key, ignoreCase = true) } ||
+            (profile != null && submission.studentName == profile.name)
+    }
+
+    fun selectStudentHistorySource(source: StudentHistorySource) {
+        state = state.copy(studentHistorySource = source)
+        loadStudentHistory()
+    }
+
+    /** Classwork: the published reviews of the student; self-practice: the stored attempts, merged with the server's. */
+    fun loadStudentHistory() {
+        val studentId = practiceStudentId()
+        if (studentId.isBlank()) return
+        if (state.studentHistorySource == StudentHistorySource.Classwork) {
+            viewModelScope.launch { loadStudentHistoryFor(profile = null, studentId = studentId) }
+            return
+        }
+        val subject = state.practiceSubject
+        state = state.copy(isLoadingStudentHistory = true, localPracticeAttempts = authStore.restorePracticeAttempts(studentId))
+        viewModelScope.launch {
+            val message = try {
+                repository.listStudentPracticeAttempts(
+                    baseUrl = state.apiBase,
+                    studentId = studentId,
+                    subject = subject.reviewLanguage(),
+                    schoolStage = state.schoolStage.apiValue,
+                    studentName = state.studentLoginName.ifBlank { null },
+                ).items.forEach { authStore.addPracticeAttempt(it) }
+                null
+            } catch (error: Exception) {
+                "自练记录同步失败：${friendlyApiError(error)}"
+            }
+            val attempts = authStore.restorePracticeAttempts(studentId).filter { it.subject == subject.reviewLanguage() }
+            state = state.copy(
+                isLoadingStudentHistory = false,
+                localPracticeAttempts = attempts,
+                selectedPracticeAttemptId = attempts.firstOrNull { it.id == state.selectedPracticeAttemptId }?.id,
+                studentHistoryMessage = message ?: if (attempts.isEmpty()) "还没有${subject.label}自练记录。" else "已加载 ${attempts.size} 条${subject.label}自练记录。",
+            )
+        }
+    }
+
+    fun selectStudentHistory(submissionId: String) {
+        state = state.copy(selectedStudentHistoryId = submissionId, studentHistoryMessage = "正在打开作文详情 ...")
+        viewModelScope.launch {
+            state = try {
+                val detail = repository.loadEssayDetail(state.apiBase, submissionId)
+                state.copy(selectedStudentEssayDetail = detail, studentHistoryMessage = "已打开《${detail.assignmentTitle ?: detail.submission.assignmentTitle.orEmpty()}》。")
+            } catch (error: Exception) {
+                state.copy(studentHistoryMessage = "作文详情加载失败：${friendlyApiError(error)}")
+            }
+        }
+    }
+
+    fun selectPracticeAttempt(attemptId: String) {
+        state = state.copy(selectedPracticeAttemptId = attemptId)
+    }
 
     // Student settings, membership and payment
 

@@ -9,7 +9,7 @@ import com.quadenix.teacher.data.StudentProfile
 internal suspend fun MainViewModel.loadStudentHistoryFor(profile: StudentProfile?, studentId: String) {
     val label = profile?.let { "${it.name} (${it.id})" } ?: studentId
     state = state.copy(
-        isStudentHistoryLoading = true,
+        isLoadingStudentHistory = true,
         studentHistoryMessage = "正在加载 $label 的作文历史 ...",
         studentDirectoryMessage = if (profile == null) {
             state.studentDirectoryMessage
@@ -21,10 +21,10 @@ internal suspend fun MainViewModel.loadStudentHistoryFor(profile: StudentProfile
     try {
         val classId = profile?.classId
         val response = repository.listSubmissions(
-            apiBaseUrl = state.apiBase,
+            baseUrl = state.apiBase,
             classId = classId,
-            studentNumericId = profile?.id,
-            studentId = profile?.studentCode ?: studentId,
+            studentId = profile?.id ?: studentId,
+            studentCode = profile?.studentCode,
             studentName = profile?.name,
             language = reviewLanguage(state.practiceSubject)
         )
@@ -39,8 +39,8 @@ internal suspend fun MainViewModel.loadStudentHistoryFor(profile: StudentProfile
         // Earlier selections survive only if their id is still in the filtered list; otherwise
         // they are cleared.
         state = state.copy(
-            isStudentHistoryLoading = false,
-            selectedStudentHistory = filtered,
+            isLoadingStudentHistory = false,
+            studentHistorySubmissions = filtered,
             selectedStudentHistoryId = filtered.firstOrNull { it.id == state.selectedStudentHistoryId }?.id,
             selectedStudentEssayDetail = filtered.firstOrNull { it.id == state.selectedStudentEssayDetail?.submission?.id }
                 ?.let { state.selectedStudentEssayDetail },
@@ -61,7 +61,7 @@ internal suspend fun MainViewModel.loadStudentHistoryFor(profile: StudentProfile
         // On failure, the previous history list stays in state; only the loading flag and messages
         // change.
         state = state.copy(
-            isStudentHistoryLoading = false,
+            isLoadingStudentHistory = false,
             studentHistoryMessage = "\u52a0\u8f7d $label \u7684\u5386\u53f2\u5931\u8d25\uFF1A${friendlyApiError(error)}",
             studentDirectoryMessage = if (profile == null) {
                 state.studentDirectoryMessage

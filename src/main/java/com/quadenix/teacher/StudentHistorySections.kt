@@ -1,0 +1,163 @@
+package com.quadenix.teacher
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.quadenix.teacher.data.EssayDetail
+import com.quadenix.teacher.data.LocalPracticeAttempt
+import com.quadenix.teacher.data.ReviewResult
+import com.quadenix.teacher.ui.AppUiState
+import com.quadenix.teacher.ui.StudentHistorySource
+import com.quadenix.teacher.ui.TeacherSubject
+
+/** The self-practice attempt selected in the History tab, if it is still stored. */
+internal fun selectedPracticeAttempt(state: AppUiState): LocalPracticeAttempt? =
+    state.localPracticeAttempts.firstOrNull { it.id == state.selectedPracticeAttemptId }
+
+@Composable
+private fun HistoryCard(content: @Composable () -> Unit) {
+    Surface(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 6.dp),
+        shape = RoundedCornerShape(18.dp),
+        color = BrandSurfaceMuted,
+    ) {
+        Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { content() }
+    }
+}
+
+@Composable
+private fun HistoryEntry(title: String, subtitle: String, selected: Boolean, onClick: () -> Unit) {
+    Surface(shape = RoundedCornerShape(14.dp), color = if (selected) BrandSelectedSurface else Color.White, onClick = onClick) {
+        Column(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
+            Text(title, color = BrandInk, fontWeight = FontWeight.SemiBold)
+            Text(subtitle, color = BrandMuted, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+@Composable
+internal fun StudentHistorySection(
+    state: AppUiState,
+    onSubjectSelected: (TeacherSubject) -> Unit,
+    onSourceSelected: (StudentHistorySource) -> Unit,
+    onLoadHistory: () -> Unit,
+    onOpenEssay: (String) -> Unit,
+    onOpenPracticeAttempt: (String) -> Unit,
+) {
+    LaunchedEffect(state.studentHistorySource) { onLoadHistory() }
+    HistoryCard {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text("我的作文", modifier = Modifier.weight(1f), color = BrandInk, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+            TextButton(onClick = onLoadHistory, enabled = !state.isLoadingStudentHistory) { Text("刷新") }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TeacherSubject.entries.forEach { subject ->
+                FilterChip(selected = subject == state.practiceSubject, onClick = { onSubjectSelected(subject) }, label = { Text(subject.label) })
+            }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            StudentHistorySource.entries.forEach { source ->
+                FilterChip(selected = source == state.studentHistorySource, onClick = { onSourceSelected(source) }, label = { Text(source.label) })
+            }
+        }
+        Text(state.studentHistoryMessage, color = BrandMuted, style = MaterialTheme.typography.bodySmall)
+        if (state.studentHistorySource == StudentHistorySource.Classwork) {
+            state.studentHistorySubmissions.forEach { submission ->
+                HistoryEntry(
+                    title = submission.assignmentTitle ?: "班级作业",
+                    subtitle = listOfNotNull(submission.scheduleDate, submission.overallScore?.let { "${scoreText(it)} 分" }).joinToString(" · "),
+                    selected = submission.id == state.selectedStudentHistoryId,
+                ) { onOpenEssay(submission.id) }
+            }
+        } else {
+            state.localPracticeAttempts.forEach { attempt ->
+                HistoryEntry(
+                    title = attempt.promptTitle,
+                    subtitle = listOfNotNull(
+                        attempt.category,
+                        practiceAttemptStatusLabel(attempt.status),
+                        attempt.response?.reviewResult?.overallScore?.let { "${scoreText(it)} 分" },
+                        attempt.createdAt.take(10),
+                    ).joinToString(" · "),
+                    selected = attempt.id == state.selectedPracticeAttemptId,
+                ) { onOpenPracticeAttempt(attempt.id) }
+            }
+        }
+    }
+}
+
+private fun scoreText(value: Double): String = if (value % 1.0 == 0.0) value.toInt().toString() else value.toString()
+
+@Composable
+private fun ReviewResultBody(result: ReviewResult) {
+    result.overallScore?.let { Text("总分：${scoreText(it)}", color = BrandPrimary, fontWeight = FontWeight.SemiBold) }
+    Text(result.overallComment, color = BrandInk)
+    result.dimensionScores.forEach { SummaryRow(it.dimension, it.score?.let(::scoreText) ?: "—") }
+    result.revisionSuggestions.forEach { Text("· $it", color = BrandInk, style = MaterialTheme.typography.bodySmall) }
+}
+
+@Composable
+private fun ExportButtons(enabled: Boolean, onPdf: () -> Unit, onDocx: () -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedButton(onClick = onPdf, enabled = enabled) { Text("导出 PDF") }
+        OutlinedButton(onClick = onDocx, enabled = enabled) { Text("导出 DOCX") }
+    }
+}
+
+@Composable
+internal fun EssayDetailSection(
+    state: AppUiState,
+    title: String,
+    subtitle: String,
+    detail: EssayDetail?,
+    emptyText: String,
+    onExportPdf: () -> Unit,
+    onExportDocx: () -> Unit,
+) {
+    HistoryCard {
+        Text(title, color = BrandInk, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+        Text(subtitle, color = BrandMuted, style = MaterialTheme.typography.bodySmall)
+        if (detail == null) {
+            if (emptyText.isNotBlank()) Text(emptyText, color = BrandMuted)
+            return@HistoryCard
+        }
+        Text("《${detail.assignmentTitle ?: detail.submission.assignmentTitle.orEmpty()}》 ${detail.submission.studentName}", color = BrandInk)
+        detail.upload?.files?.let { files -> if (files.isNotEmpty()) Text("作文图片：${files.joinToString("、") { it.fileName ?: "作文图片" }}", color = BrandMuted) }
+        ReviewResultBody(detail.reviewResult)
+        ExportButtons(enabled = !state.isPreparingExport, onPdf = onExportPdf, onDocx = onExportDocx)
+        if (state.exportOpenMessage.isNotBlank()) Text(state.exportOpenMessage, color = BrandMuted, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+@Composable
+internal fun StudentPracticeAttemptDetailSection(
+    state: AppUiState,
+    onDeliveryOpenPdf: () -> Unit,
+    onDeliveryOpenDocx: () -> Unit,
+) {
+    val attempt = selectedPracticeAttempt(state) ?: return
+    HistoryCard {
+        Text("自练详情", color = BrandInk, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+        Text("《${attempt.promptTitle}》 · ${practiceAttemptStatusLabel(attempt.status)} · ${attempt.imageCount} 张图片", color = BrandInk)
+        if (attempt.promptText.isNotBlank()) Text(attempt.promptText, color = BrandMuted, style = MaterialTheme.typography.bodySmall)
+        attempt.errorMessage?.let { Text(it, color = BrandDangerInk) }
+        attempt.response?.reviewResult?.let { ReviewResultBody(it) }
+        ExportButtons(enabled = attempt.response?.files != null && !state.isPreparingExport, onPdf = onDeliveryOpenPdf, onDocx = onDeliveryOpenDocx)
+        if (state.exportOpenMessage.isNotBlank()) Text(state.exportOpenMessage, color = BrandMuted, style = MaterialTheme.typography.bodySmall)
+    }
+}
