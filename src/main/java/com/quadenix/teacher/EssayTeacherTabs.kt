@@ -13,45 +13,12 @@ import com.quadenix.teacher.ui.MainViewModel
 // Tabs whose screens have not joined the build yet show nothing; each one's issue replaces its entry.
 
 @Composable
-internal fun LazyItemScope.EssayTeacherClassroomTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    rosterFileLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    requestRosterCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    rosterGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
-) {}
-
-@Composable
 internal fun LazyItemScope.EssayTeacherSettingsTab(
     state: AppUiState,
     viewModel: MainViewModel,
     promptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
     requestPromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     context: Context,
-) {}
-
-@Composable
-internal fun LazyItemScope.EssayTeacherReviewTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    imageManagerStudentIdState: MutableState<String?>,
-    reviewSuggestionStudentIdState: MutableState<String?>,
-    reviewSubmitStudentIdState: MutableState<String?>,
-    resetStudentIdState: MutableState<String?>,
-    batchExportDialogVisibleState: MutableState<Boolean>,
-    reviewResultStudentIdState: MutableState<String?>,
-    context: Context,
-) {}
-
-@Composable
-internal fun LazyItemScope.EssayTeacherTeacherHistoryTab(state: AppUiState, viewModel: MainViewModel) {}
-
-@Composable
-internal fun LazyItemScope.EssayTeacherProfileTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    deleteClassroomConfirmVisibleState: MutableState<Boolean>,
-    launchAppUpdateInstall: () -> Unit,
 ) {}
 
 @Composable

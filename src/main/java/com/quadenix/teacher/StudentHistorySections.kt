@@ -18,7 +18,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.quadenix.teacher.data.EssayDetail
 import com.quadenix.teacher.data.LocalPracticeAttempt
 import com.quadenix.teacher.data.ReviewResult
 import com.quadenix.teacher.ui.AppUiState
@@ -116,31 +115,6 @@ private fun ExportButtons(enabled: Boolean, onPdf: () -> Unit, onDocx: () -> Uni
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         OutlinedButton(onClick = onPdf, enabled = enabled) { Text("导出 PDF") }
         OutlinedButton(onClick = onDocx, enabled = enabled) { Text("导出 DOCX") }
-    }
-}
-
-@Composable
-internal fun EssayDetailSection(
-    state: AppUiState,
-    title: String,
-    subtitle: String,
-    detail: EssayDetail?,
-    emptyText: String,
-    onExportPdf: () -> Unit,
-    onExportDocx: () -> Unit,
-) {
-    HistoryCard {
-        Text(title, color = BrandInk, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
-        Text(subtitle, color = BrandMuted, style = MaterialTheme.typography.bodySmall)
-        if (detail == null) {
-            if (emptyText.isNotBlank()) Text(emptyText, color = BrandMuted)
-            return@HistoryCard
-        }
-        Text("《${detail.assignmentTitle ?: detail.submission.assignmentTitle.orEmpty()}》 ${detail.submission.studentName}", color = BrandInk)
-        detail.upload?.files?.let { files -> if (files.isNotEmpty()) Text("作文图片：${files.joinToString("、") { it.fileName ?: "作文图片" }}", color = BrandMuted) }
-        ReviewResultBody(detail.reviewResult)
-        ExportButtons(enabled = !state.isPreparingExport, onPdf = onExportPdf, onDocx = onExportDocx)
-        if (state.exportOpenMessage.isNotBlank()) Text(state.exportOpenMessage, color = BrandMuted, style = MaterialTheme.typography.bodySmall)
     }
 }
 
