@@ -61,7 +61,7 @@ internal fun StudentHistorySection(
     LaunchedEffect(state.studentHistorySource) { onLoadHistory() }
     HistoryCard {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text("我的作文", modifier = Modifier.weight(1f), color = BrandInk, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+            Text("作文记录", modifier = Modifier.weight(1f), color = BrandInk, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
             TextButton(onClick = onLoadHistory, enabled = !state.isLoadingStudentHistory) { Text("刷新") }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
