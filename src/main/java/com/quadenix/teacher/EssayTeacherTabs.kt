@@ -21,15 +21,3 @@ internal fun LazyItemScope.EssayTeacherSettingsTab(
     context: Context,
 ) {}
 
-@Composable
-internal fun LazyItemScope.EssayTeacherGrowthTab(
-    state: AppUiState,
-    viewModel: MainViewModel,
-    showStudentSettingsDialogState: MutableState<Boolean>,
-    context: Context,
-    growthPracticeGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-    pendingGrowthPracticeFocusState: MutableState<String?>,
-    pendingGrowthPracticeImageReplaceState: MutableState<Boolean>,
-    requestGrowthPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    studentAvatarLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-) {}
