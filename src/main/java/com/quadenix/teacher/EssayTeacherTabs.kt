@@ -7,7 +7,6 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.quadenix.teacher.data.ExportFileRecord
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
 
@@ -27,3 +26,11 @@ internal fun LazyItemScope.EssayTeacherPracticeExport(
     state: AppUiState,
     launchExportOpen: (String, ExportFileRecord?, String?, String?) -> Unit,
 ) {}
+internal fun LazyItemScope.EssayTeacherSettingsTab(
+    state: AppUiState,
+    viewModel: MainViewModel,
+    promptGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
+    requestPromptCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    context: Context,
+) {}
+
