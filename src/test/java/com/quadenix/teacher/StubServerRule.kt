@@ -2,6 +2,9 @@ package com.quadenix.teacher
 
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.core.content.FileProvider
 import com.quadenix.teacher.data.AuthAccount
 import com.quadenix.teacher.data.AuthRegisterRequest
 import com.quadenix.teacher.data.AuthSmsSendRequest
@@ -12,6 +15,7 @@ import com.quadenix.teacher.data.TeacherLocalAccount
 import com.quadenix.teacher.stub.StubApiServer
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the stub API server on this machine and points the app at it (the quadenix.apiBase
@@ -29,11 +33,17 @@ class StubServerRule(private val running: Boolean = true, private val signedIn: 
         System.setProperty("quadenix.apiBase", server.baseUrl)
         if (!running) server.stop()
         val context = ApplicationProvider.getApplicationContext<Context>()
+        // FileProvider keeps each authority's folders in a static cache; each test has new folders.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         context.getSharedPreferences("essay_review_auth", Context.MODE_PRIVATE).edit().clear().commit()
         if (signedIn != null) signIn(context, signedIn)
     }
 
     override fun after() {
+        // A view model driven outside Compose leaves snapshot writes whose apply notice waits on the
+        // main looper: run it before Robolectric resets the looper, or later Compose tests never idle.
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idle()
         if (running) server.stop()
         System.clearProperty("quadenix.apiBase")
     }

@@ -9,12 +9,16 @@ import com.quadenix.teacher.data.LocalImageSelection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import com.quadenix.teacher.StubServerRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ReviewSettingsRulesTest {
+    @get:Rule val server = StubServerRule(running = false)
+
     @Test
     fun defaultFullScoreFollowsSubjectStageAndPrimaryGrade() {
         assertEquals("15", TeacherSubject.English.defaultReviewFullScore(SchoolStage.Primary))
