@@ -8,6 +8,7 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
@@ -41,6 +42,8 @@ internal fun LazyItemScope.EssayTeacherGrowthTab(
   requestGrowthPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
   studentAvatarLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
 ) {
+  // The memory profile is read from the server each time the tab opens.
+  LaunchedEffect(Unit) { viewModel.loadStudentMemory() }
   StudentGrowthItem(
     state, viewModel, showStudentSettingsDialogState, context, growthPracticeGalleryLauncher, pendingGrowthPracticeFocusState,
     pendingGrowthPracticeImageReplaceState, requestGrowthPracticeCameraPermissionLauncher, studentAvatarLauncher,
