@@ -71,6 +71,8 @@ class StudentGrowthTest {
 
         rule.onAllNodesWithText("提交训练")[0].performScrollTo().performClick()
         waitForText("这次练习完成得不错，「$focus」已经基本做到。")
+        // One photo reached the server: the gallery one replaced the camera one.
+        waitForText("✓ 附上了 1 张练习照片。")
         waitForText("训练 · $focus")
         waitForText("练习「$focus」已达标", substring = true)
         waitForText("老师批改 2 · 自练 0 · 训练 1")
