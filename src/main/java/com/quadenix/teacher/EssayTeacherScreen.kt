@@ -408,7 +408,7 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
 
         // Student settings dialog
         if (showStudentSettingsDialogState.value) {
-            StudentSettingsDialog(state, viewModel, showStudentSettingsDialogState)
+            StudentSettingsDialog(state, viewModel, showStudentSettingsDialogState, launchAppUpdateInstall)
         }
         // Alipay blocks until the cashier returns, so it runs off the main thread; then the server
         // says whether the order was paid.

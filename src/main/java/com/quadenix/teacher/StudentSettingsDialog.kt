@@ -29,6 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import com.quadenix.teacher.data.AppUpdateResponse
 import com.quadenix.teacher.data.PaymentProduct
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.FontSizePreference
@@ -138,14 +139,15 @@ private fun PaymentProductRow(product: PaymentProduct, selected: Boolean, onClic
 
 /**
  * The student settings, full screen over the workspace: account rows, grade and layout, the
- * membership with redeem and payment, logout, and the editors the rows open; "Display" opens as a
- * sub-page in the same dialog.
+ * membership with redeem and payment, update and help, logout, and the editors the rows open;
+ * "Display", "Update" and "Help" open as sub-pages in the same dialog.
  */
 @Composable
 internal fun StudentSettingsDialog(
     state: AppUiState,
     viewModel: MainViewModel,
     showStudentSettingsDialogState: MutableState<Boolean>,
+    onLaunchAppUpdateInstall: () -> Unit,
 ) {
     val onDismiss = remember(showStudentSettingsDialogState) { EssayTeacherHideSettingsDialog(showStudentSettingsDialogState) }
     val showNicknameEditor = rememberStudentShowNicknameEditor()
@@ -183,6 +185,14 @@ internal fun StudentSettingsDialog(
                 onValueChange = { layoutDensityScale.floatValue = it },
             )
         }
+        "Update" -> SettingsFullScreenDialog(title = "软件更新", onDismiss = backToMain) {
+            val onCheckAppUpdate = remember(viewModel) { CheckAppUpdateAction(viewModel) }
+            SettingsSurface { SettingsSubPageRows(state, state.appUpdateInfo ?: AppUpdateResponse(), onCheckAppUpdate)(this) }
+            AppUpdatePanel(state, onCheckAppUpdate, onLaunchAppUpdateInstall)
+        }
+        "Help" -> SettingsFullScreenDialog(title = "帮助中心", onDismiss = backToMain) {
+            StudentHelpGuides.forEach { guide -> TeacherHelpGuideCard(guide) }
+        }
         else -> SettingsFullScreenDialog(title = "设置", onDismiss = onDismiss) {
             if (state.studentSettingsMessage.isNotBlank()) {
                 HintSurface(state.studentSettingsMessage)
@@ -201,6 +211,7 @@ internal fun StudentSettingsDialog(
                     showPaymentCenter = showPaymentCenter,
                 )
             }
+            SettingsSurface { StudentProfileSettingsAboutGroup(state, state.appUpdateInfo, settingsSubPage) }
             OutlinedButton(onClick = LogoutLambda(viewModel, showStudentSettingsDialogState), modifier = Modifier.fillMaxWidth()) {
                 Text("退出登录", color = BrandDangerInk)
             }
@@ -288,3 +299,34 @@ private fun StudentPhoneEditor(state: AppUiState, onSubmit: (String, String) -> 
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
     )
 }
+
+internal val StudentHelpGuides = listOf(
+    TeacherHelpGuide(
+        key = "review",
+        title = "AI 点评和随堂练笔",
+        summary = "选好题目、拍下作文，提交后就能看到点评。",
+        sections = listOf(
+            "选择题目" to "在「随堂练笔」按分类挑选题目；也可以在「AI 点评」输入题目或拍照上传题目，生成自己的题目。",
+            "提交作文" to "拍照或从相册选择作文图片，可以写上备注，提交后等待点评完成。",
+        ),
+    ),
+    TeacherHelpGuide(
+        key = "history",
+        title = "我的作文和成长",
+        summary = "班级作业和自我提升的记录都能回看，成长页汇总你的进步。",
+        sections = listOf(
+            "查看记录" to "在「我的作文」切换班级作业或自我提升，打开一篇即可查看点评详情并导出 PDF 或 Word。",
+            "成长练习" to "在「成长」查看分数走势和薄弱点，按重点上传练习作文获得针对性反馈。",
+        ),
+    ),
+    TeacherHelpGuide(
+        key = "account",
+        title = "账号和会员",
+        summary = "昵称、手机、密码、年级和显示都在「设置」里调整。",
+        sections = listOf(
+            "修改密码" to "输入当前密码和新密码，获取短信验证码后确认修改。",
+            "学习会员" to "在「设置」查看剩余点数，输入升级码兑换，或购买会员并用支付宝支付。",
+            "软件更新" to "在「软件更新」检查新版本，下载后在系统安装界面确认安装。",
+        ),
+    ),
+)

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import com.quadenix.teacher.data.LocalAuthStore
 import com.quadenix.teacher.ui.MainViewModel
 import com.quadenix.teacher.ui.FontSizePreference
@@ -154,6 +155,35 @@ class StudentSettingsTest {
         waitForText("支付成功，会员权益已发放。")
         assertEquals(70, restarted().state.studentMembership?.learningPoints)
         rule.onAllNodesWithText("剩余 70 点")[0].assertExists()
+    }
+
+    @Test
+    fun passwordChangedBySmsWorksAfterLoggingOut() {
+        openSettings()
+        rule.tap("修改密码")
+        rule.fill("当前密码", server.password)
+        rule.fill("新密码", "NewPassw0rd")
+        rule.enterSmsCode(server, "13900002222")
+        rule.tap("确认修改")
+        waitForText("密码已修改。")
+        Espresso.pressBack()
+        rule.tap("退出登录")
+        rule.waitForText("学生登录")
+        rule.fill("手机号或学号", "S1001")
+        rule.fill("密码", "NewPassw0rd")
+        rule.tap("登录")
+        rule.waitForText("AI 点评")
+    }
+
+    @Test
+    fun aboutGroupOpensTheHelpCentreAndTheUpdateCheck() {
+        openSettings()
+        rule.tap("帮助中心")
+        waitForText("AI 点评和随堂练笔")
+        Espresso.pressBack()
+        rule.tap("软件更新")
+        rule.tap("检查更新")
+        waitForText("当前已是最新版本 v${BuildConfig.VERSION_NAME}。")
     }
 
     private fun studentMembershipText() = com.quadenix.teacher.ui.studentMembershipSummary(server.account.membership)
