@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import com.quadenix.teacher.data.ClassroomRecord
 import com.quadenix.teacher.data.LocalAuthStore
 import java.io.File
 import okhttp3.OkHttpClient
@@ -110,6 +111,32 @@ class TeacherProfileTest {
         rule.onNodeWithContentDescription("设置").performClick()
         rule.onNodeWithText("字体特大 · 布局宽松").assertIsDisplayed()
         assertTrue(rule.onAllNodesWithText("王老师")[0].fetchSemanticsNode().size.height > nameHeight)
+    }
+
+    @Test
+    fun classSwitcherLoadsTheChosenClassWhoseStudentFacingNameIsRenamed() {
+        synchronized(server.server) {
+            server.server.classes += ClassroomRecord("c-a", server.account.id, "甲班", 0, "2026-01-02T00:00:00Z", "2026-01-02T00:00:00Z", "七年级")
+            server.server.classes += ClassroomRecord("c-b", server.account.id, "乙班", 0, "2026-01-01T00:00:00Z", "2026-01-01T00:00:00Z", "七年级")
+        }
+        openProfile()
+        waitForText("乙班 · 0人")
+        rule.waitUntil(10_000) { rule.viewModel.state.selectedClassroomId == "c-a" }
+        rule.onNodeWithText("乙班 · 0人").performClick()
+        rule.waitUntil(10_000) { rule.viewModel.state.selectedClassroomId == "c-b" }
+        waitForText("乙班")
+        type("班级名称（学生看到的名称）", "乙班（作文组）")
+        tap("保存班级名称")
+        rule.waitUntil(10_000) { synchronized(server.server) { server.server.classes.first { it.id == "c-b" }.className == "乙班（作文组）" } }
+        waitForText("乙班（作文组） · 0人")
+    }
+
+    @Test
+    fun helpCentreShowsTheTeacherGuides() {
+        openSettings()
+        tap("帮助中心")
+        waitForText("班级和花名册")
+        rule.onNodeWithText("账号和显示").performScrollTo().assertIsDisplayed()
     }
 
     @Test
