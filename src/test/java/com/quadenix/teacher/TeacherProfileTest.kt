@@ -14,12 +14,14 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import com.quadenix.teacher.data.ClassroomRecord
 import com.quadenix.teacher.data.LocalAuthStore
 import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -132,11 +134,15 @@ class TeacherProfileTest {
     }
 
     @Test
-    fun helpCentreShowsTheTeacherGuides() {
+    fun helpCentreShowsTheTeacherGuidesAndLogOutLeavesForTheLogin() {
         openSettings()
         tap("帮助中心")
         waitForText("班级和花名册")
         rule.onNodeWithText("账号和显示").performScrollTo().assertIsDisplayed()
+        Espresso.pressBack()
+        tap("退出登录")
+        waitForText("老师端登录")
+        assertNull(LocalAuthStore(ApplicationProvider.getApplicationContext<Context>()).restoreTeacherSession())
     }
 
     @Test
