@@ -29,8 +29,8 @@ internal fun LazyItemScope.EssayTeacherClassroomTab(
     // model, so this item keeps no state of its own.
     // The camera action asks for CAMERA permission rather than opening a camera, and the
     // gallery picker is limited to images. Student indexes, codes and metadata fields reach
-    // the view model unchanged. File picking, renaming and archiving go through their own
-    // callable classes.
+    // the view model unchanged. File picking, metadata saving, class loading, renaming and
+    // archiving go through their own callable classes.
     ReplicaTeacherClassroomScreen(
         state = state,
         onPickRosterFile = RosterFilePicker(rosterFileLauncher),
@@ -45,10 +45,8 @@ internal fun LazyItemScope.EssayTeacherClassroomTab(
         onSaveClassRoster = {
             viewModel.saveClassroomRoster()
         },
-        onSaveMetadata = { className, gradeLevel, details, flag ->
-            viewModel.saveClassroomMetadata(className, gradeLevel, details, flag)
-        },
-        onLoadClass = { className -> viewModel.requestLoadClassroom(className) },
+        onSaveMetadata = SaveClassroomMetadataHandler(viewModel),
+        onLoadClass = LoadClassroomHandler(viewModel),
         onAddStudent = { name, code -> viewModel.addStudent(name, code) },
         onDeleteStudent = { index -> viewModel.removeStudent(index) },
         onSaveStudentCode = { index, code -> viewModel.updateStudentCode(index, code) },

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Adapts a classroom id callback to the view model's load request.
  */
-private class LoadClassroomHandler(
+internal class LoadClassroomHandler(
     private val viewModel: MainViewModel,
 ) : Function1<String, Unit> {
     override fun invoke(classroomId: String) {

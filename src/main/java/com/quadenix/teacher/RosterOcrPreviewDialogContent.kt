@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -60,8 +60,9 @@ internal class RosterOcrPreviewDialogContent(
                     modifier = Modifier.heightIn(max = 360.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    // Row ids must be unique, since Compose rejects duplicate keys in a lazy list.
-                    items(state.rosterOcrPreviewRows, key = { it.id }) { row ->
+                    // Keys are name-code-index (RosterOcrRowLabel), so they stay unique, as Compose rejects
+                    // duplicate keys in a lazy list.
+                    itemsIndexed(state.rosterOcrPreviewRows, key = RosterOcrRowLabel) { _, row ->
                         Surface(
                             shape = RoundedCornerShape(18.dp),
                             color = MaterialTheme.colorScheme.surface,

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Passes the three strings and the flag to the view model unchanged and in order.
  */
-private class SaveClassroomMetadataHandler(
+internal class SaveClassroomMetadataHandler(
     private val viewModel: MainViewModel,
 ) : Function4<String, String, String, Boolean, Unit> {
     override fun invoke(

@@ -4,8 +4,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * Decoding fails without name; the other fields may be absent (studentCode and sourceLine become
- * null, the rest blank). The preview keys its list by id and shows classLabel, studentNo and
- * sourceLine.
+ * null, the rest blank). The preview shows classLabel, studentNo and sourceLine.
  */
 @Serializable
 data class RosterOcrRow(
