@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the confirm flag to true and never deletes anything itself.
  */
-private class ShowDeleteClassroomConfirm(
+internal class ShowDeleteClassroomConfirm(
     private val deleteClassroomConfirmVisible: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -25,7 +25,7 @@ internal class TeacherBottomBarContent(
             selected = selectedTab == TeacherTab.Classroom,
             label = "\u73ed\u7ea7\u7ba1\u7406",
             icon = Icons.Rounded.Groups,
-            onClick = { onSelectTab(TeacherTab.Classroom) },
+            onClick = SelectClassroomTabAction(onSelectTab),
         )
         ReplicaTeacherNavItem(
             selected = selectedTab == TeacherTab.Settings,

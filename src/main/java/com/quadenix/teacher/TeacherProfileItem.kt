@@ -24,7 +24,7 @@ internal fun LazyItemScope.TeacherProfileItem(
             onRenameClassroomOverride = viewModel::renameSelectedStudentClassroomOverride,
             // 仅弹出删除班级确认框，真正删除由确认框处理
             onRequestDeleteClassroom = remember(deleteClassroomConfirmVisible) {
-        { deleteClassroomConfirmVisible.value = true }
+        ShowDeleteClassroomConfirm(deleteClassroomConfirmVisible)
     },
             onSaveAdminThirdPartyApi = viewModel::saveAdminThirdPartyApi,
             onBindAdminAiModelSlot = viewModel::bindAdminAiModelSlot,
