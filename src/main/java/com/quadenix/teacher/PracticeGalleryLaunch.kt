@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * Gallery callback for practice images. The argument says whether the picked images replace the
  * current ones.
  */
-private class PracticeGalleryLaunch(
+internal class PracticeGalleryLaunch(
     private val practiceGalleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<Uri>>,
     private val pendingPracticeImageReplace: MutableState<Boolean>,
 ) : (Boolean) -> Unit {

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Removes one practice image by its id through the view model.
  */
-private class RemovePracticeImage(
+internal class RemovePracticeImage(
     private val viewModel: MainViewModel,
 ) : (String) -> Unit {
     override fun invoke(id: String) {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -48,14 +47,8 @@ internal fun LazyItemScope.EssayTeacherAiReviewTab(
             onUsePracticeCustomPrompt = {
                 viewModel.selectCustomPracticePrompt()
             },
-            onUpdatePracticeNote = {
-                viewModel.updatePracticeNote(it)
-            },
-            onPickPracticeImagesFromGallery = { replace ->
-                // Remember whether the picked images should replace the current ones.
-                pendingPracticeImageReplaceState.value = replace
-                practiceGalleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
-            },
+            onUpdatePracticeNote = UpdatePracticeNote(viewModel),
+            onPickPracticeImagesFromGallery = PracticeGalleryLaunch(practiceGalleryLauncher, pendingPracticeImageReplaceState),
             onPickPracticeImageFromCamera = PracticeCameraLaunch(
                 requestPracticeCameraPermissionLauncher,
                 pendingPracticeImageReplaceState,

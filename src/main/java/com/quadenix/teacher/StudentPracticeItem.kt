@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -32,19 +31,19 @@ internal class StudentPracticeItem(
 @Composable internal operator fun StudentPracticeItem.invoke() {
   StudentPracticeSection(
     state = state,
-    onSelectSubject = { viewModel.selectPracticeSubject(it) },
+    onSelectSubject = PracticeSubjectSelector(viewModel),
     onSaveSubject = { viewModel.savePracticeSubject() },
     onUpdateSubject = { viewModel.updatePracticeEditingSubject(it) },
     onRemoveSubject = { viewModel.removePracticeSubject(it) },
     onCancelEdit = { viewModel.cancelPracticeEdit() },
     onUpdateDraft = { viewModel.updatePracticeDraft(it) },
     // The pending flag tells the result callback whether picked images replace the current ones.
-    onPickImages = { replace: Boolean -> pendingPracticeImageReplace.value = replace; practiceGalleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
+    onPickImages = PracticeGalleryLaunch(practiceGalleryLauncher, pendingPracticeImageReplace),
     onTakePhoto = { replace: Boolean ->
       pendingPracticeImageReplace.value = replace
       requestPracticeCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
     },
-    onRemoveImage = { viewModel.removePracticeImage(it) },
+    onRemoveImage = RemovePracticeImage(viewModel),
     onSubmitResponse = { viewModel.submitLearningPracticeResponse(context.contentResolver) },
     onViewImages = { viewModel.openPracticeImageViewer() },
     onCloseImages = { viewModel.closePracticeImageViewer() },

@@ -5,7 +5,7 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Forwards each edited note text to the view model as is.
  */
-private class UpdatePracticeNote(
+internal class UpdatePracticeNote(
     private val viewModel: MainViewModel,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
