@@ -17,7 +17,7 @@ internal fun LazyItemScope.EssayTeacherStudentHistoryTab(
         // opening essays or practice attempts all act on that one instance.
         StudentHistorySection(
             state = state,
-            onSubjectSelected = viewModel::selectPracticeSubject,
+            onSubjectSelected = PracticeSubjectSelector(viewModel),
             onSourceSelected = viewModel::selectStudentHistorySource,
             onLoadHistory = viewModel::loadStudentHistory,
             onOpenEssay = viewModel::selectStudentHistory,
