@@ -4,7 +4,7 @@ import com.quadenix.teacher.ui.MainViewModel
 import com.quadenix.teacher.ui.StudentHistorySource
 import com.quadenix.teacher.ui.StudentTab
 
-private class ShowStudentHistory(
+internal class ShowStudentHistory(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {

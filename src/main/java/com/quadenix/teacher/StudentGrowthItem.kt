@@ -11,7 +11,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.AppUiState
 import com.quadenix.teacher.ui.MainViewModel
-import com.quadenix.teacher.ui.TeacherSubject
 
 /**
  * Bundles the state, launchers and pending values the growth section needs. Practice and growth
@@ -52,8 +51,8 @@ internal fun LazyItemScope.EssayTeacherGrowthTab(
    * Growth subject choice goes through the same view model call as the practice section's subject
    * choice.
    */
-  val onSelectGrowthSubject = { subject: TeacherSubject -> viewModel.selectPracticeSubject(subject) }
-  val onSubmitGrowthFeedback = { focus: String, note: String -> viewModel.submitGrowthPracticeFeedback(context.contentResolver, focus, note) }
+  val onSelectGrowthSubject = PracticeSubjectSelector(viewModel)
+  val onSubmitGrowthFeedback = PracticeFeedbackSubmitter(viewModel, context)
   /**
    * Same steps as GrowthPracticeCameraRequest. Keep both in step, since the result callback relies
    * on focus and replace being set first.
@@ -75,8 +74,8 @@ internal fun LazyItemScope.EssayTeacherGrowthTab(
   /**
    * The avatar uses its own launcher, so its result never mixes with practice images.
    */
-  val onPickAvatar = { studentAvatarLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }
-  val onOpenSettings = { showStudentSettingsDialog.value = true }
+  val onPickAvatar = StudentAvatarPicker(studentAvatarLauncher)
+  val onOpenSettings = StudentSettingsOpener(showStudentSettingsDialog)
   StudentGrowthSection(
     state = state,
     onSelectGrowthSubject = onSelectGrowthSubject,
@@ -85,5 +84,6 @@ internal fun LazyItemScope.EssayTeacherGrowthTab(
     onWritePracticeCamera = onWritePracticeCamera,
     onPickAvatar = onPickAvatar,
     onOpenSettings = onOpenSettings,
+    onShowPracticeHistory = ShowStudentHistory(viewModel),
   )
 }

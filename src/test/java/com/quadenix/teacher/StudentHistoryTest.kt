@@ -43,8 +43,10 @@ class StudentHistoryTest {
         rule.onNodeWithText("提交批改").performScrollTo().performClick()
         waitForText("自练批改已完成", substring = true)
 
-        rule.onNodeWithText("我的作文").performClick()
-        // The list keeps the AI tab's scroll position: back to the top.
+        // Growth links to the self-practice history.
+        rule.onNodeWithText("成长").performClick()
+        rule.onNodeWithText("查看自练记录").performScrollTo().performClick()
+        // The list keeps the last tab's scroll position: back to the top.
         rule.onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(0)
         waitForText("已加载 1 条英语自练记录。")
         rule.onNodeWithText("My Weekend").performClick()
