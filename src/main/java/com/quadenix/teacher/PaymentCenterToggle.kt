@@ -3,7 +3,7 @@ package com.quadenix.teacher
 import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.AppUiState
 
-private class PaymentCenterToggle(
+internal class PaymentCenterToggle(
     private val state: AppUiState,
     private val onLoadPaymentProducts: () -> Unit,
     private val showPaymentCenter: MutableState<Boolean>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * A named () -> Unit that only ever sets the flag to true, so repeated calls change nothing.
  */
-private class ShowGradeEditorAction(
+internal class ShowGradeEditorAction(
     private val showGradeEditor: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

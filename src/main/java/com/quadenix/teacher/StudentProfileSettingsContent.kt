@@ -67,13 +67,10 @@ internal fun StudentProfileSettingsContent(
         if (state.studentMembershipMessage.isNotBlank()) {
             HintSurface(state.studentMembershipMessage)
         }
-        // Flips first, then loads only when the result is open; every reopen requests products
-        // again and closing never does.
+        // Flips first, then loads only when the result is open and no products are loaded yet;
+        // closing never loads.
         OutlinedButton(
-            onClick = {
-                showPaymentCenter.value = !showPaymentCenter.value
-                if (showPaymentCenter.value) onLoadPaymentProducts()
-            },
+            onClick = PaymentCenterToggle(state, onLoadPaymentProducts, showPaymentCenter),
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(cornerRadius.dp),
         ) {

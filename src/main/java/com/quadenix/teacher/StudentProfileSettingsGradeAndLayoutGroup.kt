@@ -18,7 +18,7 @@ internal fun ColumnScope.StudentProfileSettingsGradeAndLayoutGroup(
     SettingsListRow("阶段", state.schoolStage.label)
     SettingsDivider()
     // Only raises the editor flag; nothing here resets it to false.
-    SettingsListRow("年级", gradeSettingLabel(state)) { showGradeEditor.value = true }
+    SettingsListRow("年级", gradeSettingLabel(state), onClick = ShowGradeEditorAction(showGradeEditor))
     SettingsDivider()
     // Must match the key set by SettingsSubPageDisplayAction.
     SettingsListRow("布局和字体", layoutFontSettingLabel(state)) { settingsSubPage.value = "Display" }
