@@ -12,12 +12,15 @@ import com.quadenix.teacher.ui.studentMembershipDetail
 import com.quadenix.teacher.ui.studentMembershipSummary
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StudentMembershipRulesTest {
+    @get:Rule val server = StubServerRule(running = false)
+
     private fun order(status: String, failureReason: String? = null) = PaymentOrder(
         id = "o1", outTradeNo = "QNX1", accountId = "a", studentId = "s", productId = "p", productTitle = "t",
         status = status, failureReason = failureReason, createdAt = "2026-01-01T00:00:00Z", updatedAt = "2026-01-01T00:00:00Z",
