@@ -41,5 +41,6 @@ internal fun LazyItemScope.EssayTeacherReviewTab(
             onSubmitAll = SubmitAllImageReviews(viewModel, context),
             onShowBatchExportDialog = remember(batchExportDialogVisibleState) { ShowBatchExportDialog(batchExportDialogVisibleState) },
             onRefreshSchedules = viewModel::refreshScheduleScoreSummary,
+            onRetract = viewModel::retractSelectedReviewBatch,
         )
 }

@@ -17,6 +17,8 @@ import com.quadenix.teacher.data.BatchCreateRequest
 import com.quadenix.teacher.data.EssayApiRepository
 import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.ui.MainViewModel
+import com.quadenix.teacher.data.ClassroomStudentDraft
+import com.quadenix.teacher.data.ClassroomUpsertRequest
 import com.quadenix.teacher.ui.TeacherTab
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -54,13 +56,15 @@ class BatchReviewTest {
         ).batch!!
     }
 
-    /** Enters the teacher workspace with the class on the roster and opens the Review tab. */
+    /** Saves the class on the server, enters the teacher workspace (which loads it) and opens the Review tab. */
     private fun openReviewTab(): MainViewModel {
+        runBlocking {
+            EssayApiRepository().saveClassroom(server.server.baseUrl, "class-1", ClassroomUpsertRequest(server.account.id, "初一1班", students.map { ClassroomStudentDraft(it.studentId, it.studentName, it.studentCode) }))
+        }
         await { seen("进入老师端") }
         rule.onNodeWithText("进入老师端").performClick()
         val viewModel = ViewModelProvider(rule.activity)[MainViewModel::class.java]
-        // The roster as the class list leaves it (issue 5 loads it on entering the workspace).
-        rule.runOnIdle { viewModel.state = viewModel.state.copy(classId = "class-1", students = students) }
+        await { viewModel.state.students.size == 2 }
         viewModel.selectTeacherTab(TeacherTab.Review)
         return viewModel
     }
@@ -115,7 +119,7 @@ class BatchReviewTest {
     }
 
     @Test
-    fun submitAllThenPublish() {
+    fun submitAllThenPublishAndRetract() {
         val batch = createSchedule("一次难忘的旅行")
         openReviewTab()
         openSchedule("一次难忘的旅行")
@@ -128,6 +132,10 @@ class BatchReviewTest {
         rule.onNodeWithText("发布给学生").performScrollTo().performClick()
         await { seen("已发布给学生。") }
         assertEquals("published", server.server.batches.first { it.id == batch.id }.publishStatus)
+
+        rule.onNodeWithText("撤回发布").performScrollTo().performClick()
+        await { seen("草稿日程") }
+        assertEquals("draft", server.server.batches.first { it.id == batch.id }.publishStatus)
     }
 
     @Test

@@ -151,6 +151,7 @@ class StudentSettingsTest {
         assertEquals("member-30", order.productId)
 
         synchronized(server.server) { server.server.orders[0] = order.copy(status = "paid") }
+        rule.waitForIdle()
         rule.onNodeWithText("刷新订单").performScrollTo().performClick()
         waitForText("支付成功，会员权益已发放。")
         assertEquals(70, restarted().state.studentMembership?.learningPoints)

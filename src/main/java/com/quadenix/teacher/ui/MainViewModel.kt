@@ -1753,6 +1753,26 @@ class MainViewModel(
         }
     }
 
+    fun retractSelectedReviewBatch() {
+        val batch = state.selectedBatch?.takeIf { it.id == state.openedReviewBatchId } ?: return
+        viewModelScope.launch {
+            try {
+                val response = repository.retractBatch(state.apiBase, batch.id, state.teacherId)
+                val draft = response.batch ?: response.item ?: batch.copy(publishStatus = "draft")
+                batchBundleCache.remove(batch.id)
+                val batches = state.batchList.map { if (it.id == draft.id) draft else it }
+                authStore.saveTeacherBatchList(state.teacherId, batches)
+                state = state.copy(
+                    selectedBatch = if (state.selectedBatch?.id == draft.id) draft else state.selectedBatch,
+                    batchList = batches,
+                    reviewScheduleMessage = response.message ?: "已撤回发布。",
+                )
+            } catch (error: Exception) {
+                state = state.copy(reviewScheduleMessage = "撤回失败：${friendlyApiError(error)}")
+            }
+        }
+    }
+
     fun openReviewSchedule(batchId: String) {
         state = state.copy(
             openedReviewBatchId = batchId,
