@@ -145,13 +145,13 @@ class StudentSettingsTest {
         rule.onNodeWithText("月度会员 · 推荐").performScrollTo().performClick()
         rule.onNodeWithText("支付宝支付").performScrollTo().performClick()
         // The stand-in answers unpaid; the sync that follows reports the order still waiting.
-        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("订单等待支付确认。") > 0 && rule.onAllNodesWithTextCount("刷新订单") > 0 }
+        rule.waitUntil(10_000) { rule.viewModel.state.let { it.pendingAlipayLaunch == null && it.currentPaymentOrder != null && !it.isSyncingPaymentOrder } }
+        waitForText("订单等待支付确认。")
         val order = synchronized(server.server) { server.server.orders.single() }
         assertEquals("created", order.status)
         assertEquals("member-30", order.productId)
 
         synchronized(server.server) { server.server.orders[0] = order.copy(status = "paid") }
-        rule.waitForIdle()
         rule.onNodeWithText("刷新订单").performScrollTo().performClick()
         waitForText("支付成功，会员权益已发放。")
         assertEquals(70, restarted().state.studentMembership?.learningPoints)
