@@ -205,8 +205,8 @@ class ClassroomTest {
         openImport("从文件导入")
         answerPicker(Uri.fromFile(roster))
         waitText("已导入 2 名学生，保存花名册后生效。跳过 2 行：第 3 行：缺少必填姓名。第 4 行：行内存在未闭合的引号。")
-        rule.onNodeWithText("张三").assertExists()
-        rule.onNodeWithText("王五").assertExists()
+        waitText("张三")
+        waitText("王五")
 
         val refused = File(dir, "numbers.csv").apply { writeText("学号\n1001\n") }
         openImport("从文件导入")
