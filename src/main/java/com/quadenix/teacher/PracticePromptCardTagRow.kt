@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AssistChip
 import com.quadenix.teacher.data.PracticePrompt
 
-private class PracticePromptCardTagRow(
+internal class PracticePromptCardTagRow(
     private val prompt: PracticePrompt
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyRow: LazyListScope) {

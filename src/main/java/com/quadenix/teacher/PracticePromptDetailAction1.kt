@@ -1,6 +1,6 @@
 package com.quadenix.teacher
 
-private object PracticePromptDetailAction1 : () -> Unit {
+internal object PracticePromptDetailAction1 : () -> Unit {
     /**
      * Does nothing; the object is a single reusable no-argument callback.
      */

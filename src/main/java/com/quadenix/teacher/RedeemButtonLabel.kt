@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.quadenix.teacher.ui.AppUiState
 
-private class RedeemButtonLabel(private val state: AppUiState) : @Composable (RowScope.() -> Unit) {
+internal class RedeemButtonLabel(private val state: AppUiState) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Label follows state.isRedeemingMembershipCode and changes while a redemption is running.
         Text(if (state.isRedeemingMembershipCode) "兑换中" else "兑换")
     }

@@ -231,7 +231,9 @@ private fun PracticePromptCard(prompt: PracticePrompt, selected: Boolean, traine
             Text(PromptTitleTrimmer(practicePromptDisplayTitle(prompt)), color = BrandInk, fontWeight = FontWeight.SemiBold)
             MutedText(listOfNotNull(prompt.category, prompt.fullScore?.let { "满分 $it" }, prompt.wordCountHint).joinToString(" · "))
             if (prompt.promptText.isNotBlank()) Text(prompt.promptText, color = BrandInk, style = MaterialTheme.typography.bodySmall)
-            if (prompt.tags.isNotEmpty()) MutedText(prompt.tags.joinToString(" ") { "#$it" })
+            if (prompt.tags.isNotEmpty() || !prompt.difficulty.isNullOrBlank()) {
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { PracticePromptCardTagRow(prompt)(this) }
+            }
             OutlinedButton(onClick = PromptSelectAction(onSelectPrompt, prompt)) {
                 PracticePromptCardButtonContent(selected, trained)(this)
             }
@@ -389,4 +391,17 @@ private fun PracticeImageViewer(images: List<LocalImageSelection>, onDismiss: ()
             }
         },
     )
+}
+
+/** The tag chips of a practice prompt card do nothing when tapped. */
+internal val PracticePromptTagClick: () -> Unit = PracticePromptDetailAction1
+
+@Composable
+internal fun DifficultyLabel(difficulty: String) {
+    MutedText(when (difficulty) { "easy" -> "难度：基础"; "medium" -> "难度：提高"; "hard" -> "难度：挑战"; else -> "难度：$difficulty" })
+}
+
+@Composable
+internal fun TagLabel(tag: String) {
+    Text("#$tag", style = MaterialTheme.typography.labelSmall)
 }

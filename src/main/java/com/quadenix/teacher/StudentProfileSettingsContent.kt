@@ -60,7 +60,7 @@ internal fun StudentProfileSettingsContent(
                 shape = RoundedCornerShape(cornerRadius.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = BrandPrimary),
             ) {
-                Text(if (state.isRedeemingMembershipCode) "兑换中" else "兑换")
+                RedeemButtonLabel(state)(this)
             }
         }
         // Blank means nothing to report, so no empty hint is drawn.
