@@ -2,7 +2,7 @@
  * Student side: practice prompts (a small fixed data set per subject and stage), practice image
  * reviews (graded by the stand-in in StubReviews.kt, done after a few polls of the attempt list,
  * paid with learning points), practice attempts, task feedback (a stand-in judged from the
- * answer's length and focus), and the memory profile computed from the student's stored teacher
+ * answer's length and focus), and the memory profile computed from the student's published teacher
  * reviews, practice reviews and feedback.
  */
 package com.quadenix.teacher.stub
@@ -160,7 +160,7 @@ private fun StubApiServer.memoryOf(studentId: String, subject: String, schoolSta
     val reviews = mutableListOf<Pair<StudentMemoryEvent, ReviewResult>>()
     submissions.filter { s -> s.id in essays && (s.studentId in keys || s.studentCode in keys) }.forEach { s ->
         val batch = batches.first { it.id == s.batchId }
-        if (subject.isNotBlank() && batch.language != subject) return@forEach
+        if (subject.isNotBlank() && batch.language != subject || batch.publishStatus != "published") return@forEach
         val result = essays.getValue(s.id).reviewResult
         reviews += reviewEvent(result, "teacher_review", studentId, batch.assignmentTitle, (batch.fullScore ?: defaultFullScore(batch.language, stage)).toDouble(), s.updatedAt)
             .copy(teacherId = batch.teacherId, classId = batch.classId, batchId = batch.id, submissionId = s.id, studentName = s.studentName) to result
