@@ -72,7 +72,7 @@ class BatchReviewTest {
     private fun openSchedule(title: String) {
         await { seen(title) }
         rule.onNodeWithText("打开日程").performScrollTo().performClick()
-        await { seen("一键批改") && seen("张三") }
+        await { seen("一键批改") && seen("张三") && !ViewModelProvider(rule.activity)[MainViewModel::class.java].state.isLoadingReviewSchedule }
     }
 
     private fun studentButton(label: String, index: Int) =
