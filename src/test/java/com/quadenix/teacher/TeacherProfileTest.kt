@@ -64,6 +64,7 @@ class TeacherProfileTest {
         rule.onNodeWithText("初中 · 语文").assertIsDisplayed()
         rule.onNodeWithText("剩余 300 篇").assertIsDisplayed()
         rule.onNodeWithText("教师会员有效至", substring = true).assertIsDisplayed()
+        waitForText("暂无已保存班级。")
         rule.onNodeWithText("暂无已保存班级。").assertIsDisplayed()
     }
 
