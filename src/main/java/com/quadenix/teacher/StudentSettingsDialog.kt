@@ -32,8 +32,6 @@ import androidx.compose.ui.text.font.FontWeight
 import com.quadenix.teacher.data.AppUpdateResponse
 import com.quadenix.teacher.data.PaymentProduct
 import com.quadenix.teacher.ui.AppUiState
-import com.quadenix.teacher.ui.FontSizePreference
-import com.quadenix.teacher.ui.LayoutDensityPreference
 import com.quadenix.teacher.ui.MainViewModel
 import com.quadenix.teacher.ui.paymentOrderMessage
 import com.quadenix.teacher.ui.studentMembershipDetail
@@ -160,31 +158,7 @@ internal fun StudentSettingsDialog(
     val layoutDensityScale = remember { mutableFloatStateOf(state.layoutDensityScale) }
     val backToMain = { settingsSubPage.value = null }
     when (settingsSubPage.value) {
-        "Display" -> SettingsFullScreenDialog(
-            title = "布局和字体",
-            onDismiss = backToMain,
-            saveLabel = "保存",
-            onSave = {
-                UpdateDisplaySettingsAction(viewModel).invoke(fontScale.floatValue, layoutDensityScale.floatValue)
-                backToMain()
-            },
-        ) {
-            HintSurface("拖动滑块调整字体大小和布局疏密，保存后整个应用按新比例显示，下次启动仍然保留。")
-            SettingsContinuousSliderGroup(
-                label = "字体大小",
-                valueLabel = FontSizePreference.entries.minBy { kotlin.math.abs(it.scale - fontScale.floatValue) }.label,
-                value = fontScale.floatValue,
-                valueRange = FontSizePreference.Compact.scale..FontSizePreference.ExtraLarge.scale,
-                onValueChange = { fontScale.floatValue = it },
-            )
-            SettingsContinuousSliderGroup(
-                label = "布局密度",
-                valueLabel = LayoutDensityPreference.entries.minBy { kotlin.math.abs(it.scale - layoutDensityScale.floatValue) }.label,
-                value = layoutDensityScale.floatValue,
-                valueRange = LayoutDensityPreference.Compact.scale..LayoutDensityPreference.Comfortable.scale,
-                onValueChange = { layoutDensityScale.floatValue = it },
-            )
-        }
+        "Display" -> DisplaySettingsPage(viewModel, fontScale, layoutDensityScale, backToMain)
         "Update" -> SettingsFullScreenDialog(title = "软件更新", onDismiss = backToMain) {
             val onCheckAppUpdate = remember(viewModel) { CheckAppUpdateAction(viewModel) }
             SettingsSurface { SettingsSubPageRows(state, state.appUpdateInfo ?: AppUpdateResponse(), onCheckAppUpdate)(this) }

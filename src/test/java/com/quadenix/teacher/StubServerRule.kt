@@ -9,11 +9,15 @@ import com.quadenix.teacher.data.AuthAccount
 import com.quadenix.teacher.data.AuthRegisterRequest
 import com.quadenix.teacher.data.AuthSmsSendRequest
 import com.quadenix.teacher.data.EssayApiRepository
+import com.quadenix.teacher.data.ImageReviewRequest
 import com.quadenix.teacher.data.LocalAuthStore
 import com.quadenix.teacher.data.StudentLocalAccount
 import com.quadenix.teacher.data.TeacherLocalAccount
 import com.quadenix.teacher.stub.StubApiServer
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -51,11 +55,12 @@ class StubServerRule(private val running: Boolean = true, private val signedIn: 
     /** The last SMS code the server sent to this phone. */
     fun smsCode(phone: String): String = synchronized(server) { server.smsOutbox.last { it.phone == phone }.code }
 
-    private fun signIn(context: Context, role: String) = runBlocking {
+    /** Registers the teacher (13800001111) or the student (13900002222, S1001) on the server. */
+    fun register(role: String): AuthAccount = runBlocking {
         val repository = EssayApiRepository()
         val phone = if (role == "teacher") "13800001111" else "13900002222"
         repository.sendAuthSms(server.baseUrl, AuthSmsSendRequest(role = role, phone = phone, purpose = "register"))
-        account = repository.registerAccount(
+        repository.registerAccount(
             server.baseUrl,
             AuthRegisterRequest(
                 role = role,
@@ -68,6 +73,11 @@ class StubServerRule(private val running: Boolean = true, private val signedIn: 
                 studentId = if (role == "student") "S1001" else null,
             ),
         ).account!!
+    }
+
+    private fun signIn(context: Context, role: String) {
+        account = register(role)
+        val phone = account.phone
         val store = LocalAuthStore(context)
         if (role == "teacher") {
             store.saveTeacherServerSession(
@@ -87,3 +97,9 @@ class StubServerRule(private val running: Boolean = true, private val signedIn: 
         }
     }
 }
+
+/** Posts one teacher image review, the request the app's submitImageReview sends. */
+internal suspend fun EssayApiRepository.postImageReview(baseUrl: String, request: ImageReviewRequest) = execute(
+    Request.Builder().url("$baseUrl/api/reviews/from-images")
+        .post(Json.encodeToString(ImageReviewRequest.serializer(), request).toRequestBody(EssayApiRepository.JsonMediaType)).build(),
+)

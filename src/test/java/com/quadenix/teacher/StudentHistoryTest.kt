@@ -12,8 +12,6 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import com.quadenix.teacher.data.AuthRegisterRequest
-import com.quadenix.teacher.data.AuthSmsSendRequest
 import com.quadenix.teacher.data.ClassroomStudentDraft
 import com.quadenix.teacher.data.ClassroomUpsertRequest
 import com.quadenix.teacher.data.EssayApiRepository
@@ -22,9 +20,6 @@ import com.quadenix.teacher.data.ImageUploadPayload
 import java.io.File
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -42,11 +37,7 @@ import org.robolectric.annotation.Config
 internal fun StubServerRule.reviewClasswork(titles: List<String>, sizes: List<Int>, published: Set<String> = titles.toSet()) = runBlocking {
     server.reviewPollsToFinish = 0
     val repository = EssayApiRepository()
-    repository.sendAuthSms(server.baseUrl, AuthSmsSendRequest(role = "teacher", phone = "13800001111", purpose = "register"))
-    val teacher = repository.registerAccount(
-        server.baseUrl,
-        AuthRegisterRequest("teacher", "王老师", "13800001111", password, smsCode("13800001111"), subject = "english", schoolStage = "junior"),
-    ).account!!
+    val teacher = register("teacher")
     val student = repository.saveClassroom(
         server.baseUrl, "class-7-1", ClassroomUpsertRequest(teacher.id, "初一1班", listOf(ClassroomStudentDraft(name = "李同学", studentCode = "S1001"))),
     ).students.single()
@@ -56,10 +47,7 @@ internal fun StubServerRule.reviewClasswork(titles: List<String>, sizes: List<In
             notes = "", studentId = student.id, studentName = student.name, studentCode = student.studentCode,
             images = listOf(ImageUploadPayload("page.jpg", "image/jpeg", "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(ByteArray(sizes[index])))),
         )
-        repository.execute(
-            Request.Builder().url(server.baseUrl + "/api/reviews/from-images")
-                .post(Json.encodeToString(ImageReviewRequest.serializer(), request).toRequestBody(EssayApiRepository.JsonMediaType)).build(),
-        )
+        repository.postImageReview(server.baseUrl, request)
         if (title in published) repository.publishBatch(server.baseUrl, "batch-$index", teacher.id)
     }
 }

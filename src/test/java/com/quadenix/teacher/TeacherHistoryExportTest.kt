@@ -24,9 +24,6 @@ import com.quadenix.teacher.data.TeacherPreferences
 import java.io.File
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -54,10 +51,7 @@ internal fun StubServerRule.seedReviews(names: List<String>, essays: List<Triple
             images = listOf(ImageUploadPayload("page-$index.jpg", "image/jpeg", "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(ByteArray(300 + index * 7) { it.toByte() }))),
             teacherPreferences = TeacherPreferences(teacherNote = "注意分段"),
         )
-        repository.execute(
-            Request.Builder().url(server.baseUrl + "/api/reviews/from-images")
-                .post(Json.encodeToString(ImageReviewRequest.serializer(), request).toRequestBody(EssayApiRepository.JsonMediaType)).build(),
-        )
+        repository.postImageReview(server.baseUrl, request)
         student.id
     }
 }

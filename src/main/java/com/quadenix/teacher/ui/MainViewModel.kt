@@ -1737,16 +1737,10 @@ class MainViewModel(
             try {
                 val response = repository.publishBatch(state.apiBase, batch.id, state.teacherId)
                 val published = response.batch ?: response.item ?: batch.copy(publishStatus = "published")
-                batchBundleCache.remove(batch.id)
                 val batches = runCatching { repository.listBatches(state.apiBase, null, state.teacherId).items }
                     .getOrDefault(state.batchList.map { if (it.id == published.id) published else it })
                     .sortedWith(PublishBatchUpdatedAtComparator())
-                authStore.saveTeacherBatchList(state.teacherId, batches)
-                state = state.copy(
-                    selectedBatch = if (state.selectedBatch?.id == published.id) published else state.selectedBatch,
-                    batchList = batches,
-                    reviewScheduleMessage = response.message ?: "已发布给学生。",
-                )
+                applyBatchPublishState(published, batches, response.message ?: "已发布给学生。")
             } catch (error: Exception) {
                 state = state.copy(reviewScheduleMessage = "发布失败：${friendlyApiError(error)}")
             }
@@ -1759,18 +1753,22 @@ class MainViewModel(
             try {
                 val response = repository.retractBatch(state.apiBase, batch.id, state.teacherId)
                 val draft = response.batch ?: response.item ?: batch.copy(publishStatus = "draft")
-                batchBundleCache.remove(batch.id)
-                val batches = state.batchList.map { if (it.id == draft.id) draft else it }
-                authStore.saveTeacherBatchList(state.teacherId, batches)
-                state = state.copy(
-                    selectedBatch = if (state.selectedBatch?.id == draft.id) draft else state.selectedBatch,
-                    batchList = batches,
-                    reviewScheduleMessage = response.message ?: "已撤回发布。",
-                )
+                applyBatchPublishState(draft, state.batchList.map { if (it.id == draft.id) draft else it }, response.message ?: "已撤回发布。")
             } catch (error: Exception) {
                 state = state.copy(reviewScheduleMessage = "撤回失败：${friendlyApiError(error)}")
             }
         }
+    }
+
+    /** A publish or retract answered: the batch's bundle is stale, the list is kept and saved. */
+    private fun applyBatchPublishState(updated: BatchRecord, batches: List<BatchRecord>, message: String) {
+        batchBundleCache.remove(updated.id)
+        authStore.saveTeacherBatchList(state.teacherId, batches)
+        state = state.copy(
+            selectedBatch = if (state.selectedBatch?.id == updated.id) updated else state.selectedBatch,
+            batchList = batches,
+            reviewScheduleMessage = message,
+        )
     }
 
     fun openReviewSchedule(batchId: String) {
