@@ -111,7 +111,8 @@ internal fun StudentPaymentProductsCard(
                 PaymentRefreshLabel(state)
             }
         }
-        if (state.studentPaymentMessage.isNotBlank()) {
+        // The order's own state is shown above; the message shows only when it says something else.
+        if (state.studentPaymentMessage.isNotBlank() && state.studentPaymentMessage != state.currentPaymentOrder?.let(::paymentOrderMessage)) {
             HintSurface(state.studentPaymentMessage)
         }
     }

@@ -37,5 +37,15 @@ class LandingDemoTest {
         // "去登录" moves the focus to the login phone field of the form shown.
         rule.tap("去登录")
         rule.onNode(hasSetTextAction() and hasText("手机号或学号")).assertIsFocused()
+
+        // The student channel and the unlock button show the student form after the teacher segment too.
+        rule.tap("老师端登录")
+        rule.waitForText("学生专属通道")
+        rule.tap("学生专属通道")
+        rule.waitForText("学生登录")
+        rule.tap("老师端登录")
+        rule.waitForText("学生专属通道")
+        rule.tap("解锁完整报告与导出")
+        rule.waitForText("学生登录")
     }
 }

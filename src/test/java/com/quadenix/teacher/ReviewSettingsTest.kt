@@ -164,5 +164,22 @@ class ReviewSettingsTest {
         click("保存并锁定批改设置")
         rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("解锁修改") > 0 }
         assertEquals(45, server.server.batches.single().fullScore)
+
+        // Once the schedule is published, the next save creates a new draft and leaves it as it was.
+        rule.onNodeWithText("智能批改", useUnmergedTree = true).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("打开日程") > 0 }
+        click("打开日程")
+        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("发布给学生") > 0 && !viewModel.state.isLoadingReviewSchedule }
+        click("发布给学生")
+        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("已发布给学生。") > 0 }
+        rule.onNodeWithText("批改设置", useUnmergedTree = true).performClick()
+        click("解锁修改")
+        rule.onNodeWithText("题目与写作要求", substring = true).performTextReplacement("我的妈妈\n写一写你的妈妈。")
+        click("保存并锁定批改设置")
+        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("批改设置已保存并锁定：我的妈妈") > 0 }
+        assertEquals(2, server.server.batches.size)
+        val published = server.server.batches.first { it.id == batch.id }
+        assertEquals("我的老师" to "published", published.assignmentTitle to published.publishStatus)
+        assertEquals("我的妈妈", server.server.batches.first { it.id != batch.id }.assignmentTitle)
     }
 }

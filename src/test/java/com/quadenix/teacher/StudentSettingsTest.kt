@@ -113,6 +113,14 @@ class StudentSettingsTest {
         val state = restarted().state
         assertEquals("高二", state.gradeLevel)
         assertEquals(SchoolStage.Senior, state.schoolStage)
+
+        // Signing in again keeps the grade that only this device holds.
+        rule.tap("退出登录")
+        rule.fill("手机号或学号", "S1001")
+        rule.fill("密码", server.password)
+        rule.tap("登录")
+        rule.waitForText("AI 点评")
+        assertEquals("高二", rule.viewModel.state.gradeLevel)
     }
 
     @Test

@@ -15,11 +15,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasAnyDescendant
+import com.quadenix.teacher.data.BatchCreateRequest
 import com.quadenix.teacher.data.ClassroomStudentDraft
 import com.quadenix.teacher.data.ClassroomUpsertRequest
 import com.quadenix.teacher.data.EssayApiRepository
 import com.quadenix.teacher.data.ImageReviewRequest
 import com.quadenix.teacher.data.ImageUploadPayload
+import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.data.TeacherPreferences
 import java.io.File
 import java.util.Base64
@@ -120,8 +122,18 @@ class TeacherHistoryExportTest {
     @Test
     fun historySearchesFiltersPagesAndShowsAnEssaysDetail() {
         seed()
-        openHistoryTab()
-        waitFor("名学生，", substring = true)
+        // A saved schedule holds a placeholder for each of the ten; only the essays handed in count.
+        val roster = server.server.classStudents.filter { it.classId == "class-7-2" }
+        runBlocking {
+            EssayApiRepository().submitBatch(
+                server.server.baseUrl,
+                BatchCreateRequest(teacherId = server.account.id, classId = "class-7-2", language = "chinese", assignmentTitle = "秋天", notes = "", submissions = roster.map { StudentSubmissionDraft(it.id, it.name, it.studentCode, 0, 0) }),
+            )
+        }
+        rule.onNodeWithText("进入老师端").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodesWithTextCount("初一2班", substring = true) > 0 && rule.viewModel.state.students.size == 10 }
+        rule.onNodeWithText("历史档案").performClick()
+        waitFor("共 10 名学生，10 篇作文。")
         rule.onNodeWithText("只看有作文").performClick()
         rule.onNodeWithText("第 1 / 2 页").assertExists()
         assertEquals(8, rule.onAllNodesWithTextCount("最近：", substring = true))

@@ -54,6 +54,9 @@ class LocalAuthStore(context: Context) {
         return state.studentAccounts.firstOrNull { it.id == session.accountId }
     }
 
+    /** The student account kept on this device under this id, signed in or not. */
+    fun findStudentAccount(accountId: String): StudentLocalAccount? = loadState().studentAccounts.firstOrNull { it.id == accountId }
+
     fun registerTeacher(name: String, email: String, phone: String, password: String, subject: String, schoolStage: String): TeacherLocalAccount {
         val trimmedName = name.trim()
         val trimmedEmail = email.trim()

@@ -114,12 +114,12 @@ internal val ApiErrorRegex = Regex("\"error\"\\s*:\\s*\"([^\"]*)\"")
 /**
  * Eleven digits, starting with 1 and then 3 to 9.
  */
+internal val MainlandPhoneRegex = Regex("^1[3-9]\\d{9}$")
+
 /**
  * The sample essay images of the landing demo, as drawable names.
  */
 internal val DemoImageResources = listOf("brand_login_hero", "login_header_banner")
-
-internal val MainlandPhoneRegex = Regex("^1[3-9]\\d{9}$")
 
 internal val PUBLIC_API_BASE_URL: String
     get() = (System.getProperty("quadenix.apiBase") ?: "https://api.review-service.example/").removeSuffix("/")
@@ -779,6 +779,8 @@ class MainViewModel(
 
     private fun completeStudentSignIn(response: AuthResponse) {
         val account = response.account ?: throw IOException("服务器没有返回账号。")
+        // The avatar and grade are kept on this device only.
+        val stored = authStore.findStudentAccount(account.id)
         authStore.saveStudentServerSession(
             StudentLocalAccount(
                 id = account.id,
@@ -789,6 +791,8 @@ class MainViewModel(
                 password = "",
                 schoolStage = account.schoolStage,
                 membership = account.membership,
+                avatarUri = stored?.avatarUri.orEmpty(),
+                gradeLevel = stored?.gradeLevel.orEmpty(),
             ),
         )
         state = state.copy(studentLoginPassword = "", authSmsCode = "", authMessage = response.message.orEmpty())
@@ -1768,6 +1772,8 @@ class MainViewModel(
             selectedBatch = if (state.selectedBatch?.id == updated.id) updated else state.selectedBatch,
             batchList = batches,
             reviewScheduleMessage = message,
+            // A published schedule is no longer a draft: the next save of the settings creates a new one.
+            editingDraftBatchId = state.editingDraftBatchId.takeUnless { it == updated.id && updated.publishStatus != "draft" },
         )
     }
 
@@ -1837,8 +1843,9 @@ class MainViewModel(
         viewModelScope.launch {
             state = try {
                 val classId = state.selectedClassroomId?.takeIf { it.isNotBlank() } ?: state.classId.takeIf { it.isNotBlank() }
+                // A saved schedule holds a "scheduled" placeholder per student until an essay is handed in.
                 val submissions = repository.listSubmissions(state.apiBase, includeDraft = true, classId = classId, teacherId = state.teacherId)
-                    .items.sortedWith(SubmissionUpdatedAtComparator())
+                    .items.filterNot { it.status == "scheduled" }.sortedWith(SubmissionUpdatedAtComparator())
                 val roster = state.students
                 // A submission belongs to the roster student with its id, else to a student by its code.
                 val byStudent = submissions.groupBy { submission ->
@@ -1901,7 +1908,7 @@ class MainViewModel(
         viewModelScope.launch {
             val next = try {
                 val submissions = repository.listSubmissions(state.apiBase, includeDraft = true, teacherId = state.teacherId, studentId = studentId)
-                    .items.sortedWith(SubmissionUpdatedAtComparator())
+                    .items.filterNot { it.status == "scheduled" }.sortedWith(SubmissionUpdatedAtComparator())
                 val details = coroutineScope { loadSubmissionDetailMap(submissions, Semaphore(MAX_BATCH_REVIEW_CONCURRENCY), this@MainViewModel) }
                 state.copy(
                     isLoadingTeacherStudentHistoryDialog = false,
