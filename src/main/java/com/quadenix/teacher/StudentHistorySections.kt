@@ -29,17 +29,6 @@ internal fun selectedPracticeAttempt(state: AppUiState): LocalPracticeAttempt? =
     state.localPracticeAttempts.firstOrNull { it.id == state.selectedPracticeAttemptId }
 
 @Composable
-private fun HistoryCard(content: @Composable () -> Unit) {
-    Surface(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 6.dp),
-        shape = RoundedCornerShape(18.dp),
-        color = BrandSurfaceMuted,
-    ) {
-        Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { content() }
-    }
-}
-
-@Composable
 private fun HistoryEntry(title: String, subtitle: String, selected: Boolean, onClick: () -> Unit) {
     Surface(shape = RoundedCornerShape(14.dp), color = if (selected) BrandSelectedSurface else Color.White, onClick = onClick) {
         Column(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
@@ -59,7 +48,7 @@ internal fun StudentHistorySection(
     onOpenPracticeAttempt: (String) -> Unit,
 ) {
     LaunchedEffect(state.studentHistorySource) { onLoadHistory() }
-    HistoryCard {
+    PracticeCard {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("作文记录", modifier = Modifier.weight(1f), color = BrandInk, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
             TextButton(onClick = onLoadHistory, enabled = !state.isLoadingStudentHistory) { Text("刷新") }
@@ -79,7 +68,7 @@ internal fun StudentHistorySection(
             state.studentHistorySubmissions.forEach { submission ->
                 HistoryEntry(
                     title = submission.assignmentTitle ?: "班级作业",
-                    subtitle = listOfNotNull(submission.scheduleDate, submission.overallScore?.let { "${scoreText(it)} 分" }).joinToString(" · "),
+                    subtitle = listOfNotNull(submission.scheduleDate, submission.overallScore?.let { "${fmtScore(it)} 分" }).joinToString(" · "),
                     selected = submission.id == state.selectedStudentHistoryId,
                 ) { onOpenEssay(submission.id) }
             }
@@ -90,7 +79,7 @@ internal fun StudentHistorySection(
                     subtitle = listOfNotNull(
                         attempt.category,
                         practiceAttemptStatusLabel(attempt.status),
-                        attempt.response?.reviewResult?.overallScore?.let { "${scoreText(it)} 分" },
+                        attempt.response?.reviewResult?.overallScore?.let { "${fmtScore(it)} 分" },
                         attempt.createdAt.take(10),
                     ).joinToString(" · "),
                     selected = attempt.id == state.selectedPracticeAttemptId,
@@ -100,13 +89,11 @@ internal fun StudentHistorySection(
     }
 }
 
-private fun scoreText(value: Double): String = if (value % 1.0 == 0.0) value.toInt().toString() else value.toString()
-
 @Composable
 private fun ReviewResultBody(result: ReviewResult) {
-    result.overallScore?.let { Text("总分：${scoreText(it)}", color = BrandPrimary, fontWeight = FontWeight.SemiBold) }
+    result.overallScore?.let { Text("总分：${fmtScore(it)}", color = BrandPrimary, fontWeight = FontWeight.SemiBold) }
     Text(result.overallComment, color = BrandInk)
-    result.dimensionScores.forEach { SummaryRow(it.dimension, it.score?.let(::scoreText) ?: "—") }
+    result.dimensionScores.forEach { SummaryRow(it.dimension, it.score?.let(::fmtScore) ?: "—") }
     result.revisionSuggestions.forEach { Text("· $it", color = BrandInk, style = MaterialTheme.typography.bodySmall) }
 }
 
@@ -125,7 +112,7 @@ internal fun StudentPracticeAttemptDetailSection(
     onDeliveryOpenDocx: () -> Unit,
 ) {
     val attempt = selectedPracticeAttempt(state) ?: return
-    HistoryCard {
+    PracticeCard {
         Text("自练详情", color = BrandInk, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
         Text("《${attempt.promptTitle}》 · ${practiceAttemptStatusLabel(attempt.status)} · ${attempt.imageCount} 张图片", color = BrandInk)
         if (attempt.promptText.isNotBlank()) Text(attempt.promptText, color = BrandMuted, style = MaterialTheme.typography.bodySmall)

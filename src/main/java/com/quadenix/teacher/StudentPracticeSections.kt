@@ -83,7 +83,7 @@ internal fun visiblePracticePrompts(state: AppUiState): List<PracticePrompt> = s
 }
 
 @Composable
-private fun PracticeCard(content: @Composable () -> Unit) {
+internal fun PracticeCard(content: @Composable () -> Unit) {
     Surface(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 6.dp),
         shape = RoundedCornerShape(18.dp),
@@ -261,7 +261,7 @@ private fun PracticeReviewResult(response: ImageReviewResponse) {
     }
 }
 
-private fun fmtScore(value: Double): String = if (value % 1.0 == 0.0) value.toInt().toString() else value.toString()
+internal fun fmtScore(value: Double): String = if (value % 1.0 == 0.0) value.toInt().toString() else value.toString()
 
 @Composable
 internal fun StudentPracticeSection(
