@@ -58,14 +58,7 @@ class BatchReviewRulesTest {
 
     @After fun tearDown() = Dispatchers.resetMain()
 
-    private fun settle(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            main.scheduler.advanceUntilIdle()
-            check(System.currentTimeMillis() < end) { "timed out; queue: ${vm.state.reviewQueueMessage}" }
-            Thread.sleep(20)
-        }
-    }
+    private fun settle(condition: () -> Boolean) = main.settle(30_000, { "queue: ${vm.state.reviewQueueMessage}" }, condition)
 
     /** A draft schedule of [count] students, opened in the view model, each student with one image. */
     private fun openScheduleWithImages(count: Int, withImages: Int = count): List<StudentSubmissionDraft> {

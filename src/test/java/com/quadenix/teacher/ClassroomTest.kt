@@ -34,9 +34,6 @@ class ClassroomTest {
     private val stub get() = server.server
     private val vm get() = ViewModelProvider(rule.activity)[MainViewModel::class.java]
 
-    private fun waitText(text: String, substring: Boolean = false) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount(text, substring) > 0 }
-
     private fun waitGone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithTextCount(text) == 0 }
 
     /** Scrolls the tab to the node first where it lies in the tab's list (dialogs have no scroll parent). */
@@ -90,11 +87,11 @@ class ClassroomTest {
     @Test
     fun classesAreCreatedSwitchedEditedAndDeleted() {
         enter()
-        waitText("还没有选择班级，先新建一个班级。")
+        rule.waitForText("还没有选择班级，先新建一个班级。")
         createClass("一班")
-        waitText("全部班级（1）")
+        rule.waitForText("全部班级（1）")
         createClass("二班")
-        waitText("全部班级（2）")
+        rule.waitForText("全部班级（2）")
         rule.waitUntil(10_000) { vm.state.className == "二班" }
         val (second, first) = synchronized(stub) { stub.classes.sortedByDescending { it.updatedAt }.map { it.id } }
 
@@ -110,12 +107,12 @@ class ClassroomTest {
         assertEquals("七年级", synchronized(stub) { stub.classes.first { it.id == first }.gradeLevel })
 
         click("删除当前班级")
-        waitText("确定删除「一班（实验）」吗？班级和它的花名册会一起删除，且无法恢复。")
+        rule.waitForText("确定删除「一班（实验）」吗？班级和它的花名册会一起删除，且无法恢复。")
         click("确认删除班级")
         rule.waitUntil(10_000) { vm.state.selectedClassroomId == second }
         assertEquals(listOf(second), synchronized(stub) { stub.classes.map { it.id } })
         click("班级管理")
-        waitText("全部班级（1）")
+        rule.waitForText("全部班级（1）")
     }
 
     @Test
@@ -123,28 +120,28 @@ class ClassroomTest {
         seedClass("c-a", "甲班", "2026-01-02T00:00:00Z", listOf("张一"))
         seedClass("c-b", "乙班", "2026-01-01T00:00:00Z", listOf("王二"))
         enter()
-        waitText("张一")
+        rule.waitForText("张一")
 
         addStudent("新同学")
-        waitText("花名册有未保存的修改。")
+        rule.waitForText("花名册有未保存的修改。")
         click("乙班")
-        waitText("花名册还没保存")
+        rule.waitForText("花名册还没保存")
         click("取消")
         waitGone("花名册还没保存")
         rule.onNodeWithText("新同学").assertExists()
 
         click("乙班")
         click("不保存")
-        waitText("王二")
+        rule.waitForText("王二")
         rule.onNodeWithText("新同学").assertDoesNotExist()
         assertEquals(listOf("张一"), serverRoster("c-a").map { it.name })
 
         click("甲班")
-        waitText("张一")
+        rule.waitForText("张一")
         addStudent("新同学")
         click("乙班")
         click("保存并切换")
-        waitText("王二")
+        rule.waitForText("王二")
         assertEquals(listOf("张一", "新同学"), serverRoster("c-a").map { it.name })
     }
 
@@ -152,18 +149,18 @@ class ClassroomTest {
     fun rosterEditsArePagedArchivedSavedAndRestoredAfterRestart() {
         seedClass("c-a", "甲班", "2026-01-02T00:00:00Z", (1..11).map { "学生$it" })
         enter()
-        waitText("第 1 / 2 页")
+        rule.waitForText("第 1 / 2 页")
         rule.onNodeWithText("学生11").assertDoesNotExist()
         click("下一页")
-        waitText("学生11")
+        rule.waitForText("学生11")
         click("上一页")
-        waitText("学生1")
+        rule.waitForText("学生1")
 
         addStudent("陈新", "2001")
         click("编辑", 0)
         rule.onNodeWithText("学生姓名").performTextReplacement("学生一号")
         click("保存学生")
-        waitText("学生一号")
+        rule.waitForText("学生一号")
         click("删除学生", 1)
         click("确认删除")
         waitGone("学生2")
@@ -171,12 +168,12 @@ class ClassroomTest {
         waitGone("学生3")
         rule.onNodeWithText("花名册（10）").assertExists()
         click("显示已停用")
-        waitText("学生3（已停用）")
+        rule.waitForText("学生3（已停用）")
         click("隐藏已停用")
         waitGone("学生3（已停用）")
 
         click("保存花名册")
-        waitText("花名册已保存，共 11 名学生。")
+        rule.waitForText("花名册已保存，共 11 名学生。")
         val saved = serverRoster("c-a")
         assertEquals("学生一号", saved.first().name)
         assertTrue(saved.none { it.name == "学生2" })
@@ -188,7 +185,7 @@ class ClassroomTest {
         stub.stop()
         ActivityScenario.launch(MainActivity::class.java).use {
             enter()
-            waitText("无法连接服务器，请检查网络后重试。")
+            rule.waitForText("无法连接服务器，请检查网络后重试。")
             rule.onNodeWithText("全部班级（1）").assertExists()
             rule.onNodeWithText("学生一号").assertExists()
             rule.onNodeWithText("陈新").assertExists()
@@ -199,19 +196,19 @@ class ClassroomTest {
     fun rosterFileImportReportsSkippedAndRefusedRows() {
         seedClass("c-a", "甲班", "2026-01-02T00:00:00Z", emptyList())
         enter()
-        waitText("全部班级（1）")
+        rule.waitForText("全部班级（1）")
         val dir = rule.activity.cacheDir
         val roster = File(dir, "roster.csv").apply { writeText("姓名,学号\n张三,1001\n,1002\n\"李四,1003\n王五,1004\n") }
         openImport("从文件导入")
         answerPicker(Uri.fromFile(roster))
-        waitText("已导入 2 名学生，保存花名册后生效。跳过 2 行：第 3 行：缺少必填姓名。第 4 行：行内存在未闭合的引号。")
-        waitText("张三")
-        waitText("王五")
+        rule.waitForText("已导入 2 名学生，保存花名册后生效。跳过 2 行：第 3 行：缺少必填姓名。第 4 行：行内存在未闭合的引号。")
+        rule.waitForText("张三")
+        rule.waitForText("王五")
 
         val refused = File(dir, "numbers.csv").apply { writeText("学号\n1001\n") }
         openImport("从文件导入")
         answerPicker(Uri.fromFile(refused))
-        waitText("名单导入失败：表头缺少必填姓名列，支持 name/姓名/学生姓名。")
+        rule.waitForText("名单导入失败：表头缺少必填姓名列，支持 name/姓名/学生姓名。")
         rule.onNodeWithText("花名册（2）").assertExists()
     }
 
@@ -219,16 +216,16 @@ class ClassroomTest {
     fun rosterPhotosGoThroughTheOcrPreview() {
         seedClass("c-a", "甲班", "2026-01-02T00:00:00Z", emptyList())
         enter()
-        waitText("全部班级（1）")
+        rule.waitForText("全部班级（1）")
 
         // Gallery: the preview's rows join the roster when confirmed.
         val photo = File(rule.activity.cacheDir, "赵六.jpg").apply { writeBytes(ByteArray(300) { it.toByte() }) }
         openImport("从相册识别")
         answerPicker(Uri.fromFile(photo))
-        waitText("已从 1 张照片识别出 1 名学生（替身识别）。")
+        rule.waitForText("已从 1 张照片识别出 1 名学生（替身识别）。")
         rule.onNodeWithText("照片 1：赵六.jpg").assertExists()
         click("确认导入")
-        waitText("已从照片导入 1 名学生，保存花名册后生效。")
+        rule.waitForText("已从照片导入 1 名学生，保存花名册后生效。")
         rule.onNodeWithText("赵六").assertExists()
         rule.onNodeWithText("学号：010300").assertExists()
 
@@ -241,7 +238,7 @@ class ClassroomTest {
         val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         File(File(rule.activity.cacheDir, "captures"), output.lastPathSegment!!).writeBytes(ByteArray(120) { 1 })
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, Intent())
-        waitText("照片 1：photo-", substring = true)
+        rule.waitForText("照片 1：photo-", substring = true)
         click("关闭")
         waitGone("确认导入")
         rule.onNodeWithText("花名册（1）").assertExists()

@@ -26,15 +26,6 @@ class StudentGrowthTest {
     @get:Rule(order = 0) val server = StubServerRule(signedIn = "student")
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String, substring: Boolean = false) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount(text, substring) > 0 }
-
-    private fun openGrowth() {
-        rule.onNodeWithText("学生端").performClick()
-        rule.onNodeWithText("进入学生端").performClick()
-        rule.onNodeWithText("成长").performClick()
-    }
-
     private fun focusOfCard(index: Int): String =
         rule.onAllNodesWithText("专项训练：", substring = true)[index].fetchSemanticsNode().config
             .getOrElse(SemanticsProperties.Text) { emptyList() }.first().text.removePrefix("专项训练：")
@@ -43,12 +34,12 @@ class StudentGrowthTest {
     fun memoryFromTwoPublishedReviewsThenAFocusPracticeByCameraReplacedFromTheGallery() {
         server.reviewClasswork(listOf("My School Life", "A Rainy Day"), listOf(600, 2300))
         val scores = synchronized(server.server) { server.server.essays.values.map { it.reviewResult.overallScore!! } }
-        openGrowth()
-        waitForText("共 2 次批改，最近《A Rainy Day》", substring = true)
-        waitForText("老师批改 2 · 自练 0 · 训练 0")
+        rule.enterStudentTab("成长")
+        rule.waitForText("共 2 次批改，最近《A Rainy Day》", substring = true)
+        rule.waitForText("老师批改 2 · 自练 0 · 训练 0")
         rule.onNodeWithText("待改进").assertExists()
         // The score trend: one point per review, out of the English junior full score.
-        scores.forEach { waitForText(memoryScoreLabel(it, 15.0)) }
+        scores.forEach { rule.waitForText(memoryScoreLabel(it, 15.0)) }
 
         val focus = focusOfCard(0)
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
@@ -60,32 +51,32 @@ class StudentGrowthTest {
         val output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         File(File(rule.activity.cacheDir, "captures"), output.lastPathSegment!!).writeBytes(ByteArray(800) { 5 })
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, Intent())
-        waitForText(output.lastPathSegment!!)
+        rule.waitForText(output.lastPathSegment!!)
 
         rule.onNodeWithText("换图").performScrollTo().performClick()
         rule.waitForIdle()
         val answer = File(rule.activity.cacheDir, "answer.jpg").apply { writeBytes(ByteArray(1200) { 6 }) }
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(answer)))
-        waitForText("answer.jpg")
+        rule.waitForText("answer.jpg")
         assertEquals(0, rule.onAllNodesWithTextCount(output.lastPathSegment!!))
 
         rule.onAllNodesWithText("提交训练")[0].performScrollTo().performClick()
-        waitForText("这次练习完成得不错，「$focus」已经基本做到。")
+        rule.waitForText("这次练习完成得不错，「$focus」已经基本做到。")
         // One photo reached the server: the gallery one replaced the camera one.
-        waitForText("✓ 附上了 1 张练习照片。")
-        waitForText("训练 · $focus")
-        waitForText("练习「$focus」已达标", substring = true)
-        waitForText("老师批改 2 · 自练 0 · 训练 1")
+        rule.waitForText("✓ 附上了 1 张练习照片。")
+        rule.waitForText("训练 · $focus")
+        rule.waitForText("练习「$focus」已达标", substring = true)
+        rule.waitForText("老师批改 2 · 自练 0 · 训练 1")
         val sent = synchronized(server.server) { server.server.feedbackEvents.single() }
         assertEquals(listOf(focus), sent.practiceFocuses)
     }
 
     @Test
     fun noReviewsYetThenAFailedLoadShowTheirMessages() {
-        openGrowth()
-        waitForText("还没有英语批改记录，完成一次批改后会生成成长档案。")
+        rule.enterStudentTab("成长")
+        rule.waitForText("还没有英语批改记录，完成一次批改后会生成成长档案。")
         server.server.stop()
         rule.onNodeWithText("语文").performClick()
-        waitForText("成长记忆加载失败：无法连接服务器，请检查网络后重试。")
+        rule.waitForText("成长记忆加载失败：无法连接服务器，请检查网络后重试。")
     }
 }

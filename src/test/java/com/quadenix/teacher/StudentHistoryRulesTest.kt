@@ -50,14 +50,8 @@ class StudentHistoryRulesTest {
 
     @After fun tearDown() = Dispatchers.resetMain()
 
-    private fun settle(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            main.scheduler.advanceUntilIdle()
-            check(System.currentTimeMillis() < end) { "timed out: ${vm.state.studentHistoryMessage} / ${vm.state.studentMemoryMessage}" }
-            Thread.sleep(20)
-        }
-    }
+    private fun settle(condition: () -> Boolean) =
+        main.settle(20_000, { "${vm.state.studentHistoryMessage} / ${vm.state.studentMemoryMessage}" }, condition)
 
     private fun attempt(id: String, subject: String, title: String) =
         LocalPracticeAttempt(id = id, studentId = "S1001", subject = subject, promptTitle = title, createdAt = "2026-03-0${id.last()}T08:00:00Z")

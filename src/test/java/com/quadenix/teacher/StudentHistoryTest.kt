@@ -58,9 +58,6 @@ class StudentHistoryTest {
     @get:Rule(order = 0) val server = StubServerRule(signedIn = "student")
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String, substring: Boolean = false) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount(text, substring) > 0 }
-
     private fun enterStudent() {
         rule.onNodeWithText("学生端").performClick()
         rule.onNodeWithText("进入学生端").performClick()
@@ -82,7 +79,7 @@ class StudentHistoryTest {
     private fun export(button: String, extension: String, action: String) {
         val before = File(rule.activity.cacheDir, "exports").list().orEmpty().toSet()
         rule.onNodeWithText(button).performScrollTo().performClick()
-        waitForText("已下载到", substring = true)
+        rule.waitForText("已下载到", substring = true)
         val file = File(rule.activity.cacheDir, "exports").listFiles().orEmpty().single { it.name !in before }
         assertTrue(file.name.endsWith(".$extension") && file.length() > 0)
         var intent = shadowOf(rule.activity.application).nextStartedActivity
@@ -96,12 +93,12 @@ class StudentHistoryTest {
         server.reviewClasswork(listOf("My School Life", "A Rainy Day"), listOf(600, 900), published = setOf("My School Life"))
         registerApps()
         enterStudent()
-        waitForText("S1001 已加载 1 篇作文记录。")
+        rule.waitForText("S1001 已加载 1 篇作文记录。")
         assertEquals(0, rule.onAllNodesWithTextCount("A Rainy Day"))
         rule.onNodeWithText("My School Life").performClick()
-        waitForText("班级作业详情")
-        waitForText("已打开《My School Life》。")
-        waitForText("李同学的《My School Life》", substring = true)
+        rule.waitForText("班级作业详情")
+        rule.waitForText("已打开《My School Life》。")
+        rule.waitForText("李同学的《My School Life》", substring = true)
         export("导出 PDF", "pdf", Intent.ACTION_VIEW)
         export("导出 DOCX", "docx", Intent.ACTION_SEND)
     }
@@ -111,10 +108,10 @@ class StudentHistoryTest {
         server.server.reviewPollsToFinish = 0
         registerApps()
         enterStudent()
-        waitForText("S1001 还没有作文记录。")
+        rule.waitForText("S1001 还没有作文记录。")
 
         rule.onNodeWithText("AI 点评").performClick()
-        waitForText("My Weekend")
+        rule.waitForText("My Weekend")
         rule.onAllNodesWithText("我要训练")[1].performScrollTo().performClick()
         rule.onNodeWithText("相册选择").performScrollTo().performClick()
         rule.waitForIdle()
@@ -122,20 +119,20 @@ class StudentHistoryTest {
         val shadow = shadowOf(rule.activity)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         rule.onNodeWithText("提交批改").performScrollTo().performClick()
-        waitForText("自练批改已完成", substring = true)
+        rule.waitForText("自练批改已完成", substring = true)
 
         // Growth links to the self-practice history.
         rule.onNodeWithText("成长").performClick()
         rule.onNodeWithText("查看自练记录").performScrollTo().performClick()
         // The list keeps the last tab's scroll position: back to the top.
         rule.onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(0)
-        waitForText("已加载 1 条英语自练记录。")
+        rule.waitForText("已加载 1 条英语自练记录。")
         rule.onNodeWithText("My Weekend").performClick()
-        waitForText("自练详情")
-        waitForText("《My Weekend》 · 已完成 · 1 张图片")
+        rule.waitForText("自练详情")
+        rule.waitForText("《My Weekend》 · 已完成 · 1 张图片")
         export("导出 DOCX", "docx", Intent.ACTION_SEND)
 
         rule.onNodeWithText("班级作业").performClick()
-        waitForText("S1001 还没有作文记录。")
+        rule.waitForText("S1001 还没有作文记录。")
     }
 }

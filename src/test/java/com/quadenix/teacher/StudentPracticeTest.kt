@@ -43,15 +43,6 @@ class StudentPracticeTest {
 
     private fun trainFirstPrompt() = rule.onAllNodesWithText("我要训练")[0].performScrollTo().performClick()
 
-    private fun waitForText(text: String, substring: Boolean = false) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount(text, substring) > 0 }
-
-    private fun enterStudentTab(tab: String) {
-        rule.onNodeWithText("学生端").performClick()
-        rule.onNodeWithText("进入学生端").performClick()
-        rule.onNodeWithText(tab).performClick()
-    }
-
     private fun imageUri(name: String, size: Int): Uri {
         val file = File(rule.activity.cacheDir, name).apply { writeBytes(ByteArray(size) { (it % 251).toByte() }) }
         return Uri.fromFile(file)
@@ -104,49 +95,49 @@ class StudentPracticeTest {
         server.server.reviewPollsToFinish = 2
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
         val before = points()
-        enterStudentTab("随堂练笔")
+        rule.enterStudentTab("随堂练笔")
         click("语文")
         rule.onNodeWithText("AI 点评").performClick()
-        waitForText("那一刻，我长大了")
+        rule.waitForText("那一刻，我长大了")
         click("说明文")
         assertEquals(0, rule.onAllNodesWithTextCount("那一刻，我长大了"))
         click("我要训练")
-        waitForText("当前题目：我的书架")
+        rule.waitForText("当前题目：我的书架")
 
         click("拍照上传")
         takePhoto(900)
-        waitForText("已选 1 张", substring = true)
+        rule.waitForText("已选 1 张", substring = true)
         click("替换")
         pickFromGallery(imageUri("page-1.jpg", 1500), imageUri("page-2.jpg", 2500))
-        waitForText("已选 2 张：page-1.jpg、page-2.jpg")
+        rule.waitForText("已选 2 张：page-1.jpg、page-2.jpg")
         rule.onNodeWithText("备注（可选）").performScrollTo().performTextInput("请看结构")
         click("提交批改")
-        waitForText("已提交后台自练批改", substring = true)
+        rule.waitForText("已提交后台自练批改", substring = true)
         assertEquals(before - 2, points())
 
         pollUntil("自练批改已完成")
         rule.onNodeWithText("点评结果").performScrollTo().assertIsDisplayed()
-        waitForText("总分：", substring = true)
+        rule.waitForText("总分：", substring = true)
         val attempt = synchronized(server.server) { server.server.practiceAttempts.single() }
         assertEquals("completed", attempt.status)
         assertEquals("zh-junior-2", attempt.promptId)
 
         // The Practice tab: the graded attempt, a practice subject, the answer and task feedback.
         rule.onNodeWithText("随堂练笔").performClick()
-        waitForText("最近自练：我的书架 · 已完成", substring = true)
+        rule.waitForText("最近自练：我的书架 · 已完成", substring = true)
         rule.onNodeWithText("主题").performTextInput("说明顺序")
         click("保存主题")
-        waitForText("当前主题：说明顺序")
+        rule.waitForText("当前主题：说明顺序")
         rule.onNodeWithText("写下这次练笔").performScrollTo().performTextInput("我的书架".repeat(30))
         click("提交练笔")
-        waitForText("练笔评价：达标")
+        rule.waitForText("练笔评价：达标")
         val feedback = synchronized(server.server) { server.server.feedbackEvents.single() }
         assertEquals(listOf("说明顺序"), feedback.practiceFocuses)
     }
 
     @Test
     fun practiceSubjectEditingAndImageViewer() {
-        enterStudentTab("随堂练笔")
+        rule.enterStudentTab("随堂练笔")
         rule.onNodeWithText("主题").performTextInput("细节描写")
         click("保存主题")
         rule.onNodeWithText("主题").performTextInput("开头")
@@ -154,36 +145,36 @@ class StudentPracticeTest {
         assertEquals(0, rule.onAllNodesWithTextCount("开头"))
         rule.onNodeWithText("主题").performTextInput("环境描写")
         click("保存主题")
-        waitForText("当前主题：环境描写")
+        rule.waitForText("当前主题：环境描写")
         rule.onNodeWithContentDescription("删除主题 环境描写").performScrollTo().performClick()
-        waitForText("当前主题：细节描写")
+        rule.waitForText("当前主题：细节描写")
 
         click("相册选择")
         pickFromGallery(imageUri("draft.jpg", 300))
         click("查看图片")
-        waitForText("练笔图片（1 张）")
+        rule.waitForText("练笔图片（1 张）")
         rule.onNodeWithText("关闭").performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithTextCount("练笔图片（1 张）") == 0 }
         rule.onNodeWithText("提交练笔").performScrollTo()
         rule.onNodeWithContentDescription("移除图片").performClick()
-        waitForText("当前没有待批改图片。")
+        rule.waitForText("当前没有待批改图片。")
     }
 
     @Test
     fun aiReviewWithCustomPromptFromTextGeneratedThenReviewedAndRefresh() {
         server.server.reviewPollsToFinish = 0
-        enterStudentTab("AI 点评")
-        waitForText("A Letter to My Pen Friend")
+        rule.enterStudentTab("AI 点评")
+        rule.waitForText("A Letter to My Pen Friend")
         click("手动输入")
         rule.onNodeWithText("题目文字").performScrollTo().performTextInput("My Summer Holiday\nWrite about your summer holiday in 80 words.")
         click("识别题目")
-        waitForText("已识别题目《", substring = true)
+        rule.waitForText("已识别题目《", substring = true)
         click("使用此题")
-        waitForText("当前题目：", substring = true)
+        rule.waitForText("当前题目：", substring = true)
         click("相册选择")
         pickFromGallery(imageUri("essay.jpg", 4000))
         click("提交批改")
-        waitForText("自练批改已完成", substring = true)
+        rule.waitForText("自练批改已完成", substring = true)
         rule.onNodeWithText("点评结果").performScrollTo().assertIsDisplayed()
         val attempt = synchronized(server.server) { server.server.practiceAttempts.single() }
         assertEquals("custom-practice-prompt", attempt.promptId)
@@ -192,9 +183,9 @@ class StudentPracticeTest {
         // Back on the tab the fresh cache serves; the refresh goes to the server.
         rule.onNodeWithText("随堂练笔").performClick()
         rule.onNodeWithText("AI 点评").performClick()
-        waitForText("已载入英语练习题 2 道（本地缓存）。")
+        rule.waitForText("已载入英语练习题 2 道（本地缓存）。")
         click("刷新题库")
-        waitForText("已加载英语练习题 2 道。")
+        rule.waitForText("已加载英语练习题 2 道。")
     }
 
     @Test
@@ -203,25 +194,25 @@ class StudentPracticeTest {
             val stored = server.server.accounts.first { it.account.id == server.account.id }
             stored.account = stored.account.copy(membership = stored.account.membership!!.copy(learningPoints = 0))
         }
-        enterStudentTab("AI 点评")
-        waitForText("My Weekend")
+        rule.enterStudentTab("AI 点评")
+        rule.waitForText("My Weekend")
         trainFirstPrompt()
         click("相册选择")
         pickFromGallery(imageUri("essay.jpg", 1000))
         click("提交批改")
-        waitForText("学习点不足：本次需要 1 点，剩余 0 点。", substring = true)
+        rule.waitForText("学习点不足：本次需要 1 点，剩余 0 点。", substring = true)
         assertTrue(synchronized(server.server) { server.server.practiceAttempts.isEmpty() })
     }
 
     @Test
     fun submitWithoutPromptOrPhotosIsRefused() {
-        enterStudentTab("AI 点评")
-        waitForText("My Weekend")
+        rule.enterStudentTab("AI 点评")
+        rule.waitForText("My Weekend")
         click("提交批改")
-        waitForText("先在 AI批改 选择题目或识别题目，再上传作文图片。")
+        rule.waitForText("先在 AI批改 选择题目或识别题目，再上传作文图片。")
         trainFirstPrompt()
         click("提交批改")
-        waitForText("请先上传至少一张作文图片。")
+        rule.waitForText("请先上传至少一张作文图片。")
         assertTrue(synchronized(server.server) { server.server.practiceAttempts.isEmpty() })
     }
 }

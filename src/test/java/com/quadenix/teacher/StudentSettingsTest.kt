@@ -37,18 +37,10 @@ class StudentSettingsTest {
     @get:Rule(order = 0) val server = StubServerRule(signedIn = "student")
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun openGrowth() {
-        rule.onNodeWithText("学生端").performClick()
-        rule.onNodeWithText("进入学生端").performClick()
-        rule.onNodeWithText("成长").performClick()
-    }
-
     private fun openSettings() {
-        openGrowth()
+        rule.enterStudentTab("成长")
         rule.onNodeWithContentDescription("设置").performClick()
     }
-
-    private fun waitForText(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithTextCount(text) > 0 }
 
     /** A new view model over the same store: what the app restores on its next start. */
     private fun restarted(): MainViewModel =
@@ -62,7 +54,7 @@ class StudentSettingsTest {
         rule.onNodeWithText("昵称").performClick()
         rule.onNode(hasSetTextAction() and hasText("李同学")).performTextReplacement("小李")
         rule.onNodeWithText("保存").performClick()
-        waitForText("昵称已保存。")
+        rule.waitForText("昵称已保存。")
         assertEquals("小李", serverAccount().account.name)
         assertEquals("小李", restarted().state.studentLoginName)
     }
@@ -74,14 +66,14 @@ class StudentSettingsTest {
         rule.onNode(hasSetTextAction() and hasText("新手机号")).performTextReplacement("13900003333")
         rule.onNode(hasSetTextAction() and hasText("当前密码")).performTextReplacement("WrongPass1")
         rule.onNodeWithText("确认更换").performClick()
-        waitForText("当前密码不正确。")
+        rule.waitForText("当前密码不正确。")
         assertEquals("13900002222", serverAccount().account.phone)
 
         rule.onNodeWithText("更换绑定手机").performClick()
         rule.onNode(hasSetTextAction() and hasText("新手机号")).performTextReplacement("13900003333")
         rule.onNode(hasSetTextAction() and hasText("当前密码")).performTextReplacement(server.password)
         rule.onNodeWithText("确认更换").performClick()
-        waitForText("绑定手机已更换。")
+        rule.waitForText("绑定手机已更换。")
         assertEquals("13900003333", serverAccount().account.phone)
         assertEquals("13900003333", restarted().state.studentLoginPhone)
     }
@@ -92,7 +84,7 @@ class StudentSettingsTest {
         val picked = File(context.cacheDir, "picked.png").apply {
             outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        openGrowth()
+        rule.enterStudentTab("成长")
         rule.onNodeWithContentDescription("更换头像").performClick()
         val shadow = shadowOf(rule.activity)
         val request = shadow.nextStartedActivityForResult
@@ -108,7 +100,7 @@ class StudentSettingsTest {
         openSettings()
         rule.onNodeWithText("年级").performClick()
         rule.onNodeWithText("高二").performScrollTo().performClick()
-        waitForText("年级已设为高二。")
+        rule.waitForText("年级已设为高二。")
         rule.waitUntil(10_000) { serverAccount().account.schoolStage == "senior" }
         val state = restarted().state
         assertEquals("高二", state.gradeLevel)
@@ -130,7 +122,7 @@ class StudentSettingsTest {
         rule.onNodeWithContentDescription("字体大小").performSemanticsAction(SemanticsActions.SetProgress) { it(FontSizePreference.ExtraLarge.scale) }
         rule.onNodeWithContentDescription("布局密度").performSemanticsAction(SemanticsActions.SetProgress) { it(LayoutDensityPreference.Compact.scale) }
         rule.onNodeWithText("保存").performClick()
-        waitForText("字体特大 · 布局紧凑")
+        rule.waitForText("字体特大 · 布局紧凑")
         val state = restarted().state
         assertEquals(FontSizePreference.ExtraLarge, state.fontSizePreference)
         assertEquals(LayoutDensityPreference.Compact, state.layoutDensityPreference)
@@ -141,7 +133,7 @@ class StudentSettingsTest {
         openSettings()
         rule.onNode(hasSetTextAction() and hasText("升级码")).performTextReplacement("VIP-2024")
         rule.onNodeWithText("兑换").performClick()
-        waitForText("兑换码无效或已被使用。")
+        rule.waitForText("兑换码无效或已被使用。")
         assertTrue(rule.onAllNodesWithTextCount(studentMembershipText()) > 0)
     }
 
@@ -149,19 +141,19 @@ class StudentSettingsTest {
     fun orderPaidThroughAlipayStaysUnpaidUntilTheServerHasBeenPaid() {
         openSettings()
         rule.onNodeWithText("购买会员").performScrollTo().performClick()
-        waitForText("月度会员 · 推荐")
+        rule.waitForText("月度会员 · 推荐")
         rule.onNodeWithText("月度会员 · 推荐").performScrollTo().performClick()
         rule.onNodeWithText("支付宝支付").performScrollTo().performClick()
         // The stand-in answers unpaid; the sync that follows reports the order still waiting.
         rule.waitUntil(10_000) { rule.viewModel.state.let { it.pendingAlipayLaunch == null && it.currentPaymentOrder != null && !it.isSyncingPaymentOrder } }
-        waitForText("订单等待支付确认。")
+        rule.waitForText("订单等待支付确认。")
         val order = synchronized(server.server) { server.server.orders.single() }
         assertEquals("created", order.status)
         assertEquals("member-30", order.productId)
 
         synchronized(server.server) { server.server.orders[0] = order.copy(status = "paid") }
         rule.onNodeWithText("刷新订单").performScrollTo().performClick()
-        waitForText("支付成功，会员权益已发放。")
+        rule.waitForText("支付成功，会员权益已发放。")
         assertEquals(70, restarted().state.studentMembership?.learningPoints)
         rule.onAllNodesWithText("剩余 70 点")[0].assertExists()
     }
@@ -174,7 +166,7 @@ class StudentSettingsTest {
         rule.fill("新密码", "NewPassw0rd")
         rule.enterSmsCode(server, "13900002222")
         rule.tap("确认修改")
-        waitForText("密码已修改。")
+        rule.waitForText("密码已修改。")
         Espresso.pressBack()
         rule.tap("退出登录")
         rule.waitForText("学生登录")
@@ -188,11 +180,11 @@ class StudentSettingsTest {
     fun aboutGroupOpensTheHelpCentreAndTheUpdateCheck() {
         openSettings()
         rule.tap("帮助中心")
-        waitForText("AI 点评和随堂练笔")
+        rule.waitForText("AI 点评和随堂练笔")
         Espresso.pressBack()
         rule.tap("软件更新")
         rule.tap("检查更新")
-        waitForText("当前已是最新版本 v${BuildConfig.VERSION_NAME}。")
+        rule.waitForText("当前已是最新版本 v${BuildConfig.VERSION_NAME}。")
     }
 
     private fun studentMembershipText() = com.quadenix.teacher.ui.studentMembershipSummary(server.account.membership)

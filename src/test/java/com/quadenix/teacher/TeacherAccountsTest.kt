@@ -32,6 +32,13 @@ fun AppRule.tap(text: String) = onNodeWithText(text).performScrollTo().performCl
 fun AppRule.waitForText(text: String, substring: Boolean = false) = waitUntil(10_000) { onAllNodesWithTextCount(text, substring) > 0 }
 val AppRule.viewModel: MainViewModel get() = ViewModelProvider(activity)[MainViewModel::class.java]
 
+/** From the landing into the student workspace, on the given tab. */
+fun AppRule.enterStudentTab(tab: String) {
+    onNodeWithText("学生端").performClick()
+    onNodeWithText("进入学生端").performClick()
+    onNodeWithText(tab).performClick()
+}
+
 /** Asks for an SMS code on the open page and types the code the server sent to this phone. */
 fun AppRule.enterSmsCode(server: StubServerRule, phone: String) {
     tap("获取验证码")

@@ -49,9 +49,6 @@ class TeacherProfileTest {
         rule.onNodeWithContentDescription("设置").performClick()
     }
 
-    private fun waitForText(text: String, substring: Boolean = false) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount(text, substring) > 0 }
-
     private fun type(label: String, value: String) = rule.onNodeWithText(label).performScrollTo().performTextReplacement(value)
 
     private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
@@ -64,7 +61,7 @@ class TeacherProfileTest {
         rule.onNodeWithText("初中 · 语文").assertIsDisplayed()
         rule.onNodeWithText("剩余 300 篇").assertIsDisplayed()
         rule.onNodeWithText("教师会员有效至", substring = true).assertIsDisplayed()
-        waitForText("暂无已保存班级。")
+        rule.waitForText("暂无已保存班级。")
         rule.onNodeWithText("暂无已保存班级。").assertIsDisplayed()
     }
 
@@ -80,16 +77,16 @@ class TeacherProfileTest {
         type("当前密码", server.password)
         type("新密码", "weakpass")
         rule.onNodeWithText("确认修改").performClick()
-        waitForText("密码至少 8 位，并包含大写字母、小写字母和数字。")
+        rule.waitForText("密码至少 8 位，并包含大写字母、小写字母和数字。")
 
         type("当前密码", "Wrong0Passw")
         type("新密码", "NewPassw0rd")
         rule.onNodeWithText("确认修改").performClick()
-        waitForText("当前密码不正确。")
+        rule.waitForText("当前密码不正确。")
 
         type("当前密码", server.password)
         rule.onNodeWithText("确认修改").performClick()
-        waitForText("密码已修改。")
+        rule.waitForText("密码已修改。")
         assertEquals("NewPassw0rd", synchronized(server.server) { server.server.accounts.single().password })
     }
 
@@ -123,26 +120,26 @@ class TeacherProfileTest {
             server.server.classes += ClassroomRecord("c-b", server.account.id, "乙班", 0, "2026-01-01T00:00:00Z", "2026-01-01T00:00:00Z", "七年级")
         }
         openProfile()
-        waitForText("乙班 · 0人")
+        rule.waitForText("乙班 · 0人")
         rule.waitUntil(10_000) { rule.viewModel.state.selectedClassroomId == "c-a" }
         rule.onNodeWithText("乙班 · 0人").performClick()
         rule.waitUntil(10_000) { rule.viewModel.state.selectedClassroomId == "c-b" }
-        waitForText("乙班")
+        rule.waitForText("乙班")
         type("班级名称（学生看到的名称）", "乙班（作文组）")
         tap("保存班级名称")
         rule.waitUntil(10_000) { synchronized(server.server) { server.server.classes.first { it.id == "c-b" }.className == "乙班（作文组）" } }
-        waitForText("乙班（作文组） · 0人")
+        rule.waitForText("乙班（作文组） · 0人")
     }
 
     @Test
     fun helpCentreShowsTheTeacherGuidesAndLogOutLeavesForTheLogin() {
         openSettings()
         tap("帮助中心")
-        waitForText("班级和花名册")
+        rule.waitForText("班级和花名册")
         rule.onNodeWithText("账号和显示").performScrollTo().assertIsDisplayed()
         Espresso.pressBack()
         tap("退出登录")
-        waitForText("老师端登录")
+        rule.waitForText("老师端登录")
         assertNull(LocalAuthStore(ApplicationProvider.getApplicationContext<Context>()).restoreTeacherSession())
     }
 
@@ -151,7 +148,7 @@ class TeacherProfileTest {
         openSettings()
         rule.onNodeWithText("软件更新").performClick()
         rule.onNodeWithText("检查更新").performClick()
-        waitForText("当前已是最新版本 v${BuildConfig.VERSION_NAME}。")
+        rule.waitForText("当前已是最新版本 v${BuildConfig.VERSION_NAME}。")
         assertEquals(0, rule.onAllNodesWithTextCount("确定下载并安装"))
 
         synchronized(server.server) {
@@ -159,7 +156,7 @@ class TeacherProfileTest {
             server.server.latestVersionName = "9.9.9"
         }
         rule.onNodeWithText("检查更新").performClick()
-        waitForText("发现新版本 v9.9.9。", substring = true)
+        rule.waitForText("发现新版本 v9.9.9。", substring = true)
         shadowOf(rule.activity.packageManager).setCanRequestPackageInstalls(true)
         rule.onNodeWithText("确定下载并安装").performClick()
 
@@ -175,7 +172,7 @@ class TeacherProfileTest {
         request.bytesSoFar = bytes.size.toLong()
         request.status = DownloadManager.STATUS_SUCCESSFUL
 
-        waitForText("已下载 v9.9.9，请在系统安装界面确认安装。")
+        rule.waitForText("已下载 v9.9.9，请在系统安装界面确认安装。")
         val install = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
@@ -186,33 +183,33 @@ class TeacherProfileTest {
     fun adminCentreSavesBindsVerifiesAndDeletesEntries() {
         openProfile()
         tap("打开管理中心")
-        waitForText("还没有接口。")
+        rule.waitForText("还没有接口。")
         type("接口名称", "DeepSeek")
         type("接口地址", "https://api.deepseek.example/v1")
         type("API Key", "sk-test-123456789")
         type("模型名称", "deepseek-chat")
         tap("保存接口")
-        waitForText("接口「DeepSeek」已保存。")
+        rule.waitForText("接口「DeepSeek」已保存。")
         rule.onNodeWithText("deepseek-chat · https://api.deepseek.example/v1 · Key sk-****6789").assertExists()
 
         rule.onAllNodesWithText("绑定 DeepSeek")[0].performScrollTo().performClick()
-        waitForText("「作文批改」已绑定「DeepSeek」。")
+        rule.waitForText("「作文批改」已绑定「DeepSeek」。")
         rule.onNodeWithText("作文批改：DeepSeek · deepseek-chat").assertExists()
 
         type("天地图 Key", "0123456789abcdef0123456789abcdef")
         tap("保存天地图 Key")
-        waitForText("天地图 Key 已保存，请验证。")
+        rule.waitForText("天地图 Key 已保存，请验证。")
         tap("验证天地图配置")
-        waitForText("验证未通过：请先为天地图绑定 AI 接口。")
+        rule.waitForText("验证未通过：请先为天地图绑定 AI 接口。")
         tap("天地图使用 DeepSeek")
-        waitForText("天地图已绑定 AI 接口「DeepSeek」。")
+        rule.waitForText("天地图已绑定 AI 接口「DeepSeek」。")
         tap("验证天地图配置")
-        waitForText("验证通过：Key 012****cdef，AI 接口「DeepSeek」。")
+        rule.waitForText("验证通过：Key 012****cdef，AI 接口「DeepSeek」。")
         rule.onNodeWithText("Key：012****cdef · AI：DeepSeek · 已验证").assertExists()
 
         tap("删除 DeepSeek")
-        waitForText("接口「DeepSeek」已删除。")
-        waitForText("Key：012****cdef · AI：未绑定 · 未验证")
+        rule.waitForText("接口「DeepSeek」已删除。")
+        rule.waitForText("Key：012****cdef · AI：未绑定 · 未验证")
         assertTrue(synchronized(server.server) { server.server.adminApis.isEmpty() && server.server.adminSlots.isEmpty() })
     }
 }
