@@ -167,7 +167,8 @@ class ReviewSettingsTest {
 
         // Once the schedule is published, the next save creates a new draft and leaves it as it was.
         rule.onNodeWithText("智能批改", useUnmergedTree = true).performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("打开日程") > 0 }
+        // The list refreshes when it shows; its summary lines move the button, so the click waits for the refresh.
+        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("打开日程") > 0 && !viewModel.state.isLoadingScheduleScoreSummary }
         click("打开日程")
         rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("发布给学生") > 0 && !viewModel.state.isLoadingReviewSchedule }
         click("发布给学生")

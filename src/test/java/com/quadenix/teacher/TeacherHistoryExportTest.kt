@@ -177,6 +177,8 @@ class TeacherHistoryExportTest {
         rule.onNodeWithText("智能批改").performClick()
         waitFor("我的妈妈")
         rule.onNodeWithText("搜索日程").performTextInput("妈妈")
+        // The refresh's summary lines move the button, so the click waits for it.
+        rule.waitUntil(15_000) { rule.onAllNodesWithTextCount("打开日程") > 0 && !rule.viewModel.state.isLoadingScheduleScoreSummary }
         rule.onNodeWithText("打开日程").performScrollTo().performClick()
         waitFor("批量下载")
         rule.onNodeWithText("批量下载").performScrollTo().performClick()
