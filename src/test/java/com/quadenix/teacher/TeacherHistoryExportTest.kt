@@ -180,7 +180,8 @@ class TeacherHistoryExportTest {
         // The refresh's summary lines move the button, so the click waits for it.
         rule.waitUntil(15_000) { rule.onAllNodesWithTextCount("打开日程") > 0 && !rule.viewModel.state.isLoadingScheduleScoreSummary }
         rule.onNodeWithText("打开日程").performScrollTo().performClick()
-        waitFor("批量下载")
+        // 批量下载 is enabled once the schedule has loaded.
+        rule.waitUntil(15_000) { rule.onAllNodesWithTextCount("批量下载") > 0 && !rule.viewModel.state.isLoadingReviewSchedule }
         rule.onNodeWithText("批量下载").performScrollTo().performClick()
         val before = exportNames()
         rule.onNodeWithText("保存为 PDF").performClick()
