@@ -2,6 +2,7 @@ package com.quadenix.teacher
 
 import android.content.Context
 import android.net.Uri
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.quadenix.teacher.data.BatchCreateRequest
 import com.quadenix.teacher.data.EssayApiRepository
@@ -12,6 +13,7 @@ import com.quadenix.teacher.ui.MainViewModel
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -86,6 +88,38 @@ class BatchReviewRulesTest {
         assertTrue(students.take(19).all { vm.reviewDraft(it.studentId).lastMessage == "后台批改完成，点击历史结果查看。" && !vm.reviewDraft(it.studentId).isBackgroundQueued })
         assertEquals("", vm.reviewDraft("s20").lastMessage)
         assertEquals(19, vm.state.selectedBatchSubmissions.count { it.status == "review_done" })
+    }
+
+    @Test
+    fun progressCountsStudentsFinishedInEarlierPolls() {
+        openScheduleWithImages(2)
+        synchronized(server.server) { server.server.reviewPollsToFinish = 1000 }
+        vm.submitAllImageReviews(context.contentResolver)
+        settle { vm.state.reviewQueueMessage.startsWith("整批后台批改中") }
+        // The server fails s1 in one poll and finishes s2 in a later one.
+        synchronized(server.server) {
+            val s1 = server.server.pendingReviews.map { it.targetId }.first { id -> server.server.submissions.any { it.id == id && it.studentId == "s1" } }
+            server.server.pendingReviews.removeAll { it.targetId == s1 }
+            server.server.submissions.replaceAll { if (it.id == s1) it.copy(status = "failed") else it }
+        }
+        settle { vm.reviewDraft("s1").lastMessage == "后台批改失败，请查看该作文状态后重试。" }
+        synchronized(server.server) { server.server.pendingReviews.forEach { it.polls = 999 } }
+        settle { !vm.reviewDraft("s2").isBackgroundQueued }
+        assertEquals("整批后台批改已完成 2/2 份，失败 1 份。", vm.state.reviewQueueMessage)
+    }
+
+    @Test
+    fun leavingWhileAChunkUploadsJudgesNoStudent() {
+        openScheduleWithImages(1)
+        vm.submitAllImageReviews(context.contentResolver)
+        settle { inFlight.get() > 0 }
+        val before = vm.state
+        vm.viewModelScope.cancel()
+        settle { inFlight.get() == 0 }
+        Thread.sleep(200)
+        main.scheduler.advanceUntilIdle()
+        assertEquals(before.reviewQueueMessage, vm.state.reviewQueueMessage)
+        assertEquals("正在上传图片并创建后台批改任务 ...", vm.reviewDraft("s1").lastMessage)
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import java.io.File
 import java.time.Duration
 import com.quadenix.teacher.data.EssayApiRepository
@@ -133,6 +134,23 @@ class StudentPracticeTest {
         rule.waitForText("练笔评价：达标")
         val feedback = synchronized(server.server) { server.server.feedbackEvents.single() }
         assertEquals(listOf("说明顺序"), feedback.practiceFocuses)
+    }
+
+    @Test
+    fun attemptStillGradingWhenTheAppIsClosedStaysGrading() {
+        server.server.reviewPollsToFinish = 1000
+        rule.enterStudentTab("AI 点评")
+        rule.waitForText("My Weekend")
+        trainFirstPrompt()
+        click("相册选择")
+        pickFromGallery(imageUri("essay.jpg", 1000))
+        click("提交批改")
+        rule.waitForText("已提交后台自练批改", substring = true)
+        // Leaving the app ends the poll; the attempt the server accepted is kept as grading.
+        rule.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val stored = LocalAuthStore(androidx.test.core.app.ApplicationProvider.getApplicationContext()).restorePracticeAttempts()
+        assertEquals(listOf("grading"), stored.map { it.status })
     }
 
     @Test

@@ -158,7 +158,7 @@ private fun StubApiServer.register(request: AuthRegisterRequest): AuthResponse {
     consumeSmsCode(phone, request.smsCode)
     val time = now()
     val account = AuthAccount(
-        id = if (role == "teacher") newId("teacher") else "student-" + studentId!!.lowercase().replace(Regex("[^a-z0-9_-]"), "-"),
+        id = if (role == "teacher") newId("teacher") else "student-" + studentId!!.lowercase().replace(Regex("[^a-z0-9_]")) { "-" + it.value.codePointAt(0).toString(16) + "-" },
         role = role,
         name = name,
         phone = phone,

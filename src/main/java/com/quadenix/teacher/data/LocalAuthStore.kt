@@ -1,7 +1,12 @@
 package com.quadenix.teacher.data
 
 import android.content.Context
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.Base64
 import java.util.UUID
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import kotlinx.serialization.json.Json
 
 class LocalAuthStore(context: Context) {
@@ -13,7 +18,7 @@ class LocalAuthStore(context: Context) {
         private const val MAX_LOCAL_PRACTICE_ATTEMPTS = 50
         private const val MAX_PRACTICE_PROMPT_CACHE_ENTRIES = 12
         private const val MAX_TEACHER_BATCH_DETAIL_CACHE = 8
-        private const val SUPER_ACCOUNT_PASSWORD = "SUPER_ACCOUNT_PASSWORD_PLACEHOLDER"
+        private const val SUPER_ACCOUNT_PASSWORD = ""
         private val SUPER_ACCOUNT_SEEDS = listOf(
             LocalSuperAccountSeed("306206261", "primary", "chinese", "小学语文超级老师", "小学语文超级学生"),
             LocalSuperAccountSeed("306206262", "junior", "chinese", "初中语文超级老师", "初中语文超级学生"),
@@ -75,7 +80,7 @@ class LocalAuthStore(context: Context) {
             name = trimmedName,
             email = trimmedEmail,
             phone = trimmedPhone,
-            password = trimmedPassword,
+            password = hashPassword(trimmedPassword),
             subject = subject,
             schoolStage = normalizeSchoolStage(schoolStage),
         )
@@ -96,7 +101,7 @@ class LocalAuthStore(context: Context) {
 
         val state = loadState()
         val account = state.teacherAccounts.firstOrNull {
-            it.password == trimmedPassword &&
+            passwordMatches(it.password, trimmedPassword) &&
                 (it.phone.equals(trimmedIdentifier, ignoreCase = true))
         } ?: throw IllegalArgumentException("老师手机号或密码不正确。")
         saveState(state.copy(session = LocalAuthSession(role = ROLE_TEACHER, accountId = account.id)))
@@ -136,7 +141,7 @@ class LocalAuthStore(context: Context) {
             studentId = trimmedStudentId,
             email = trimmedEmail,
             phone = trimmedPhone,
-            password = trimmedPassword,
+            password = hashPassword(trimmedPassword),
             schoolStage = normalizeSchoolStage(schoolStage),
         )
         saveState(
@@ -156,7 +161,7 @@ class LocalAuthStore(context: Context) {
 
         val state = loadState()
         val account = state.studentAccounts.firstOrNull {
-            it.password == trimmedPassword &&
+            passwordMatches(it.password, trimmedPassword) &&
                 (it.studentId.equals(trimmedStudentId, ignoreCase = true) || it.phone.equals(trimmedStudentId, ignoreCase = true))
         } ?: throw IllegalArgumentException("学生学号/手机号或密码不正确。")
         saveState(state.copy(session = LocalAuthSession(role = ROLE_STUDENT, accountId = account.id)))
@@ -487,7 +492,7 @@ class LocalAuthStore(context: Context) {
             name = "李老师",
             email = "demo.teacher@school.example",
             phone = "13800000000",
-            password = "123456",
+            password = "",
             subject = "english",
             schoolStage = "junior",
         )
@@ -498,7 +503,7 @@ class LocalAuthStore(context: Context) {
                 studentId = "student-001",
                 email = "student001@school.example",
                 phone = "13900000001",
-                password = "123456",
+                password = "",
                 schoolStage = "junior",
             ),
             StudentLocalAccount(
@@ -507,7 +512,7 @@ class LocalAuthStore(context: Context) {
                 studentId = "student-002",
                 email = "student002@school.example",
                 phone = "13900000002",
-                password = "123456",
+                password = "",
                 schoolStage = "senior",
             ),
         )
@@ -568,7 +573,7 @@ class LocalAuthStore(context: Context) {
         account: TeacherLocalAccount,
     ): List<TeacherLocalAccount> {
         val index = accounts.indexOfFirst {
-            it.id == account.id || it.phone.equals(account.phone, ignoreCase = true)
+            it.id == account.id || (account.phone.isNotBlank() && it.phone.equals(account.phone, ignoreCase = true))
         }
         if (index < 0) return accounts + account
         return accounts.toMutableList().also { it[index] = account }
@@ -601,7 +606,7 @@ class LocalAuthStore(context: Context) {
         val index = accounts.indexOfFirst {
             it.id == account.id ||
                 it.studentId.equals(account.studentId, ignoreCase = true) ||
-                it.phone.equals(account.phone, ignoreCase = true)
+                (account.phone.isNotBlank() && it.phone.equals(account.phone, ignoreCase = true))
         }
         if (index < 0) return accounts + account
         return accounts.toMutableList().also { it[index] = account }
@@ -647,7 +652,20 @@ class LocalAuthStore(context: Context) {
     }
 
     private fun buildStudentAccountId(studentId: String): String {
-        return "student-" + studentId.trim().lowercase().replace(Regex("[^a-z0-9_-]"), "-")
+        // Each other character becomes its hex code point between two "-", so different student numbers keep different ids.
+        return "student-" + studentId.trim().lowercase().replace(Regex("[^a-z0-9_]")) { "-" + it.value.codePointAt(0).toString(16) + "-" }
+    }
+
+    /** A salted PBKDF2 hash: "pbkdf2:" + salt + ":" + key, both Base64. */
+    private fun hashPassword(password: String, salt: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }): String {
+        val key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(PBEKeySpec(password.toCharArray(), salt, 120_000, 256)).encoded
+        return "pbkdf2:" + Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(key)
+    }
+
+    private fun passwordMatches(stored: String, password: String): Boolean {
+        val parts = stored.split(":")
+        if (parts.size != 3 || parts[0] != "pbkdf2") return false
+        return MessageDigest.isEqual(hashPassword(password, Base64.getDecoder().decode(parts[1])).toByteArray(), stored.toByteArray())
     }
 
     private fun normalizeSchoolStage(value: String): String {

@@ -105,7 +105,7 @@ data class AppUiState(
     val isUpdatingStudentProfile: Boolean = false,
     val isChangingStudentPhone: Boolean = false,
     val promptTuningNotes: String = "",
-    val students: List<StudentSubmissionDraft> = listOf(StudentSubmissionDraft()),
+    val students: List<StudentSubmissionDraft> = emptyList(),
     val selectedStudentIndex: Int = 0,
     val studentReviewDrafts: Map<String, StudentReviewDraftState> = emptyMap(),
     val selectedImages: List<LocalImageSelection> = emptyList(),

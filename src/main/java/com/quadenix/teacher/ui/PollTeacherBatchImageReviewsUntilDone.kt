@@ -11,6 +11,8 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
     val pollIntervalDelayMillis = 5_000L
     val pollAttemptCount = 240
     var pending = targets
+    // Failures over all rounds: a finished draft leaves pending, so each counts once.
+    var failedCount = 0
     repeat(pollAttemptCount) { attempt ->
         delay(pollIntervalDelayMillis)
         val bundle = runCatching { model.loadBatchBundle(batchId, true) }.getOrNull()
@@ -29,7 +31,6 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
 
         val submissionsById = bundle.submissions.associateBy { it.id }
         val completedOrderKeys = mutableSetOf<String>()
-        var failedCount = 0
         var reviewReadyCount = 0
         pending.forEach { (orderKey, target) ->
             val status = submissionsById[target.submissionId]?.status
@@ -81,7 +82,7 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
                             "整批后台批改中，已自动刷新 ${attempt + 1}/$pollAttemptCount 次。"
                         }
                     } else {
-                        "整批后台批改已完成 ${completedOrderKeys.size}/${targets.size} 份，失败 $failedCount 份。"
+                        "整批后台批改已完成 ${targets.size - pending.size + completedOrderKeys.size}/${targets.size} 份，失败 $failedCount 份。"
                     },
                 selectedBatch = bundle.batch,
                 selectedBatchSubmissions = bundle.submissions,

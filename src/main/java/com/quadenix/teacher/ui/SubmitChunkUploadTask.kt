@@ -6,6 +6,7 @@ import com.quadenix.teacher.data.BatchImageReviewDraft
 import com.quadenix.teacher.data.BatchImageReviewStudentDraft
 import com.quadenix.teacher.data.BatchRecord
 import com.quadenix.teacher.data.StudentSubmissionDraft
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlin.jvm.internal.Ref
@@ -102,6 +103,8 @@ internal class SubmitChunkUploadTask(
                         reviewQueueMessage = "整批提交进度：${completedCount.element}/${pendingStudents.size}，已提交 ${successCount.element}，失败 ${failureCount.element}。后台会按队列并发批改。",
                     )
                 }
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Exception) {
                 // The upload may have reached the server before failing; confirm each student from the refreshed batch.
                 val refreshed = runCatching { model.loadBatchBundle(reviewBatch.id, true) }.getOrNull()

@@ -8,6 +8,7 @@ import com.quadenix.teacher.data.StudentMemoryProfile
 import com.quadenix.teacher.data.StudentPracticeImageReviewDraft
 import com.quadenix.teacher.data.TeacherPreferences
 import java.time.Instant
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun MainViewModel.submitPracticeReview(
     memoryProfile: StudentMemoryProfile?,
@@ -88,6 +89,8 @@ internal suspend fun MainViewModel.submitPracticeReview(
         } else {
             loadStudentMemory()
         }
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
         val message = friendlyApiError(error)
         // The server may have accepted the attempt before the connection dropped.

@@ -3,6 +3,8 @@ package com.quadenix.teacher.data
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -25,6 +27,8 @@ class LocalAuthStoreTest {
         assertEquals("王老师", restored?.name)
         assertEquals("senior", restored?.schoolStage)
         assertNull(LocalAuthStore(context).restoreStudentSession())
+        // The password is kept only as a hash.
+        assertFalse(context.getSharedPreferences("essay_review_auth", Context.MODE_PRIVATE).getString("local_auth_state", "")!!.contains("Passw0rdA"))
     }
 
     @Test
@@ -36,6 +40,12 @@ class LocalAuthStoreTest {
         assertEquals(student.id, store.loginStudent("s2024", "Passw0rdB").id)
         assertEquals(student.id, store.loginStudent("13712345678", "Passw0rdB").id)
         assertNull(store.restoreTeacherSession())
+
+        // Student numbers that differ only in non-ASCII letters or dots keep their own accounts.
+        val first = store.registerStudent("张三", "张三.1", "", "", "Passw0rdB", "junior")
+        val second = store.registerStudent("李四", "李四-1", "", "", "Passw0rdB", "junior")
+        assertNotEquals(first.id, second.id)
+        assertEquals("李四", LocalAuthStore(context).restoreStudentSession()?.name)
     }
 
     @Test
@@ -56,5 +66,8 @@ class LocalAuthStoreTest {
         assertEquals("学生学号/手机号或密码不正确。", assertThrows(IllegalArgumentException::class.java) {
             store.loginStudent("S2024", "wrong")
         }.message)
+        // The accounts seeded on every device have no password that logs in.
+        assertThrows(IllegalArgumentException::class.java) { store.loginTeacher("13800000000", "123456") }
+        assertThrows(IllegalArgumentException::class.java) { store.loginStudent("student-001", "123456") }
     }
 }
