@@ -88,6 +88,8 @@ class BatchReviewRulesTest {
         assertTrue(students.take(19).all { vm.reviewDraft(it.studentId).lastMessage == "后台批改完成，点击历史结果查看。" && !vm.reviewDraft(it.studentId).isBackgroundQueued })
         assertEquals("", vm.reviewDraft("s20").lastMessage)
         assertEquals(19, vm.state.selectedBatchSubmissions.count { it.status == "review_done" })
+        // The finished batch refreshes the teacher's student history.
+        settle { vm.state.teacherStudentHistoryMessage == "共 20 名学生，19 篇作文。" }
     }
 
     @Test

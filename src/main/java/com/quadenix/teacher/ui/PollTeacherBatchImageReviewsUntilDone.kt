@@ -93,7 +93,7 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
         pending = pending.filterKeys { orderKey -> orderKey !in completedOrderKeys }
         if (pending.isEmpty()) {
             model.refreshScheduleScoreSummary()
-            // model.refreshTeacherStudentHistory() joins here once the teacher history (issue 8) is in.
+            model.refreshTeacherStudentHistory()
             return
         }
     }
