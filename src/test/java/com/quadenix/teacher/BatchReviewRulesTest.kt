@@ -129,7 +129,8 @@ class BatchReviewRulesTest {
         openScheduleWithImages(2)
         synchronized(server.server) { server.server.reviewPollsToFinish = 1000 }
         vm.submitImageReviewForStudent("s1", context.contentResolver)
-        settle { vm.reviewDraft("s1").isBackgroundQueued }
+        // The refreshed schedule shows its job once the poll that a resubmit cancels has started.
+        settle { vm.reviewDraft("s1").isBackgroundQueued && vm.state.selectedBatchJobs.isNotEmpty() }
         vm.submitImageReviewForStudent("s2", context.contentResolver)
         settle { vm.reviewDraft("s2").isBackgroundQueued }
         // Both are queued: a second submit-all sends nobody.
