@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Uploads one chunk of a larger batch submission. The counters, accepted sets and map are shared
- * by all chunks, so every student in this chunk adds exactly one to completedCount and one to
- * either successCount or failureCount.
+ * by all chunks, so unless the chunk is cancelled, every student in it adds exactly one to
+ * completedCount and one to either successCount or failureCount.
  */
 internal class SubmitChunkUploadTask(
     private val uploadSemaphore: Semaphore,
