@@ -87,6 +87,16 @@ class StudentPracticeTest {
         rule.onAllNodesWithTextCount(text, substring = true) > 0
     }
 
+    /** On the AI review tab: the first prompt, one gallery photo, submitted. */
+    private fun submitOnePhotoForTheFirstPrompt() {
+        rule.enterStudentTab("AI 点评")
+        rule.waitForText("My Weekend")
+        trainFirstPrompt()
+        click("相册选择")
+        pickFromGallery(imageUri("essay.jpg", 1000))
+        click("提交批改")
+    }
+
     private fun points(): Int = synchronized(server.server) {
         server.server.accounts.first { it.account.id == server.account.id }.account.membership!!.learningPoints
     }
@@ -139,12 +149,7 @@ class StudentPracticeTest {
     @Test
     fun attemptStillGradingWhenTheAppIsClosedStaysGrading() {
         server.server.reviewPollsToFinish = 1000
-        rule.enterStudentTab("AI 点评")
-        rule.waitForText("My Weekend")
-        trainFirstPrompt()
-        click("相册选择")
-        pickFromGallery(imageUri("essay.jpg", 1000))
-        click("提交批改")
+        submitOnePhotoForTheFirstPrompt()
         rule.waitForText("已提交后台自练批改", substring = true)
         // Leaving the app ends the poll; the attempt the server accepted is kept as grading.
         rule.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
@@ -212,12 +217,7 @@ class StudentPracticeTest {
             val stored = server.server.accounts.first { it.account.id == server.account.id }
             stored.account = stored.account.copy(membership = stored.account.membership!!.copy(learningPoints = 0))
         }
-        rule.enterStudentTab("AI 点评")
-        rule.waitForText("My Weekend")
-        trainFirstPrompt()
-        click("相册选择")
-        pickFromGallery(imageUri("essay.jpg", 1000))
-        click("提交批改")
+        submitOnePhotoForTheFirstPrompt()
         rule.waitForText("学习点不足：本次需要 1 点，剩余 0 点。", substring = true)
         assertTrue(synchronized(server.server) { server.server.practiceAttempts.isEmpty() })
     }
