@@ -1,7 +1,7 @@
 #!/bin/bash
 # Run by Maven in `initialize`: unpacks the AAR dependencies (classes onto the class path, resources
-# through Debian's aapt) and lays target/staged-src, the sources that the build compiles.
-# $1: pom.xml's staged.out, the sources that stay out of the build for now.
+# through Debian's aapt) and lays target/build-src, the sources that the build compiles.
+# $1: pom.xml's sources.excluded, the sources that the build leaves out.
 set -e
 if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip >/dev/null
@@ -31,14 +31,14 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManif
 # The app's own R stays src/main/java/com/quadenix/teacher/R.java; res/values/public.xml pins every
 # resource to the id written there, so aapt's copy of it is dropped.
 rm -f $t/generated-sources/r/com/quadenix/teacher/R.java
-# Staged sources: a tree of links to every source file that is not staged out.
+# Build sources: a tree of links to every source file that is not left out.
 base=src/main/java/com/quadenix/teacher
-rm -rf $t/staged-src && mkdir -p $t/staged-src
+rm -rf $t/build-src && mkdir -p $t/build-src
 set -f; out=($1); set +f
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \)) | while read -r f; do
   rel=${f#./com/quadenix/teacher/}
   for p in "${out[@]}"; do # a pattern's * stays within one folder
     [[ $rel == $p && ${rel//[^\/]} == ${p//[^\/]} ]] && continue 2
   done
-  mkdir -p $t/staged-src/$(dirname $f) && ln -s "$PWD/src/main/java/$f" $t/staged-src/$f
+  mkdir -p $t/build-src/$(dirname $f) && ln -s "$PWD/src/main/java/$f" $t/build-src/$f
 done

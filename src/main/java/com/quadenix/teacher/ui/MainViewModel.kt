@@ -1565,7 +1565,7 @@ class MainViewModel(
                         batchId = batch.id,
                         teacherId = state.teacherId.trim(),
                         classId = batch.classId.ifBlank { state.classId.trim() },
-                        language = reviewLanguage(state.teacherSubject),
+                        language = state.teacherSubject.reviewLanguage(),
                         assignmentTitle = batch.assignmentTitle,
                         notes = currentReviewNotes(studentId),
                         student = student,
@@ -2821,7 +2821,6 @@ class MainViewModel(
         state = state.copy(isRedeemingMembershipCode = true, studentMembershipMessage = "")
         viewModelScope.launch {
             try {
-                // The fragment sends its third argument as the base URL.
                 val response = fetchStudentMembershipRedeem(state.studentLookupId, code, state.apiBase, accountId)
                 applyStudentMembership(response.membership ?: response.account?.membership ?: state.studentMembership)
                 state = state.copy(
@@ -2841,7 +2840,6 @@ class MainViewModel(
         state = state.copy(isLoadingPaymentProducts = true, studentPaymentMessage = "")
         viewModelScope.launch {
             state = try {
-                // The fragment sends its argument as the base URL.
                 val products = fetchStudentMembershipProducts(state.apiBase).items.filter { it.visible }
                 state.copy(
                     isLoadingPaymentProducts = false,
@@ -2923,7 +2921,7 @@ class MainViewModel(
         }
     }
 
-    // Growth practice (the Growth half of issue 11)
+    // Growth practice
 
     /**
      * One photo per focus: replace swaps the card's photo, otherwise it is added.

@@ -26,7 +26,7 @@ internal suspend fun MainViewModel.loadStudentHistoryFor(profile: StudentProfile
             studentId = profile?.id ?: studentId,
             studentCode = profile?.studentCode,
             studentName = profile?.name,
-            language = reviewLanguage(state.practiceSubject)
+            language = state.practiceSubject.reviewLanguage()
         )
         // Entries with no language are kept; only an explicit language that differs from the
         // current subject is dropped.
@@ -34,7 +34,7 @@ internal suspend fun MainViewModel.loadStudentHistoryFor(profile: StudentProfile
             .filter { submissionBelongsToStudent(it, studentId, profile) }
             .filter { item ->
                 val language = item.language
-                language.isNullOrBlank() || language.equals(reviewLanguage(state.practiceSubject), ignoreCase = true)
+                language.isNullOrBlank() || language.equals(state.practiceSubject.reviewLanguage(), ignoreCase = true)
             }
         // Earlier selections survive only if their id is still in the filtered list; otherwise
         // they are cleared.

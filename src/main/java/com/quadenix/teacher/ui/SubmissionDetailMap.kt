@@ -16,7 +16,7 @@ internal suspend fun CoroutineScope.loadSubmissionDetailMap(
     model: MainViewModel,
 ): Map<String, EssayDetail> =
     submissions
-        .map { submission -> async { fetchSubmissionDetail(semaphore, submission, model) } }
+        .map { submission -> async { model.loadSubmissionDetailEntry(semaphore, submission) } }
         .mapNotNull { deferred ->
             val (submissionId, detail) = deferred.await()
             // Submissions with a null detail are left out. If two submissions share an id, toMap

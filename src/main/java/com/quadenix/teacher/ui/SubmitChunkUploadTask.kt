@@ -49,7 +49,7 @@ internal class SubmitChunkUploadTask(
                     reviewBatch.id,
                     model.state.teacherId.trim(),
                     model.state.classId.trim(),
-                    reviewLanguage(model.state.teacherSubject),
+                    model.state.teacherSubject.reviewLanguage(),
                     reviewBatch.assignmentTitle,
                     model.currentReviewNotes(),
                     model.state.promptImages,
