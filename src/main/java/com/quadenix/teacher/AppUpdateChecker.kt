@@ -7,7 +7,7 @@ import com.quadenix.teacher.ui.MainViewModel
  */
 private class AppUpdateChecker(
     private val viewModel: MainViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.checkAppUpdate()
     }

@@ -17,7 +17,7 @@ private class CreateStudentPaymentOrderRef(
     "createStudentPaymentOrder(Ljava/lang/String;)V",
     0
 ), (String?) -> Unit {
-    override fun invoke(p0: String?) {
-        (receiver as MainViewModel).createStudentPaymentOrder(p0)
+    override fun invoke(productId: String?) {
+        (receiver as MainViewModel).createStudentPaymentOrder(productId)
     }
 }

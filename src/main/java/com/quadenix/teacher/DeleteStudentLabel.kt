@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 internal class DeleteStudentLabel(val canRemove: Boolean)
 
 @Composable
-internal operator fun DeleteStudentLabel.invoke(textButton: RowScope) {
+internal operator fun DeleteStudentLabel.invoke(scope: RowScope) {
     /**
      * Only the color follows canRemove; the label text never changes.
      */

@@ -7,11 +7,11 @@ import com.quadenix.teacher.ui.MainViewModel
  */
 private class DisplaySettingsHandler(
     private val viewModel: MainViewModel,
-) : Function2<Float, Float, Unit> {
+) : (Float, Float) -> Unit {
     override fun invoke(
-        p1: Float,
-        p2: Float,
+        fontScale: Float,
+        layoutDensityScale: Float,
     ) {
-        viewModel.updateDisplaySettings(p1, p2)
+        viewModel.updateDisplaySettings(fontScale, layoutDensityScale)
     }
 }

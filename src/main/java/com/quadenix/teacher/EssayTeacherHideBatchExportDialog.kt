@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class EssayTeacherHideBatchExportDialog(
     private val batchExportDialogVisibleState: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         batchExportDialogVisibleState.value = false
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class EssayTeacherHideSettingsDialog(
     private val showStudentSettingsDialogState: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showStudentSettingsDialogState.value = false
     }

@@ -49,7 +49,7 @@ internal class EssayTeacherLazyColumnContent(
     val pendingGrowthPracticeImageReplaceState: MutableState<Boolean>,
     val requestGrowthPracticeCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     val studentAvatarLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(content: LazyListScope): Unit {
             with(content) {
                 // Until the workspace is entered, the intro is the only item. The return skips

@@ -13,12 +13,12 @@ internal fun LazyItemScope.EssayTeacherPracticeAttemptItem(
     StudentPracticeAttemptDetailSection(
         state = state,
         onDeliveryOpenPdf = {
-            val ready = selectedPracticeAttempt(state)
-            launchExportOpen("PDF", ready?.response?.files?.pdf, null, ready?.id)
+            val attempt = selectedPracticeAttempt(state)
+            launchExportOpen("PDF", attempt?.response?.files?.pdf, null, attempt?.id)
         },
         onDeliveryOpenDocx = {
-            val ready = selectedPracticeAttempt(state)
-            launchExportOpen("DOCX", ready?.response?.files?.docx, null, ready?.id)
+            val attempt = selectedPracticeAttempt(state)
+            launchExportOpen("DOCX", attempt?.response?.files?.docx, null, attempt?.id)
         },
     )
 }

@@ -33,7 +33,7 @@ internal class GradeSettingsContent(
 ) {
     @Composable
     @Suppress("UNUSED_PARAMETER")
-    operator fun invoke(settingsListGroup: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(
             modifier = Modifier
                 .padding(horizontal = layoutDp(24), vertical = layoutDp(20)),

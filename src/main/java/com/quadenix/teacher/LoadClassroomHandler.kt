@@ -7,7 +7,7 @@ import com.quadenix.teacher.ui.MainViewModel
  */
 internal class LoadClassroomHandler(
     private val viewModel: MainViewModel,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(classroomId: String) {
         viewModel.requestLoadClassroom(classroomId)
     }

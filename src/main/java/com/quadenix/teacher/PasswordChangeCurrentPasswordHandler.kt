@@ -7,7 +7,7 @@ import com.quadenix.teacher.ui.MainViewModel
  */
 internal class PasswordChangeCurrentPasswordHandler(
     private val viewModel: MainViewModel,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.updatePasswordChangeCurrentPassword(value)
     }

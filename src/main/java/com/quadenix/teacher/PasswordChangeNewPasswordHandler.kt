@@ -7,7 +7,7 @@ import com.quadenix.teacher.ui.MainViewModel
  */
 internal class PasswordChangeNewPasswordHandler(
     private val viewModel: MainViewModel,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.updatePasswordChangeNewPassword(value)
     }

@@ -7,7 +7,7 @@ import com.quadenix.teacher.ui.MainViewModel
  */
 internal class PasswordChangeSmsSender(
     private val viewModel: MainViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.sendPasswordChangeSms()
     }

@@ -10,7 +10,6 @@ import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.ui.StudentReviewDraftState
 
-import kotlin.Triple
 
 internal class PickGalleryImageAction(
     private val studentEntry: Triple<String, StudentSubmissionDraft, StudentReviewDraftState>,
@@ -19,13 +18,13 @@ internal class PickGalleryImageAction(
     private val imageManagerStudentId: MutableState<String?>
 ) : (Boolean) -> Unit {
     /**
-     * Records the student id and flag before launching, because the picker result arrives
+     * Records the student id and replace flag before launching, because the picker result arrives
      * asynchronously after this call returns.
      */
-    override fun invoke(flag: Boolean) {
+    override fun invoke(replaceExisting: Boolean) {
         pendingReviewImageTarget.value = ReviewImageTarget(
             studentEntry.first,
-            flag
+            replaceExisting
         )
         // The image-manager id is nulled before the picker opens.
         imageManagerStudentId.value = null

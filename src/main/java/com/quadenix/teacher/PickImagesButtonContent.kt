@@ -21,7 +21,7 @@ internal class PickImagesButtonContent(
     private val images: List<LocalImageSelection>
 ) {
     @Composable
-    operator fun invoke(RowScope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The null description leaves the icon unannounced, so the text carries the button's
         // meaning.
         Icon(

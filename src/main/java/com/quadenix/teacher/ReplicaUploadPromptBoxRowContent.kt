@@ -6,7 +6,7 @@ import com.quadenix.teacher.data.LocalImageSelection
 internal class ReplicaUploadPromptBoxRowContent(
     private val images: List<LocalImageSelection>,
     private val onRemoveImage: (String) -> Unit
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyRow: LazyListScope) {
         // Lazy list keys must be unique, so the same URI selected twice in one row fails; a null
         // content type puts every thumbnail in one reuse pool.

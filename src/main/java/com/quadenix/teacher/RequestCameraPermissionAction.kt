@@ -8,7 +8,6 @@ import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.ui.StudentReviewDraftState
 
-import kotlin.Triple
 
 internal class RequestCameraPermissionAction(
     private val studentEntry: Triple<String, StudentSubmissionDraft, StudentReviewDraftState>,
@@ -20,10 +19,10 @@ internal class RequestCameraPermissionAction(
      * Stores the target first, because the permission result arrives later and carries only a
      * Boolean, not the student.
      */
-    override fun invoke(flag: Boolean) {
+    override fun invoke(replaceExisting: Boolean) {
         pendingReviewImageTarget.value = ReviewImageTarget(
             studentEntry.first,
-            flag
+            replaceExisting
         )
         imageManagerStudentId.value = null
         // This asks only for the camera permission; nothing here opens the camera.

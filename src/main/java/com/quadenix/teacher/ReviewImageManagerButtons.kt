@@ -34,22 +34,22 @@ internal class ReviewImageManagerButtons(
             verticalAlignment = Alignment.Top
         ) {
             FilledTonalButton(
-                onClick = remember(onCapturePhoto) { ReviewImageCaptureOffAction(onCapturePhoto) },
+                onClick = remember(onCapturePhoto) { ReviewImageCaptureAddAction(onCapturePhoto) },
                 content = { Text("拍照添加") }
             )
             OutlinedButton(
-                onClick = remember(onPickFromGallery) { ReviewImageGalleryOffAction(onPickFromGallery) },
+                onClick = remember(onPickFromGallery) { ReviewImageGalleryAddAction(onPickFromGallery) },
                 content = { Text("相册添加") }
             )
             // Replace and clear act on existing images, so with an empty draft only the two add
             // buttons are shown.
             if (draft.images.isNotEmpty()) {
                 OutlinedButton(
-                    onClick = remember(onCapturePhoto) { ReviewImageCaptureOnAction(onCapturePhoto) },
+                    onClick = remember(onCapturePhoto) { ReviewImageCaptureReplaceAction(onCapturePhoto) },
                     content = { Text("重拍替换") }
                 )
                 OutlinedButton(
-                    onClick = remember(onPickFromGallery) { ReviewImageGalleryOnAction(onPickFromGallery) },
+                    onClick = remember(onPickFromGallery) { ReviewImageGalleryReplaceAction(onPickFromGallery) },
                     content = { Text("相册替换") }
                 )
                 TextButton(

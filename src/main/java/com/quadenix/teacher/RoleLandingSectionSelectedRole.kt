@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 
 import com.quadenix.teacher.ui.AppRole
 
-internal object RoleLandingSectionSelectedRole : Function0<MutableState<AppRole>> {
+internal object RoleLandingSectionSelectedRole : () -> MutableState<AppRole> {
     /**
      * Every call creates new state; the landing opens on Teacher.
      */

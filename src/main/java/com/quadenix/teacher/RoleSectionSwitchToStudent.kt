@@ -4,7 +4,7 @@ import com.quadenix.teacher.ui.AppRole
 
 internal class RoleSectionSwitchToStudent(
     val onSwitchRole: (AppRole) -> Unit,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only reports Student; the callback decides whether anything changes.
      */

@@ -4,7 +4,7 @@ import com.quadenix.teacher.ui.AppRole
 
 internal class RoleSectionSwitchToTeacher(
     val onSwitchRole: (AppRole) -> Unit,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only reports Teacher; the callback decides whether anything changes.
      */

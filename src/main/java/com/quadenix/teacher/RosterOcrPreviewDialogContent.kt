@@ -60,9 +60,9 @@ internal class RosterOcrPreviewDialogContent(
                     modifier = Modifier.heightIn(max = 360.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    // Keys are name-code-index (RosterOcrRowLabel), so they stay unique, as Compose rejects
+                    // Keys are name-code-index (RosterOcrRowKey), so they stay unique, as Compose rejects
                     // duplicate keys in a lazy list.
-                    itemsIndexed(state.rosterOcrPreviewRows, key = RosterOcrRowLabel) { _, row ->
+                    itemsIndexed(state.rosterOcrPreviewRows, key = RosterOcrRowKey) { _, row ->
                         Surface(
                             shape = RoundedCornerShape(18.dp),
                             color = MaterialTheme.colorScheme.surface,

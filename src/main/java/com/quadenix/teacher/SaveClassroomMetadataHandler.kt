@@ -7,13 +7,13 @@ import com.quadenix.teacher.ui.MainViewModel
  */
 internal class SaveClassroomMetadataHandler(
     private val viewModel: MainViewModel,
-) : Function4<String, String, String, Boolean, Unit> {
+) : (String, String, String, Boolean) -> Unit {
     override fun invoke(
-        p1: String,
-        p2: String,
-        p3: String,
-        p4: Boolean,
+        classId: String,
+        gradeLevel: String,
+        className: String,
+        isEditMode: Boolean,
     ) {
-        viewModel.saveClassroomMetadata(p1, p2, p3, p4)
+        viewModel.saveClassroomMetadata(classId, gradeLevel, className, isEditMode)
     }
 }

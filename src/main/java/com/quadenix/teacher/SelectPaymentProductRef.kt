@@ -17,7 +17,7 @@ private class SelectPaymentProductRef(
     "selectPaymentProduct(Ljava/lang/String;)V",
     0
 ), (String) -> Unit {
-    override fun invoke(p0: String) {
-        (receiver as MainViewModel).selectPaymentProduct(p0)
+    override fun invoke(productId: String) {
+        (receiver as MainViewModel).selectPaymentProduct(productId)
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class ShowDeleteClassroomConfirm(
     private val deleteClassroomConfirmVisible: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         deleteClassroomConfirmVisible.value = true
     }

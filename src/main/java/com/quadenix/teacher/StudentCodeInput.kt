@@ -11,6 +11,6 @@ internal class StudentCodeInput(studentCodeState: MutableState<String>) {
     var studentCode by studentCodeState
 }
 
-internal operator fun StudentCodeInput.invoke(it: String) {
-    studentCode = it
+internal operator fun StudentCodeInput.invoke(code: String) {
+    studentCode = code
 }

@@ -11,6 +11,6 @@ internal class StudentNameInput(studentNameState: MutableState<String>) {
     var studentName by studentNameState
 }
 
-internal operator fun StudentNameInput.invoke(it: String) {
-    studentName = it
+internal operator fun StudentNameInput.invoke(name: String) {
+    studentName = name
 }

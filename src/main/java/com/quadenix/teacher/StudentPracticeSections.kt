@@ -394,7 +394,7 @@ private fun PracticeImageViewer(images: List<LocalImageSelection>, onDismiss: ()
 }
 
 /** The tag chips of a practice prompt card do nothing when tapped. */
-internal val PracticePromptTagClick: () -> Unit = PracticePromptDetailAction1
+internal val PracticePromptTagClick: () -> Unit = IgnorePracticePromptTagClick
 
 @Composable
 internal fun DifficultyLabel(difficulty: String) {

@@ -166,7 +166,7 @@ internal fun StudentSettingsDialog(
             AppUpdatePanel(state, onCheckAppUpdate, onLaunchAppUpdateInstall)
         }
         "Help" -> SettingsFullScreenDialog(title = "帮助中心", onDismiss = backToMain) {
-            StudentHelpGuides.forEach { guide -> TeacherHelpGuideCard(guide) }
+            StudentHelpGuides.forEach { guide -> HelpGuideCard(guide) }
         }
         else -> SettingsFullScreenDialog(title = "设置", onDismiss = onDismiss) {
             if (state.studentSettingsMessage.isNotBlank()) {
@@ -177,17 +177,17 @@ internal fun StudentSettingsDialog(
             SettingsSurface {
                 StudentProfileSettingsContent(
                     state = state,
-                    onLoadPaymentProducts = LoadStudentMembershipProductsLambda(viewModel),
+                    onLoadPaymentProducts = RefreshStudentMembershipProducts(viewModel),
                     onSelectPaymentProduct = viewModel::selectPaymentProduct,
                     onCreatePaymentOrder = viewModel::createStudentPaymentOrder,
-                    onSyncPaymentOrder = SyncStudentPaymentOrderLambda(viewModel),
+                    onSyncPaymentOrder = SyncStudentPaymentOrderAction(viewModel),
                     onRedeemCodeChange = viewModel::updateStudentRedeemCode,
                     onRedeemCodeSubmit = viewModel::redeemStudentMembershipCode,
                     showPaymentCenter = showPaymentCenter,
                 )
             }
             SettingsSurface { StudentProfileSettingsAboutGroup(state, state.appUpdateInfo, settingsSubPage) }
-            OutlinedButton(onClick = LogoutLambda(viewModel, showStudentSettingsDialogState), modifier = Modifier.fillMaxWidth()) {
+            OutlinedButton(onClick = CloseStudentSettingsAndLogout(viewModel, showStudentSettingsDialogState), modifier = Modifier.fillMaxWidth()) {
                 Text("退出登录", color = BrandDangerInk)
             }
         }
@@ -276,7 +276,7 @@ private fun StudentPhoneEditor(state: AppUiState, onSubmit: (String, String) -> 
 }
 
 internal val StudentHelpGuides = listOf(
-    TeacherHelpGuide(
+    HelpGuide(
         key = "review",
         title = "AI 点评和随堂练笔",
         summary = "选好题目、拍下作文，提交后就能看到点评。",
@@ -285,7 +285,7 @@ internal val StudentHelpGuides = listOf(
             "提交作文" to "拍照或从相册选择作文图片，可以写上备注，提交后等待点评完成。",
         ),
     ),
-    TeacherHelpGuide(
+    HelpGuide(
         key = "history",
         title = "我的作文和成长",
         summary = "班级作业和自我提升的记录都能回看，成长页汇总你的进步。",
@@ -294,7 +294,7 @@ internal val StudentHelpGuides = listOf(
             "成长练习" to "在「成长」查看分数走势和薄弱点，按重点上传练习作文获得针对性反馈。",
         ),
     ),
-    TeacherHelpGuide(
+    HelpGuide(
         key = "account",
         title = "账号和会员",
         summary = "昵称、手机、密码、年级和显示都在「设置」里调整。",

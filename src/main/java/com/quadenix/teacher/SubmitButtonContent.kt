@@ -19,7 +19,7 @@ internal class SubmitButtonContent(
     private val isSubmitting: Boolean
 ) {
     @Composable
-    operator fun invoke(RowScope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The null description leaves the icon unannounced, so only the text labels the button.
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.Send,

@@ -5,8 +5,8 @@ import com.quadenix.teacher.ui.MainViewModel
 internal class SubmitStudentPhoneAction(
     private val viewModel: MainViewModel
 ) : (String, String) -> Unit {
-    override fun invoke(studentId: String, phone: String) {
+    override fun invoke(phone: String, password: String) {
         // Forwards both values unchanged. No checks are made here.
-        viewModel.submitStudentPhoneChange(studentId, phone)
+        viewModel.submitStudentPhoneChange(phone, password)
     }
 }

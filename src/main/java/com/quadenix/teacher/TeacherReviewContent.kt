@@ -26,9 +26,9 @@ internal fun LazyItemScope.EssayTeacherReviewTab(
 ) {
         ReplicaTeacherReviewScreen(
             state = state,
-            onAction = OpenReviewSchedule(viewModel),
-            onVoidAction = PublishSelectedReviewBatch(viewModel),
-            onPairAction = RenameReviewSchedule(viewModel),
+            onOpenSchedule = OpenReviewSchedule(viewModel),
+            onPublish = PublishSelectedReviewBatch(viewModel),
+            onRenameSchedule = RenameReviewSchedule(viewModel),
             setImageManagerStudentId = remember(imageManagerStudentIdState) { SetImageManagerStudentId(imageManagerStudentIdState) },
             setReviewSuggestionStudentId = remember(reviewSuggestionStudentIdState) { SetReviewSuggestionStudentId(reviewSuggestionStudentIdState) },
             setReviewSubmitStudentId = remember(reviewSubmitStudentIdState) { SetReviewSubmitStudentId(reviewSubmitStudentIdState) },

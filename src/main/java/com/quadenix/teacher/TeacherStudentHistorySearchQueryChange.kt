@@ -6,9 +6,9 @@ private class TeacherStudentHistorySearchQueryChange(
     private val searchQuery: MutableState<String>,
 ) : (String) -> Unit {
     /**
-     * Stores each new text as it is, with no trimming or checks.
+     * Stores each new text as query is, with no trimming or checks.
      */
-    override fun invoke(it: String) {
-        searchQuery.value = it
+    override fun invoke(query: String) {
+        searchQuery.value = query
     }
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class TeacherSuggestionChange(
     private val suggestion: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Replaces the suggestion with each new text, with no trimming.
-        suggestion.value = it
+        suggestion.value = text
     }
 }

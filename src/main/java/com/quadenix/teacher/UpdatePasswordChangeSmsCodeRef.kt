@@ -17,7 +17,7 @@ private class UpdatePasswordChangeSmsCodeRef(
     "updatePasswordChangeSmsCode(Ljava/lang/String;)V",
     0
 ), (String) -> Unit {
-    override fun invoke(p0: String) {
-        (receiver as MainViewModel).updatePasswordChangeSmsCode(p0)
+    override fun invoke(smsCode: String) {
+        (receiver as MainViewModel).updatePasswordChangeSmsCode(smsCode)
     }
 }

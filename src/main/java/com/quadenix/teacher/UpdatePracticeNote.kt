@@ -8,7 +8,7 @@ import com.quadenix.teacher.ui.MainViewModel
 internal class UpdatePracticeNote(
     private val viewModel: MainViewModel,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        viewModel.updatePracticeNote(it)
+    override fun invoke(note: String) {
+        viewModel.updatePracticeNote(note)
     }
 }

@@ -17,7 +17,7 @@ private class UpdateStudentRedeemCodeRef(
     "updateStudentRedeemCode(Ljava/lang/String;)V",
     0
 ), (String) -> Unit {
-    override fun invoke(p0: String) {
-        (receiver as MainViewModel).updateStudentRedeemCode(p0)
+    override fun invoke(code: String) {
+        (receiver as MainViewModel).updateStudentRedeemCode(code)
     }
 }

@@ -153,16 +153,16 @@ class LocalAuthStore(context: Context) {
         return account
     }
 
-    fun loginStudent(studentId: String, password: String): StudentLocalAccount {
-        val trimmedStudentId = studentId.trim()
+    fun loginStudent(identifier: String, password: String): StudentLocalAccount {
+        val trimmedIdentifier = identifier.trim()
         val trimmedPassword = password.trim()
-        require(trimmedStudentId.isNotBlank()) { "请输入学生学号或手机号。" }
+        require(trimmedIdentifier.isNotBlank()) { "请输入学生学号或手机号。" }
         require(trimmedPassword.isNotBlank()) { "请输入学生密码。" }
 
         val state = loadState()
         val account = state.studentAccounts.firstOrNull {
             passwordMatches(it.password, trimmedPassword) &&
-                (it.studentId.equals(trimmedStudentId, ignoreCase = true) || it.phone.equals(trimmedStudentId, ignoreCase = true))
+                (it.studentId.equals(trimmedIdentifier, ignoreCase = true) || it.phone.equals(trimmedIdentifier, ignoreCase = true))
         } ?: throw IllegalArgumentException("学生学号/手机号或密码不正确。")
         saveState(state.copy(session = LocalAuthSession(role = ROLE_STUDENT, accountId = account.id)))
         return account

@@ -9,9 +9,9 @@ import com.quadenix.teacher.data.StudentMembershipRedeemResponse
 internal suspend fun MainViewModel.fetchStudentMembershipRedeem(
     studentId: String,
     code: String,
-    token: String,
+    baseUrl: String,
     accountId: String,
 ): StudentMembershipRedeemResponse = repository.redeemStudentMembership(
-    token,
+    baseUrl,
     StudentMembershipRedeemRequest(accountId, studentId, code),
 )

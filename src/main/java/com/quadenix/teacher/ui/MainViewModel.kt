@@ -86,9 +86,9 @@ private const val AuthSmsButtonCooldownSeconds = 60
 /**
  * 240 polls at 5 s each cover 20 minutes.
  */
-private const val BACKGROUND_REVIEW_POLL_ATTEMPTS = 240
-private const val BACKGROUND_REVIEW_POLL_DELAY_MS = 5000L
-private const val CustomPracticePromptId = "custom-practice-prompt"
+internal const val BACKGROUND_REVIEW_POLL_ATTEMPTS = 240
+internal const val BACKGROUND_REVIEW_POLL_DELAY_MS = 5000L
+internal const val CustomPracticePromptId = "custom-practice-prompt"
 private const val DEFAULT_REVIEW_FULL_SCORE = "15"
 /**
  * 90 polls at 2 s each cover 3 minutes.
@@ -250,8 +250,7 @@ internal fun String.toSchoolStage(): SchoolStage = when (trim().lowercase(Locale
     else -> SchoolStage.Junior
 }
 
-internal fun schoolStageFromGradeLevel(value: String, fallback: SchoolStage): SchoolStage {
-    val text = value
+internal fun schoolStageFromGradeLevel(text: String, fallback: SchoolStage): SchoolStage {
     return when {
         // The first match wins, so text that names more than one stage resolves to the earliest
         // check: senior, then junior, then primary. Text with no marker keeps the fallback.
@@ -725,7 +724,7 @@ class MainViewModel(
                 completeStudentSignIn(studentRegisterResponse(snapshot, snapshot.apiBase))
             }
             AuthMode.Forgot -> runAuth(state.studentLoginPhone) { snapshot, phone ->
-                val response = submitStudentAuthResponse(phone, snapshot, snapshot.apiBase)
+                val response = studentPasswordResetResponse(phone, snapshot, snapshot.apiBase)
                 state = state.copy(
                     studentAuthMode = AuthMode.Login,
                     studentLoginPassword = "",
@@ -1537,26 +1536,26 @@ class MainViewModel(
     fun submitImageReviewForStudent(studentId: String, resolver: ContentResolver) {
         val batch = state.selectedBatch?.takeIf { it.id == state.openedReviewBatchId && it.publishStatus == "draft" }
         if (batch == null) {
-            updateStudentReviewDraft(studentId, SubmitImageReviewInternal2)
+            updateStudentReviewDraft(studentId, NoDraftScheduleNotice)
             return
         }
         val student = state.students.firstOrNull { it.studentId == studentId }
         if (student == null) {
-            updateStudentReviewDraft(studentId, SubmitImageReviewInternal4)
+            updateStudentReviewDraft(studentId, ReviewStudentNotFoundNotice)
             return
         }
         if (isReviewStudentDisabled(studentId)) {
-            updateStudentReviewDraft(studentId, SubmitImageReviewInternal5)
+            updateStudentReviewDraft(studentId, ReviewStudentDisabledNotice)
             return
         }
         val images = reviewDraft(studentId).images
         if (images.isEmpty()) {
-            updateStudentReviewDraft(studentId, SubmitImageReviewInternal6)
+            updateStudentReviewDraft(studentId, NoReviewImagesNotice)
             return
         }
         studentReviewPollJobs.remove(studentId)?.cancel()
         forgetStudentEssays(studentId)
-        updateStudentReviewDraft(studentId, SubmitImageReviewInternal7)
+        updateStudentReviewDraft(studentId, ReviewSubmitStartedUpdate)
         viewModelScope.launch {
             val response = try {
                 repository.submitImageReview(
@@ -1577,18 +1576,18 @@ class MainViewModel(
                     resolver,
                 )
             } catch (error: Exception) {
-                updateStudentReviewDraft(studentId, SubmitImageReviewInternal14(friendlyApiError(error)))
+                updateStudentReviewDraft(studentId, ReviewNotQueuedUpdate(friendlyApiError(error)))
                 return@launch
             }
             response.teacherMembership?.let { applyTeacherMembership(it) }
             val submissionId = response.adminRecord?.submissionId.orEmpty()
             val backgroundAccepted = response.status.equals("grading", ignoreCase = true) && submissionId.isNotBlank()
             if (!backgroundAccepted && response.reviewResult == null) {
-                updateStudentReviewDraft(studentId, SubmitImageReviewInternal14(response.message ?: "服务器没有返回批改任务。"))
+                updateStudentReviewDraft(studentId, ReviewNotQueuedUpdate(response.message ?: "服务器没有返回批改任务。"))
                 return@launch
             }
             val hint = if (backgroundAccepted) "已提交后台批改，完成后自动刷新结果。" else "批改完成。"
-            updateStudentReviewDraft(studentId, SubmitImageReviewInternal9(hint, backgroundAccepted, response))
+            updateStudentReviewDraft(studentId, ReviewSubmitAcceptedUpdate(hint, backgroundAccepted, response))
             runCatching { loadBatchBundle(batch.id, true) }.getOrNull()
                 ?.takeIf { it.batch.id == state.openedReviewBatchId }
                 ?.let(::applyOpenedBatchBundle)
@@ -1645,7 +1644,7 @@ class MainViewModel(
         pendingStudents.forEach { (studentId, _) ->
             studentReviewPollJobs.remove(studentId)?.cancel()
             forgetStudentEssays(studentId)
-            updateStudentReviewDraft(studentId, SubmitImageReviewInternal7)
+            updateStudentReviewDraft(studentId, ReviewSubmitStartedUpdate)
         }
         state = state.copy(isSubmittingBatch = true, reviewQueueMessage = "正在提交 ${pendingStudents.size} 名学生的作文 ...")
         viewModelScope.launch {

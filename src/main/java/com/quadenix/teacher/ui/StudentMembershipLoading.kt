@@ -5,5 +5,5 @@ import com.quadenix.teacher.data.StudentMembershipProductsResponse
 /**
  * Failures propagate to the caller uncaught.
  */
-internal suspend fun MainViewModel.fetchStudentMembershipProducts(studentId: String): StudentMembershipProductsResponse =
-    repository.listStudentMembershipProducts(studentId)
+internal suspend fun MainViewModel.fetchStudentMembershipProducts(baseUrl: String): StudentMembershipProductsResponse =
+    repository.listStudentMembershipProducts(baseUrl)

@@ -94,7 +94,7 @@ internal class SubmitChunkUploadTask(
                     } else {
                         failureCount.element += 1
                         model.updateStudentReviewDraft(studentId) { student ->
-                            SubmitImageReviewInternal14(item?.error ?: item?.message ?: "服务器没有返回该学生的批改任务。")(student)
+                            ReviewNotQueuedUpdate(item?.error ?: item?.message ?: "服务器没有返回该学生的批改任务。")(student)
                         }
                     }
                     // The denominator is pendingStudents.size, which is the whole submission, not
@@ -164,7 +164,7 @@ internal class SubmitChunkUploadTask(
                     } else {
                         failureCount.element += 1
                         model.updateStudentReviewDraft(studentId) { student ->
-                            SubmitImageReviewInternal14("上传连接中断，后台没有找到该学生的提交，请重新提交。")(student)
+                            ReviewNotQueuedUpdate("上传连接中断，后台没有找到该学生的提交，请重新提交。")(student)
                         }
                     }
                 }

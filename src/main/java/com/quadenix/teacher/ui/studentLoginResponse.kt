@@ -5,14 +5,14 @@ import com.quadenix.teacher.data.AuthResponse
 
 /**
  * Student login: account comes from identifier, password from snapshot.studentLoginPassword, and
- * studentSymbol serves as base URL.
+ * baseUrl is the API base.
  */
 suspend fun MainViewModel.studentLoginResponse(
     identifier: String,
     snapshot: AppUiState,
-    studentSymbol: String,
+    baseUrl: String,
 ): AuthResponse = repository.loginAccount(
-    baseUrl = studentSymbol,
+    baseUrl = baseUrl,
     request = AuthLoginRequest(
         role = "student",
         identifier = identifier,

@@ -4,14 +4,14 @@ import com.quadenix.teacher.data.AuthProfileUpdateRequest
 import com.quadenix.teacher.data.AuthStatusResponse
 
 /**
- * Renames a student account: nickname is sent as name, and studentSymbol is the base URL.
+ * Renames a student account: nickname is sent as name, and baseUrl is the API base.
  */
 suspend fun MainViewModel.studentNicknameResponse(
     accountId: String,
     nickname: String,
-    studentSymbol: String,
+    baseUrl: String,
 ): AuthStatusResponse = repository.updateAuthProfile(
-    baseUrl = studentSymbol,
+    baseUrl = baseUrl,
     request = AuthProfileUpdateRequest(
         role = "student",
         accountId = accountId,

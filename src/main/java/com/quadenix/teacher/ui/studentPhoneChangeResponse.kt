@@ -4,16 +4,16 @@ import com.quadenix.teacher.data.AuthPhoneChangeRequest
 import com.quadenix.teacher.data.AuthStatusResponse
 
 /**
- * Moves the student account accountId to phone, sending password with the request; studentSymbol
+ * Moves the student account accountId to phone, sending password with the request; baseUrl
  * is the base URL.
  */
 suspend fun MainViewModel.studentPhoneChangeResponse(
     accountId: String,
     phone: String,
     password: String,
-    studentSymbol: String,
+    baseUrl: String,
 ): AuthStatusResponse = repository.changeAuthPhone(
-    baseUrl = studentSymbol,
+    baseUrl = baseUrl,
     request = AuthPhoneChangeRequest(
         role = "student",
         accountId = accountId,

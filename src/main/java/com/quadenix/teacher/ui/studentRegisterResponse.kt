@@ -4,14 +4,14 @@ import com.quadenix.teacher.data.AuthRegisterRequest
 import com.quadenix.teacher.data.AuthResponse
 
 /**
- * Registers a student, sending studentLoginPhone as both phone and studentPhone; stage is
- * schoolStage.apiValue and studentSymbol is the base URL.
+ * Registers a student, sending studentLoginPhone as phone and a non-blank studentLookupId as
+ * studentId; stage is schoolStage.apiValue and baseUrl is the API base.
  */
 suspend fun MainViewModel.studentRegisterResponse(
     snapshot: AppUiState,
-    studentSymbol: String,
+    baseUrl: String,
 ): AuthResponse = repository.registerAccount(
-    baseUrl = studentSymbol,
+    baseUrl = baseUrl,
     request = AuthRegisterRequest(
         role = "student",
         name = snapshot.studentLoginName,

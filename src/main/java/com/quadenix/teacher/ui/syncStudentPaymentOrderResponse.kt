@@ -3,12 +3,12 @@ package com.quadenix.teacher.ui
 import com.quadenix.teacher.data.PaymentOrderStatusResponse
 
 /**
- * Syncs the status of paymentOrderId, with studentSymbol as base URL.
+ * Syncs the status of paymentOrderId, against baseUrl.
  */
 suspend fun MainViewModel.syncStudentPaymentOrderResponse(
     paymentOrderId: String,
-    studentSymbol: String,
+    baseUrl: String,
 ): PaymentOrderStatusResponse = repository.syncStudentPaymentOrder(
-    baseUrl = studentSymbol,
+    baseUrl = baseUrl,
     orderId = paymentOrderId,
 )

@@ -5,14 +5,14 @@ import com.quadenix.teacher.data.AuthResponse
 
 /**
  * Teacher login: account comes from identifier, password from snapshot.teacherLoginPassword, and
- * teacherSymbol serves as base URL.
+ * baseUrl is the API base.
  */
 suspend fun MainViewModel.teacherLoginResponse(
     identifier: String,
     snapshot: AppUiState,
-    teacherSymbol: String,
+    baseUrl: String,
 ): AuthResponse = repository.loginAccount(
-    baseUrl = teacherSymbol,
+    baseUrl = baseUrl,
     request = AuthLoginRequest(
         role = "teacher",
         identifier = identifier,

@@ -10,9 +10,9 @@ import com.quadenix.teacher.data.AuthStatusResponse
 suspend fun MainViewModel.teacherPasswordResetResponse(
     phone: String,
     snapshot: AppUiState,
-    teacherSymbol: String,
+    baseUrl: String,
 ): AuthStatusResponse = repository.resetPassword(
-    baseUrl = teacherSymbol,
+    baseUrl = baseUrl,
     request = AuthPasswordResetRequest(
         role = "teacher",
         phone = phone,

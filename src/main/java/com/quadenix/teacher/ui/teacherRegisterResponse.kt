@@ -11,9 +11,9 @@ suspend fun MainViewModel.teacherRegisterResponse(
     name: String,
     phone: String,
     snapshot: AppUiState,
-    teacherSymbol: String,
+    baseUrl: String,
 ): AuthResponse = repository.registerAccount(
-    baseUrl = teacherSymbol,
+    baseUrl = baseUrl,
     request = AuthRegisterRequest(
         role = "teacher",
         name = name,

@@ -7,13 +7,13 @@ import com.quadenix.teacher.data.AuthStatusResponse
  * Password and code come from the passed snapshot, not live state, so edits made during the call
  * are not mixed in.
  */
-internal suspend fun MainViewModel.submitStudentAuthResponse(
+internal suspend fun MainViewModel.studentPasswordResetResponse(
     phoneNumber: String,
     authSnapshot: AppUiState,
-    baseSnapshot: String,
+    baseUrl: String,
 ): AuthStatusResponse {
     return repository.resetPassword(
-        baseUrl = baseSnapshot,
+        baseUrl = baseUrl,
         request = AuthPasswordResetRequest(
             role = "student",
             phone = phoneNumber,

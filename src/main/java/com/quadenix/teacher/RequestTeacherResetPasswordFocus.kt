@@ -2,12 +2,11 @@ package com.quadenix.teacher
 
 import androidx.compose.ui.focus.FocusRequester
 
-internal class RequestTeacherPasswordFocusSecond(
+internal class RequestTeacherResetPasswordFocus(
     private val teacherPasswordFocusRequester: FocusRequester,
 ) : () -> Unit {
     /**
-     * Same focus target as the other password requests; it still throws if the requester is
-     * unattached.
+     * Fails unless the requester has been attached by a focusRequester modifier.
      */
     override fun invoke() { teacherPasswordFocusRequester.requestFocus() }
 }

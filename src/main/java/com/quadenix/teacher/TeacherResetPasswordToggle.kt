@@ -2,7 +2,7 @@ package com.quadenix.teacher
 
 import androidx.compose.runtime.MutableState
 
-internal class TeacherLoginPasswordToggleSecond(
+internal class TeacherResetPasswordToggle(
     private val teacherLoginPasswordVisible: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.quadenix.teacher.ui
 
-internal class SubmitImageReviewInternal14(
+internal class ReviewNotQueuedUpdate(
     private val detail: String,
 ) : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(current: StudentReviewDraftState): StudentReviewDraftState {

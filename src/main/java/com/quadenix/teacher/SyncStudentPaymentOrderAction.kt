@@ -5,8 +5,8 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Wraps syncStudentPaymentOrder as a no-argument callback bound to this view model.
  */
-internal class SyncStudentPaymentOrderLambda(
+internal class SyncStudentPaymentOrderAction(
     private val viewModel: MainViewModel
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke(): Unit = viewModel.syncStudentPaymentOrder()
 }

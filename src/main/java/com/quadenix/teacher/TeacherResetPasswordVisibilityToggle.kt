@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class TeacherLoginPasswordVisibilityToggleSecond(
+internal class TeacherResetPasswordVisibilityToggle(
     private val teacherLoginPasswordVisible: MutableState<Boolean>,
 ) {
     @Composable
@@ -13,7 +13,7 @@ internal class TeacherLoginPasswordVisibilityToggleSecond(
         PasswordVisibilityToggle(
             visible = teacherLoginPasswordVisible.value,
             onToggle = remember(teacherLoginPasswordVisible) {
-                TeacherLoginPasswordToggleSecond(
+                TeacherResetPasswordToggle(
                     teacherLoginPasswordVisible = teacherLoginPasswordVisible,
                 )
             },

@@ -3,10 +3,10 @@ package com.quadenix.teacher
 /**
  * Click handler that always passes true as the replace flag, overwriting the current images.
  */
-internal class ReviewImageGalleryOnAction(
-    private val onPickFromGallery: (Boolean) -> Unit
-) : Function0<Unit> {
+internal class ReviewImageCaptureReplaceAction(
+    private val onCapturePhoto: (Boolean) -> Unit
+) : () -> Unit {
     override fun invoke() {
-        onPickFromGallery(true)
+        onCapturePhoto(true)
     }
 }

@@ -3,9 +3,9 @@ package com.quadenix.teacher
 /**
  * Click handler that always passes false as the replace flag, so gallery picks accumulate.
  */
-internal class ReviewImageGalleryOffAction(
+internal class ReviewImageGalleryAddAction(
     private val onPickFromGallery: (Boolean) -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onPickFromGallery(false)
     }

@@ -5,8 +5,8 @@ import com.quadenix.teacher.ui.MainViewModel
 /**
  * Always passes true, so the load fits a no-argument callback.
  */
-internal class LoadStudentMembershipProductsLambda(
+internal class RefreshStudentMembershipProducts(
     private val viewModel: MainViewModel
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke(): Unit = viewModel.loadStudentMembershipProducts(true)
 }

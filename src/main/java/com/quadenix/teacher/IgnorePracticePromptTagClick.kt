@@ -1,6 +1,6 @@
 package com.quadenix.teacher
 
-internal object PracticePromptDetailAction1 : () -> Unit {
+internal object IgnorePracticePromptTagClick : () -> Unit {
     /**
      * Does nothing; the object is a single reusable no-argument callback.
      */

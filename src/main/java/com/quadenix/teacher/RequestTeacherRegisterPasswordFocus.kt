@@ -2,11 +2,12 @@ package com.quadenix.teacher
 
 import androidx.compose.ui.focus.FocusRequester
 
-internal class RequestTeacherPasswordFocusThird(
+internal class RequestTeacherRegisterPasswordFocus(
     private val teacherPasswordFocusRequester: FocusRequester,
 ) : () -> Unit {
     /**
-     * Fails unless the requester has been attached by a focusRequester modifier.
+     * Same focus target as the other password requests; it still throws if the requester is
+     * unattached.
      */
     override fun invoke() { teacherPasswordFocusRequester.requestFocus() }
 }

@@ -3,10 +3,10 @@ package com.quadenix.teacher
 /**
  * Click handler that always passes true as the replace flag, overwriting the current images.
  */
-internal class ReviewImageCaptureOnAction(
-    private val onCapturePhoto: (Boolean) -> Unit
-) : Function0<Unit> {
+internal class ReviewImageGalleryReplaceAction(
+    private val onPickFromGallery: (Boolean) -> Unit
+) : () -> Unit {
     override fun invoke() {
-        onCapturePhoto(true)
+        onPickFromGallery(true)
     }
 }

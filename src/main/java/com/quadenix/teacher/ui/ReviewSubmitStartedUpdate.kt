@@ -1,6 +1,6 @@
 package com.quadenix.teacher.ui
 
-internal object SubmitImageReviewInternal7 : (StudentReviewDraftState) -> StudentReviewDraftState {
+internal object ReviewSubmitStartedUpdate : (StudentReviewDraftState) -> StudentReviewDraftState {
     override fun invoke(current: StudentReviewDraftState): StudentReviewDraftState {
         // The message reads the previous lastResponse, which this same update then clears, while
         // submitting starts with no draft id.

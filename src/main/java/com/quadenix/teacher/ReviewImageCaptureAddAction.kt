@@ -3,9 +3,9 @@ package com.quadenix.teacher
 /**
  * Click handler that always passes false as the replace flag, so new photos accumulate.
  */
-internal class ReviewImageCaptureOffAction(
+internal class ReviewImageCaptureAddAction(
     private val onCapturePhoto: (Boolean) -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onCapturePhoto(false)
     }

@@ -3,10 +3,10 @@ package com.quadenix.teacher
 import androidx.compose.runtime.MutableState
 import com.quadenix.teacher.ui.MainViewModel
 
-internal class LogoutLambda(
+internal class CloseStudentSettingsAndLogout(
     private val viewModel: MainViewModel,
     private val showStudentSettingsDialogState: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Hides the settings dialog first, so it is already closed when logout runs.
      */
