@@ -21,7 +21,7 @@ internal fun LazyItemScope.EssayTeacherClassroomTab(
     rosterFileLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     requestRosterCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     rosterGalleryLauncher: ManagedActivityResultLauncher<
-        androidx.activity.result.PickVisualMediaRequest,
+        PickVisualMediaRequest,
         List<@JvmSuppressWildcards Uri>,
         >,
 ) {

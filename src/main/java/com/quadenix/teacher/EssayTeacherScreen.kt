@@ -167,7 +167,7 @@ internal fun EssayTeacherScreen(viewModel: MainViewModel) {
         appUpdateScope.launch { com.quadenix.teacher.launchAppUpdateInstall(viewModel, context) }
     }
     val exportScope = rememberCoroutineScope()
-    val launchExportOpen: (String, com.quadenix.teacher.data.ExportFileRecord?, String?, String?) -> Unit = { label, record, submissionId, practiceAttemptId ->
+    val launchExportOpen: (String, ExportFileRecord?, String?, String?) -> Unit = { label, record, submissionId, practiceAttemptId ->
         exportScope.launch { com.quadenix.teacher.launchExportOpen(viewModel, label, context, record, submissionId, practiceAttemptId) }
     }
     val launchBatchExportOpen: (String) -> Unit = { formatLabel ->

@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 /** Opens the image-only gallery picker for prompt photos. */
 internal class PromptGalleryPicker(
     private val promptGalleryLauncher: ManagedActivityResultLauncher<
-        androidx.activity.result.PickVisualMediaRequest,
+        PickVisualMediaRequest,
         List<Uri>,
         >,
 ) : () -> Unit {

@@ -4,7 +4,6 @@ import com.quadenix.teacher.data.StudentSubmissionDraft
 import com.quadenix.teacher.ui.MainViewModel
 import com.quadenix.teacher.ui.StudentReviewDraftState
 
-import kotlin.Triple
 
 internal class RemoveStudentImageAction(
     private val viewModel: MainViewModel,

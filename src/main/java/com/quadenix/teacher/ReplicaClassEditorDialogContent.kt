@@ -26,7 +26,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.quadenix.teacher.ui.AppUiState
-import kotlin.text.isBlank
 
 /**
  * Class create/edit dialog body. All editable state is hoisted in MutableState, so values survive
@@ -61,7 +60,7 @@ internal fun ReplicaClassEditorDialogContent(
         ) {
             Text(dialogTitle, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
             IconButton(onClick = onDismiss) {
-                Icon(Icons.Default.Close, "关闭", tint = Color(0xFF6B7280))
+                Icon(Icons.Default.Close, "关闭", tint = BrandMuted)
             }
         }
         Text(dialogSubtitle, style = MaterialTheme.typography.bodySmall, color = BrandMuted)

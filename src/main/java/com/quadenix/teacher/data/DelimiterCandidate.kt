@@ -1,7 +1,7 @@
 package com.quadenix.teacher.data
 
 /**
- * Private to this file; keeps each delimiter's header split and mapping beside its score.
+ * Keeps each delimiter's header split and mapping beside its score.
  */
 internal data class DelimiterCandidate(
     val delimiter: RosterDelimiter,

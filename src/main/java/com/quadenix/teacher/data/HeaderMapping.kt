@@ -1,7 +1,7 @@
 package com.quadenix.teacher.data
 
 /**
- * Visible only within this file; either index may be null, so check before use.
+ * Either index may be null, so check before use.
  */
 internal data class HeaderMapping(
     val columns: List<String>,

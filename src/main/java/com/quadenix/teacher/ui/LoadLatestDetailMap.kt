@@ -12,12 +12,11 @@ internal suspend fun MainViewModel.loadLatestDetailMap(
 ): Map<String, EssayDetail?> {
     // All loads start at once and the shared semaphore limits concurrency. Duplicate ids collapse
     // into one map key.
-    val loadedDetails = coroutineScope {
+    return coroutineScope {
         latestDetailIds.map { submissionId ->
             async {
                 loadLatestDetailPair(semaphore, submissionId)
             }
         }.awaitAll()
     }.toMap()
-    return loadedDetails
 }

@@ -6,7 +6,7 @@ import com.quadenix.teacher.data.JobRecord
 import com.quadenix.teacher.data.SubmissionRecord
 
 /**
- * Top-level private, so only code in this file can build or read it.
+ * One batch as loaded from the server: the batch, its submissions, jobs and essays.
  */
 internal data class LoadedBatchBundle(
     val batch: BatchRecord,

@@ -22,7 +22,7 @@ internal class PollStatusUpdate(
                 }
             } else {
                 // index is zero-based, so the first poll shows 1/240.
-                if (reviewReady) "主批改已出，专属练习和完整报告正在生成中。" else "后台批改中，已自动刷新 ${index + 1}/240 次。"
+                if (reviewReady) "主批改已出，专属练习和完整报告正在生成中。" else "后台批改中，已自动刷新 ${index + 1}/$BACKGROUND_REVIEW_POLL_ATTEMPTS 次。"
             },
         )
 }

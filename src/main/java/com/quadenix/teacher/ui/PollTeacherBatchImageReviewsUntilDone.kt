@@ -8,13 +8,11 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
     batchId: String,
 ) {
     // There are at most 240 polls at 5 s each, which is about 20 minutes before giving up.
-    val pollIntervalDelayMillis = 5_000L
-    val pollAttemptCount = 240
     var pending = targets
     // Failures over all rounds: a finished draft leaves pending, so each counts once.
     var failedCount = 0
-    repeat(pollAttemptCount) { attempt ->
-        delay(pollIntervalDelayMillis)
+    repeat(BACKGROUND_REVIEW_POLL_ATTEMPTS) { attempt ->
+        delay(BACKGROUND_REVIEW_POLL_DELAY_MS)
         val bundle = runCatching { model.loadBatchBundle(batchId, true) }.getOrNull()
         if (bundle == null) {
             pending.forEach { (orderKey, _) ->
@@ -57,7 +55,7 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
                         } else if (isReviewReady) {
                             "主批改已出，专属练习和完整报告正在生成中。"
                         } else {
-                            "后台批改中，整批自动刷新 ${attempt + 1}/$pollAttemptCount 次。"
+                            "后台批改中，整批自动刷新 ${attempt + 1}/$BACKGROUND_REVIEW_POLL_ATTEMPTS 次。"
                         },
                     isSubmitting = false,
                     isBackgroundQueued = !isTerminal,
@@ -79,7 +77,7 @@ internal suspend fun pollTeacherBatchImageReviewsUntilDone(
                         if (reviewReadyCount > 0) {
                             "整批已有 $reviewReadyCount 份主批改可查看，专属练习和完整报告仍在生成。"
                         } else {
-                            "整批后台批改中，已自动刷新 ${attempt + 1}/$pollAttemptCount 次。"
+                            "整批后台批改中，已自动刷新 ${attempt + 1}/$BACKGROUND_REVIEW_POLL_ATTEMPTS 次。"
                         }
                     } else {
                         "整批后台批改已完成 ${targets.size - pending.size + completedOrderKeys.size}/${targets.size} 份，失败 $failedCount 份。"

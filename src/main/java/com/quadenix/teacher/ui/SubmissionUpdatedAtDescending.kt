@@ -1,7 +1,6 @@
 package com.quadenix.teacher.ui
 
 import com.quadenix.teacher.data.SubmissionRecord
-import kotlin.comparisons.compareValues
 
 /**
  * The arguments are swapped so the newest updatedAt sorts first. Under compareValues, a null

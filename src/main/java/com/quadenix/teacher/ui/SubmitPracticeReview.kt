@@ -45,7 +45,7 @@ internal suspend fun MainViewModel.submitPracticeReview(
                 prompt = prompt,
                 images = images,
                 teacherPreferences = teacherPreferences,
-                assignmentContext = state.customPracticeAssignmentContext.takeIf { prompt.id == "custom-practice-prompt" },
+                assignmentContext = state.customPracticeAssignmentContext.takeIf { prompt.id == CustomPracticePromptId },
                 studentMemory = memory,
             ),
             contentResolver = resolver,
@@ -94,7 +94,7 @@ internal suspend fun MainViewModel.submitPracticeReview(
     } catch (error: Exception) {
         val message = friendlyApiError(error)
         // The server may have accepted the attempt before the connection dropped.
-        val remoteResponse = runCatching {
+        val remoteAttempt = runCatching {
             repository.listStudentPracticeAttempts(
                 baseUrl = state.apiBase,
                 studentId = studentId,
@@ -105,9 +105,9 @@ internal suspend fun MainViewModel.submitPracticeReview(
         }.getOrNull()
         // The attempt was found on the server, so the server's copy is stored instead of a failed
         // local entry, and polling continues only if it is not finished.
-        if (remoteResponse != null) {
-            authStore.addPracticeAttempt(remoteResponse)
-            val terminal = isTerminalPracticeAttempt(remoteResponse)
+        if (remoteAttempt != null) {
+            authStore.addPracticeAttempt(remoteAttempt)
+            val terminal = isTerminalPracticeAttempt(remoteAttempt)
             state = state.copy(
                 localPracticeAttempts = authStore.restorePracticeAttempts(studentId),
                 selectedPracticeAttemptId = attemptId,

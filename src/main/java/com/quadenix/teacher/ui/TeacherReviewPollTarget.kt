@@ -1,7 +1,7 @@
 package com.quadenix.teacher.ui
 
 /**
- * File-private; data-class equality compares both submissionId and studentName.
+ * Data-class equality compares both submissionId and studentName.
  */
 internal data class TeacherReviewPollTarget(
     val submissionId: String,
