@@ -10,7 +10,7 @@ import com.quadenix.teacher.ui.MainViewModel
 
 /**
  * Lazy list item content for the review screen. The item scope parameter is unused, and all state
- * and callbacks come in through the constructor.
+ * and callbacks come in as parameters.
  */
 @Composable
 internal fun LazyItemScope.EssayTeacherReviewTab(

@@ -77,7 +77,6 @@ class StubServerRule(private val running: Boolean = true, private val signedIn: 
 
     private fun signIn(context: Context, role: String) {
         account = register(role)
-        val phone = account.phone
         val store = LocalAuthStore(context)
         if (role == "teacher") {
             store.saveTeacherServerSession(
@@ -90,7 +89,7 @@ class StubServerRule(private val running: Boolean = true, private val signedIn: 
         } else {
             store.saveStudentServerSession(
                 StudentLocalAccount(
-                    id = account.id, name = account.name, studentId = account.studentId ?: phone, phone = account.phone,
+                    id = account.id, name = account.name, studentId = account.studentId ?: account.phone, phone = account.phone,
                     password = "", schoolStage = account.schoolStage, membership = account.membership,
                 ),
             )

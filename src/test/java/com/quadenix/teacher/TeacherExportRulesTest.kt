@@ -49,9 +49,8 @@ class TeacherExportRulesTest {
 
     @Test
     fun pollingFinishesWhenTheJobCompletesAndTimesOutOtherwise() {
-        val submissionId = server.seedReviews(listOf("张三"), listOf(Triple("batch-a", "我的妈妈", 0))).let {
-            server.server.submissions.single().id
-        }
+        server.seedReviews(listOf("张三"), listOf(Triple("batch-a", "我的妈妈", 0)))
+        val submissionId = server.server.submissions.single().id
         val vm = viewModel()
         val repository = EssayApiRepository()
         server.server.exportPollsToFinish = 3

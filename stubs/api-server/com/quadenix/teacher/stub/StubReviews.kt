@@ -274,8 +274,8 @@ private fun StubApiServer.queueTeacherReview(
     images: List<ImageUploadPayload>, preferences: TeacherPreferences?, title: String,
 ): QueuedReview {
     if (images.isEmpty()) throw ApiError(400, "请先添加${studentName}的作文图片。")
-    var submission = submissions.lastOrNull { it.batchId == batch.id && it.studentId == studentId }
-    if (submission != null && pendingReviews.any { it.targetId == submission!!.id }) throw ApiError(409, "${studentName}的作文正在批改中。")
+    val submission = submissions.lastOrNull { it.batchId == batch.id && it.studentId == studentId }
+    if (submission != null && pendingReviews.any { it.targetId == submission.id }) throw ApiError(409, "${studentName}的作文正在批改中。")
     val decoded = images.map { decodeImage(it) }
     val time = now()
     val stored = images.mapIndexed { index, image ->
@@ -290,7 +290,6 @@ private fun StubApiServer.queueTeacherReview(
     )
     submissions.removeAll { it.id == fresh.id }
     submissions += fresh
-    submission = fresh
     essays.remove(fresh.id)
     val job = JobRecord(id = newId("job"), batchId = batch.id, submissionId = fresh.id, type = "review", status = "pending", attemptCount = 1, queuedAt = time)
     jobs.removeAll { it.submissionId == fresh.id }

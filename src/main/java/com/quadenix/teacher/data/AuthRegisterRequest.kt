@@ -3,7 +3,8 @@ package com.quadenix.teacher.data
 import kotlinx.serialization.Serializable
 
 /**
- * Optional fields default to null; kotlinx omits them unless encodeDefaults is enabled.
+ * Optional fields default to null; the repository's Json (explicitNulls = false) leaves null
+ * fields out of the body.
  */
 @Serializable
 data class AuthRegisterRequest(
